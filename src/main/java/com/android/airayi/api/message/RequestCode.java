@@ -1,0 +1,22 @@
+package com.android.airayi.api.message;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * requestCode
+ * Shared counter handing out unique codes from 10000 upwards.
+ */
+public class RequestCode {
+
+    /**
+     * All subclasses draw from this one counter, so codes never repeat within a process.
+     */
+    public static final AtomicInteger counter = new AtomicInteger(10000);
+
+    /**
+     * These are the first codes taken: 10000, 10001 and 10002.
+     */
+    public static final int baseCodeK = counter.getAndIncrement();
+    public static final int baseCodeL = counter.getAndIncrement();
+    public static final int baseCodeM = counter.getAndIncrement();
+}

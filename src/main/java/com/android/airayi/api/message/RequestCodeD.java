@@ -1,0 +1,15 @@
+package com.android.airayi.api.message;
+
+/**
+ * Six consecutive codes, numbered from wherever the shared counter stands when this class
+ * initializes.
+ */
+public class RequestCodeD extends RequestCode{
+
+    public static final int a = counter.getAndIncrement();
+    public static final int b = counter.getAndIncrement();
+    public static final int c = counter.getAndIncrement();
+    public static final int d = counter.getAndIncrement();
+    public static final int e = counter.getAndIncrement();
+    public static final int f = counter.getAndIncrement();
+}

@@ -1,0 +1,15 @@
+package com.android.airayi.api.message;
+
+/**
+ * Five consecutive codes. Reordering these fields changes which value each name receives.
+ */
+public class RequestCodeE extends RequestCode{
+
+    public static final int a = counter.getAndIncrement();
+    public static final int b = counter.getAndIncrement();
+    public static final int c = counter.getAndIncrement();
+    public static final int d = counter.getAndIncrement();
+    public static final int e = counter.getAndIncrement();
+
+
+}

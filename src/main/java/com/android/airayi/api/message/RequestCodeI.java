@@ -1,0 +1,22 @@
+package com.android.airayi.api.message;
+
+/**
+ * Thirteen consecutive codes. As in RequestCodeG, the names jump from i to n while the values stay
+ * contiguous, so n is i plus one.
+ */
+public class RequestCodeI extends RequestCode {
+
+    public static final int a = counter.getAndIncrement();
+    public static final int b = counter.getAndIncrement();
+    public static final int c = counter.getAndIncrement();
+    public static final int d = counter.getAndIncrement();
+    public static final int e = counter.getAndIncrement();
+    public static final int f = counter.getAndIncrement();
+    public static final int g = counter.getAndIncrement();
+    public static final int h = counter.getAndIncrement();
+    public static final int i = counter.getAndIncrement();
+    public static final int n = counter.getAndIncrement();
+    public static final int o = counter.getAndIncrement();
+    public static final int p = counter.getAndIncrement();
+    public static final int q = counter.getAndIncrement();
+}
