@@ -8,8 +8,8 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.android.airayi.api.message.ActivityRequestCode;
-import com.android.airayi.api.message.TaskRequestCode;
+import com.android.airayi.api.message.RequestCodeB;
+import com.android.airayi.api.message.RequestCodeE;
 import com.android.airayi.bean.ReleaseActivityBean;
 import com.android.airayi.bean.json.ActivityCheckDataBean;
 import com.android.airayi.bean.json.ActivityTagObj;
@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Activity endpoints. Each call posts its outcome to the handler under an ActivityRequestCode,
- * except cover upload, which uses TaskRequestCode.
+ * Activity endpoints. Each call posts its outcome to the handler under a RequestCodeB code,
+ * except cover upload, which uses RequestCodeE.
  */
 public class ActivityApi extends ApiBase {
 
@@ -37,7 +37,7 @@ public class ActivityApi extends ApiBase {
         // userId and token travel as path segments, so neither may contain '/'.
         String uri = "https://api.example/activity/getactivitytag/"
                     + session.getUserId() + "/" + session.getToken();
-        sendRequest(uri, ActivityRequestCode.ACTIVITY_TAGS, ActivityTagObj.class);
+        sendRequest(uri, RequestCodeB.ACTIVITY_TAGS, ActivityTagObj.class);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ActivityApi extends ApiBase {
         jObj.put("city", city);
         jObj.put("costType", costType);
         jObj.put("CityCode", cityCode);
-        sendRequestWithParam(uri, jObj.toString(), ActivityRequestCode.CREATE_ACTIVITY, Object.class);
+        sendRequestWithParam(uri, jObj.toString(), RequestCodeB.CREATE_ACTIVITY, Object.class);
     }
 
     public void publishActivity(ReleaseActivityBean bean) {
@@ -70,7 +70,7 @@ public class ActivityApi extends ApiBase {
         // Posts to the 2.0 endpoint. Only the title is set here; every other field comes from
         // postActivity.
         String uri = "https://api.example/2.0/activity/createactivity";
-        postActivity(jObj, bean, uri, ActivityRequestCode.CREATE_ACTIVITY);
+        postActivity(jObj, bean, uri, RequestCodeB.CREATE_ACTIVITY);
     }
 
     /// modify the release activity.
@@ -78,7 +78,7 @@ public class ActivityApi extends ApiBase {
         JSONObject jObj = new JSONObject();
         jObj.put("Id", bean.activityId);
         String uri = "https://api.example/activity/modifyactivity";
-        postActivity(jObj, bean, uri, ActivityRequestCode.MODIFY_ACTIVITY);
+        postActivity(jObj, bean, uri, RequestCodeB.MODIFY_ACTIVITY);
     }
 
     /**
@@ -112,8 +112,8 @@ public class ActivityApi extends ApiBase {
         if (bean.costEvents != null && bean.costEvents.size() > 0) {
             for (ActivityCostActivity.CostEntry entry : bean.costEvents) {
                 JSONObject entryObj = new JSONObject();
-                entryObj.put("StartNumber", entry.startNumber);
-                entryObj.put("EndNumber", entry.endNumber);
+                entryObj.put("StartNumber", entry.startNum);
+                entryObj.put("EndNumber", entry.endNum);
                 entryObj.put("Cost", entry.cost);
                 jArray.add(entryObj);
             }
@@ -123,25 +123,25 @@ public class ActivityApi extends ApiBase {
     }
 
     /**
-     * A missing file returns at once and posts no result. On success, index and position ride back
-     * as extras so the caller can place the URL.
+     * A missing file returns at once and posts no result. Success and failure both carry index and
+     * position back as extras, so the caller can place the URL.
      */
     public void uploadCover(final int index, String path, final int position) {
         File file = new File(path);
         if (!file.exists()) {
             return;
         }
-        OssUploader.uploadFile(file.getAbsolutePath(), new OssUploader.UploadCallback() {
+        OssUploader.uploadFile(file.getAbsolutePath(), new OssUploader.UploadCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 String fileUrl = OssUploader.buildFileUrl(request.getObjectKey());
                 List<String> list = new ArrayList<>();
                 list.add(fileUrl);
-                ApiResult<List<String>> appResult = new ApiResult<>();
+                ApiResult<String> appResult = new ApiResult<>();
                 appResult.data = list;
                 appResult.status = 0;
                 appResult.setExtras(index, position);
-                postResult(TaskRequestCode.UPLOAD_COVER, appResult);
+                postResult(RequestCodeE.UPLOAD_COVER, appResult);
             }
 
             @Override
@@ -150,7 +150,8 @@ public class ActivityApi extends ApiBase {
                 appResult.message = "上传图片失败";
                 // Status 2 marks upload failure; success uses 0.
                 appResult.status = 2;
-                postResult(TaskRequestCode.UPLOAD_COVER, appResult);
+                appResult.setExtras(index, position);
+                postResult(RequestCodeE.UPLOAD_COVER, appResult);
             }
         });
     }
@@ -162,6 +163,6 @@ public class ActivityApi extends ApiBase {
         String uri = "https://api.example/2.0/activity/getapplylist/"
                 + session.getUserId() + "/" + session.getToken() + "/"
                 + id + "/" + pageIndex;
-        sendRequest(uri, ActivityRequestCode.APPLY_LIST, ActivityCheckDataBean.class);
+        sendRequest(uri, RequestCodeB.APPLY_LIST, ActivityCheckDataBean.class);
     }
 }

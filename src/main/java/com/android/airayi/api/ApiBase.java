@@ -3,8 +3,8 @@ package com.android.airayi.api;
 import android.os.Handler;
 import android.os.Message;
 
-import com.android.airayi.api.message.DismissRequestCode;
-import com.android.airayi.api.message.FinishRequestCode;
+import com.android.airayi.api.message.RequestCodeG;
+import com.android.airayi.api.message.RequestCodeI;
 import com.android.airayi.api.message.RequestCode;
 import com.android.airayi.bean.json.BaseBean;
 import com.android.airayi.model.ApiResult;
@@ -25,12 +25,12 @@ public class ApiBase {
     public void postMessageText(String msg) {
         ApiResult<String> result = new ApiResult<>();
         result.message = msg;
-        dispatchMessage(RequestCode.SHOW_MESSAGE, result);
+        dispatchMessage(RequestCode.SHOW_PROGRESS, result);
     }
 
     public void postEmpty() {
         ApiResult<?> appResult = new ApiResult<>();
-        postResult(RequestCode.CLEAR_MESSAGE, appResult);
+        postResult(RequestCode.HIDE_PROGRESS, appResult);
     }
 
     protected void postNetworkError(int requestCode) {
@@ -50,8 +50,9 @@ public class ApiBase {
     }
 
     protected void dispatchMessage(int what, Object obj) {
-        // These codes also post CLEAR_MESSAGE before their own message is delivered.
-        if (what == DismissRequestCode.EMPTY_RESULT || what == FinishRequestCode.EMPTY_RESULT) {
+        // The share-URL replies also post HIDE_PROGRESS before their own message is delivered,
+        // closing the progress text shown when the request was sent.
+        if (what == RequestCodeG.SHARE_URL || what == RequestCodeI.SHARE_URL) {
             postEmpty();
         }
         // With a null handler the request still runs, but every result is dropped.
@@ -90,7 +91,7 @@ public class ApiBase {
 
     protected <T> void sendRequestWithParam(String uri, String param, final int requestCode,
                                          final Class<T> clazz, final Object... extras) {
-        HttpClient.post(uri, param, new HttpClient.StringCallback() {
+        HttpClient.post2(uri, param, new HttpClient.StringCallback() {
             @Override
             public void onSuccess(String json) {
                 parseAndPost(requestCode, json, clazz, extras);

@@ -65,7 +65,7 @@ public class AppUpdater {
         JSONObject jObj = new JSONObject();
         jObj.put("PackageName", App.instance.getPackageName());
         jObj.put("VersionCode", getVersionCode());
-        HttpClient.post("https://api.example/app/check", jObj.toString(),
+        HttpClient.post2("https://api.example/app/check", jObj.toString(),
                 new HttpClient.StringCallback() {
             @Override
             public void onSuccess(String json) {
@@ -106,7 +106,7 @@ public class AppUpdater {
      * nothing happens.
      */
     public void showUpdateDialog() {
-        Activity activity = AppState.currentActivity.get();
+        Activity activity = AppState.currentActivity == null ? null : AppState.currentActivity.get();
         if (activity == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class AppUpdater {
             Toast.makeText(App.instance, "安装包文件错误", Toast.LENGTH_SHORT).show();
             return;
         }
-        Activity activity = AppState.currentActivity.get();
+        Activity activity = AppState.currentActivity == null ? null : AppState.currentActivity.get();
         if (activity == null) {
             return;
         }

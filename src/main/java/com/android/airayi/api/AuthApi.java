@@ -11,7 +11,7 @@ import com.android.airayi.bean.json.LoginDataBean;
 import com.android.airayi.bean.json.RegisterGiftBean;
 import com.android.airayi.bean.json.TagBean;
 import com.android.airayi.bean.json.UpdateUserDataBean;
-import com.android.airayi.logic.request.RequestCodes;
+import com.android.airayi.api.message.RequestCodeA;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.model.HttpClient;
 import com.android.airayi.system.App;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Every request here carries the user id and token read from UserSession. Results reach the
- * handler through ApiBase under a RequestCodes value.
+ * handler through ApiBase under a RequestCodeA value.
  */
 public class AuthApi extends ApiBase {
     private final static String TAG = "b";
@@ -97,7 +97,7 @@ public class AuthApi extends ApiBase {
         HttpClient.post2(url, json, new HttpClient.StringCallback() {
             @Override
             public void onFailure2(String message) {
-                postNetworkError(RequestCodes.LOGIN);
+                postNetworkError(RequestCodeA.LOGIN);
             }
 
             @Override
@@ -105,10 +105,10 @@ public class AuthApi extends ApiBase {
                 BaseBean loginData = JsonParser.parseBean(json, LoginDataBean.class);
                 ApiResult result = ApiResult.fromBean(loginData);
                 if (result.isSuccess() && result.hasData()) {
-                    LoginDataBean data = (LoginDataBean) result.getData();
+                    LoginDataBean data = (LoginDataBean) result.getFirstData();
                     session.saveLogin(data);
                 }
-                postResult(RequestCodes.LOGIN, result);
+                postResult(RequestCodeA.LOGIN, result);
             }
         });
     }
@@ -126,7 +126,7 @@ public class AuthApi extends ApiBase {
             json.put("wxUnionid", session.getWxUnionid());
         }
         String url = "https://api.service.example/auth/verify";
-        sendRequestWithParam(url, json.toString(), RequestCodes.VERIFY_CODE, JSONObject.class);
+        sendRequestWithParam(url, json.toString(), RequestCodeA.VERIFY_CODE, JSONObject.class);
     }
 
     public void bindWxPhone(String wxcode) {
@@ -134,7 +134,7 @@ public class AuthApi extends ApiBase {
         json.put("code", wxcode);
         json.put("Phone", session.getPhone());
         String url = "https://api.service.example/auth/wxbillphone";
-        sendRequestWithParam(url, json.toString(), RequestCodes.BIND_WX_PHONE, JSONObject.class);
+        sendRequestWithParam(url, json.toString(), RequestCodeA.BIND_WX_PHONE, JSONObject.class);
     }
 
     public void requestWxNickname(String code) {
@@ -143,7 +143,7 @@ public class AuthApi extends ApiBase {
         json.put("token", session.getToken());
         json.put("WxCode", code);
         String url = "https://api.service.example/putforward/getwxnicknameimg";
-        sendRequestWithParam(url, json.toString(), RequestCodes.WX_NICKNAME, GetWxInfoBean.class);
+        sendRequestWithParam(url, json.toString(), RequestCodeA.WX_NICKNAME, GetWxInfoBean.class);
     }
 
     /**
@@ -155,7 +155,7 @@ public class AuthApi extends ApiBase {
         HttpClient.get(url, new HttpClient.StringCallback() {
             @Override
             public void onFailure2(String message) {
-                postNetworkError(RequestCodes.HOME_TAGS);
+                postNetworkError(RequestCodeA.HOME_TAGS);
             }
 
             @Override
@@ -170,10 +170,10 @@ public class AuthApi extends ApiBase {
                         AppState.tags.addAll(tagsBean.Message.Data);
                         AppState.prefs.put("is.refresh.homepage.tag", true);
                     }
-                    postResult(RequestCodes.HOME_TAGS, result);
+                    postResult(RequestCodeA.HOME_TAGS, result);
                 } else {
                     // An unparsable reply is reported as a null result, not as a network error.
-                    postNullResult(RequestCodes.HOME_TAGS);
+                    postNullResult(RequestCodeA.HOME_TAGS);
                 }
             }
         });
@@ -302,12 +302,12 @@ public class AuthApi extends ApiBase {
         // also passed along with the result.
         json.put("Transsfervalue", Float.valueOf(transferValue));
         String url = "https://api.service.example/pay/transferaccounts";
-        sendRequestWithParam(url, json.toString(), RequestCodes.TRANSFER_ACCOUNTS, Object.class, transferValue);
+        sendRequestWithParam(url, json.toString(), RequestCodeA.TRANSFER_ACCOUNTS, Object.class, transferValue);
     }
 
     public void loadGiftCourses() {
         String url = "https://api.service.example/getbag/getcourselist/" + session.getUserId() + "/" + session.getToken();
-        final int requestCode = RequestCodes.GIFT_COURSE_LIST;
+        final int requestCode = RequestCodeA.GIFT_COURSE_LIST;
         HttpClient.get(url, new HttpClient.StringCallback() {
             @Override
             public void onFailure2(String message) {
@@ -338,7 +338,7 @@ public class AuthApi extends ApiBase {
         }
         json.put("CourseId", giftIds.toArray(new Integer[giftIds.size()]));
 
-        final int requestCode = RequestCodes.GET_NEW_GIFT;
+        final int requestCode = RequestCodeA.GET_NEW_GIFT;
         String url = "https://api.service.example/getbag/getnewbag";
         HttpClient.post2(url, json.toString(), new HttpClient.StringCallback() {
             @Override

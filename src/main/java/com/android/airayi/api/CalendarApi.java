@@ -3,7 +3,7 @@ package com.android.airayi.api;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.airayi.api.message.CalendarRequestCode;
+import com.android.airayi.api.message.RequestCodeD;
 import com.android.airayi.bean.json.CalendarAddUserBean;
 import com.android.airayi.bean.json.CalendarInfoObj;
 import com.android.airayi.bean.json.CalendarListAllObj;
@@ -29,7 +29,7 @@ public class CalendarApi extends ApiBase {
         String uri = "https://api.example/calendar/ticklerlist/"
                 + session.getUserId() + "/" + session.getToken()
                 + "/" + time + "/" + direction;
-        sendRequest(uri, CalendarRequestCode.CALENDAR_TICKLER_LIST, CalendarListObj.class);
+        sendRequest(uri, RequestCodeD.CALENDAR_TICKLER_LIST, CalendarListObj.class);
     }
 
     public void getAllCalendarData(int direction) {
@@ -37,7 +37,7 @@ public class CalendarApi extends ApiBase {
         String uri = "https://api.example/calendar/getalldata/"
                 + session.getUserId() + "/" + session.getToken() + "//"
                 + direction;
-        sendRequest(uri, CalendarRequestCode.CALENDAR_ALL_DATA, CalendarListAllObj.class);
+        sendRequest(uri, RequestCodeD.CALENDAR_ALL_DATA, CalendarListAllObj.class);
     }
 
     /**
@@ -55,7 +55,7 @@ public class CalendarApi extends ApiBase {
         jObj.put("phone", phone);
         // The boolean is sent as 1 or 0.
         jObj.put("IsAuxiliary", isAuxiliary ? 1 : 0);
-        sendRequestWithParam(uri, jObj.toString(), CalendarRequestCode.CALENDAR_ADD_USER,
+        sendRequestWithParam(uri, jObj.toString(), RequestCodeD.CALENDAR_ADD_USER,
                 CalendarAddUserBean.class);
     }
 
@@ -66,7 +66,7 @@ public class CalendarApi extends ApiBase {
     public void getTicklerDetail(long ticklerId) {
         String uri = "https://api.example/calendar/ticklerdetail/"
                 + session.getUserId() + "/" + session.getToken() + "/" + ticklerId;
-        sendRequest(uri, CalendarRequestCode.CALENDAR_INFO, CalendarInfoObj.class);
+        sendRequest(uri, RequestCodeD.CALENDAR_INFO, CalendarInfoObj.class);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CalendarApi extends ApiBase {
         // The "please wait" message is posted before the request; the reply arrives under
         // CALENDAR_MAINTAIN.
         postMessageText("请稍后");
-        sendRequestWithParam(uri, jObj.toString(), CalendarRequestCode.CALENDAR_MAINTAIN, Object.class);
+        sendRequestWithParam(uri, jObj.toString(), RequestCodeD.CALENDAR_MAINTAIN, Object.class);
     }
 
     /**
@@ -98,7 +98,7 @@ public class CalendarApi extends ApiBase {
         jObj.put("Content", content);
         // No callback is passed, so nothing reaches the handler, whether the request succeeds or
         // fails.
-        HttpClient.post(uri, jObj.toString(), null);
+        HttpClient.post2(uri, jObj.toString(), null);
     }
 
     /**
@@ -112,6 +112,6 @@ public class CalendarApi extends ApiBase {
         String uri = "https://api.example/calendar/getnosuccess/"
                 + session.getUserId() + "/" + session.getToken();
         // The data is parsed as a single Integer count.
-        sendRequest(uri, CalendarRequestCode.CALENDAR_NO_SUCCESS, Integer.class);
+        sendRequest(uri, RequestCodeD.CALENDAR_NO_SUCCESS, Integer.class);
     }
 }

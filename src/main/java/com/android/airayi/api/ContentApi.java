@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.R;
-import com.android.airayi.api.message.ContentRequestCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.ActivityBean;
 import com.android.airayi.bean.json.ArticleDetailBean;
 import com.android.airayi.bean.json.CarouselBean;
@@ -33,7 +33,7 @@ public class ContentApi extends ApiBase {
      */
     public void searchPaged(int type, String urlPrefix, int pageIndex) {
         if (TextUtils.isEmpty(urlPrefix)) {
-            postNullResult(ContentRequestCodes.HOME_PAGE);
+            postNullResult(RequestCodeG.HOME_PAGE);
         } else {
             // Example: prefix ".../list/", user 7, token "t", type 2, page 1 gives
             // ".../list/7/t/2/1".
@@ -85,7 +85,7 @@ public class ContentApi extends ApiBase {
      * their results apart only by the page extra.
      */
     private void loadHomePage(String url, int page) {
-        int requestCode = ContentRequestCodes.HOME_PAGE;
+        int requestCode = RequestCodeG.HOME_PAGE;
         if (TextUtils.isEmpty(url)) {
             postNullResult(requestCode);
         } else {
@@ -94,26 +94,26 @@ public class ContentApi extends ApiBase {
     }
 
     public void loadCarousel() {
-        sendRequest("https://api.example/sowingmap/getsowingmap/" + this.account.getUserId() + "/" + this.account.getToken(), ContentRequestCodes.CAROUSEL, CarouselBean.class, new Object[0]);
+        sendRequest("https://api.example/sowingmap/getsowingmap/" + this.account.getUserId() + "/" + this.account.getToken(), RequestCodeG.CAROUSEL, CarouselBean.class, new Object[0]);
     }
 
     public void loadCourseDetail(int courseId) {
-        sendRequest("https://api.example/content/coursedetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + courseId, ContentRequestCodes.COURSE_DETAIL, CourseBean.class, new Object[0]);
+        sendRequest("https://api.example/content/coursedetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + courseId, RequestCodeG.COURSE_DETAIL, CourseBean.class, new Object[0]);
     }
 
     public void loadActivityDetail(int activityId) {
-        sendRequest("https://api.example/activity/activitydetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + activityId, ContentRequestCodes.ACTIVITY_DETAIL, ActivityBean.class, new Object[0]);
+        sendRequest("https://api.example/activity/activitydetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + activityId, RequestCodeG.ACTIVITY_DETAIL, ActivityBean.class, new Object[0]);
     }
 
     /**
      * Shares ACTIVITY_DETAIL with the older endpoint, so both land in the same handler branch.
      */
     public void loadActivityDetailV2(int activityId) {
-        sendRequest("https://api.example/activity/activitydetail2/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + activityId, ContentRequestCodes.ACTIVITY_DETAIL, ActivityBean.class, new Object[0]);
+        sendRequest("https://api.example/activity/activitydetail2/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + activityId, RequestCodeG.ACTIVITY_DETAIL, ActivityBean.class, new Object[0]);
     }
 
     public void loadSpecialDetail(int specialId) {
-        sendRequest("https://api.example/content/columndetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + specialId, ContentRequestCodes.SPECIAL_DETAIL, SpecialBean.class, new Object[0]);
+        sendRequest("https://api.example/content/columndetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + specialId, RequestCodeG.SPECIAL_DETAIL, SpecialBean.class, new Object[0]);
     }
 
     public void sendPraise(int contentId, int contentType) {
@@ -123,11 +123,11 @@ public class ContentApi extends ApiBase {
         object.put("slaveUserId", Integer.valueOf(this.account.getUserId()));
         object.put("token", this.account.getToken());
         // contentType travels with the result so the handler knows what kind of item was praised.
-        sendRequestWithParam("https://api.example/message/praise", object.toString(), ContentRequestCodes.PRAISE, JSONObject.class, Integer.valueOf(contentType));
+        sendRequestWithParam("https://api.example/message/praise", object.toString(), RequestCodeG.PRAISE, JSONObject.class, Integer.valueOf(contentType));
     }
 
     public void loadComments(int contentId, int contentType, int pageIndex) {
-        sendRequest("https://api.example/content/getdiscuss/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + contentId + "/" + contentType + "/" + pageIndex, ContentRequestCodes.COMMENTS, CommentBean.class, new Object[0]);
+        sendRequest("https://api.example/content/getdiscuss/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + contentId + "/" + contentType + "/" + pageIndex, RequestCodeG.COMMENTS, CommentBean.class, new Object[0]);
     }
 
     public void postComment(int contentId, int contentType, String commentText) {
@@ -137,7 +137,7 @@ public class ContentApi extends ApiBase {
         object.put("UserId", Integer.valueOf(this.account.getUserId()));
         object.put("token", this.account.getToken());
         object.put("Content", commentText);
-        sendRequestWithParam("https://api.example/content/dodiscuss", object.toString(), ContentRequestCodes.POST_COMMENT, JSONObject.class, new Object[0]);
+        sendRequestWithParam("https://api.example/content/dodiscuss", object.toString(), RequestCodeG.POST_COMMENT, JSONObject.class, new Object[0]);
     }
 
     public void requestShareUrl(long shareId, int shareType, int productId, int productType) {
@@ -150,7 +150,7 @@ public class ContentApi extends ApiBase {
         object.put("PType", Integer.valueOf(productType));
         object.put("UserId", Integer.valueOf(this.account.getUserId()));
         object.put("token", this.account.getToken());
-        sendRequestWithParam("https://api.example/content/share", object.toString(), ContentRequestCodes.SHARE_URL, ShareUrlBean.class, new Object[0]);
+        sendRequestWithParam("https://api.example/content/share", object.toString(), RequestCodeG.SHARE_URL, ShareUrlBean.class, new Object[0]);
     }
 
     public void applyActivity(int activityId) {
@@ -158,7 +158,7 @@ public class ContentApi extends ApiBase {
         object.put("activityId", Integer.valueOf(activityId));
         object.put("userId", Integer.valueOf(this.account.getUserId()));
         object.put("token", this.account.getToken());
-        sendRequestWithParam("https://api.example/activity/apply", object.toString(), ContentRequestCodes.APPLY_ACTIVITY, JSONObject.class, new Object[0]);
+        sendRequestWithParam("https://api.example/activity/apply", object.toString(), RequestCodeG.APPLY_ACTIVITY, JSONObject.class, new Object[0]);
     }
 
     public void addColumn(int columnId) {
@@ -166,7 +166,7 @@ public class ContentApi extends ApiBase {
         object.put("columnId", Integer.valueOf(columnId));
         object.put("userId", Integer.valueOf(this.account.getUserId()));
         object.put("token", this.account.getToken());
-        sendRequestWithParam("https://api.example/content/addcolumn", object.toString(), ContentRequestCodes.ADD_COLUMN, JSONObject.class, new Object[0]);
+        sendRequestWithParam("https://api.example/content/addcolumn", object.toString(), RequestCodeG.ADD_COLUMN, JSONObject.class, new Object[0]);
     }
 
     public void buyContent(int contentId, int contentType, int payType, int couponId, String pwd) {
@@ -180,21 +180,21 @@ public class ContentApi extends ApiBase {
         // "mark".
         object.put("markponId", Integer.valueOf(couponId));
         object.put("mark", pwd);
-        sendRequestWithParam("https://api.example/buy/buycontent", object.toString(), ContentRequestCodes.BUY_CONTENT, JSONObject.class, new Object[0]);
+        sendRequestWithParam("https://api.example/buy/buycontent", object.toString(), RequestCodeG.BUY_CONTENT, JSONObject.class, new Object[0]);
     }
 
     /**
      * Ranking URLs carry the user id but no token. Both ranking loaders share the RANKING code.
      */
     public void loadAppRanking(int pageIndex) {
-        sendRequest("https://api.example/rankinglist/apprankinglist/" + this.account.getUserId() + "/" + pageIndex, ContentRequestCodes.RANKING, RankBean.class, new Object[0]);
+        sendRequest("https://api.example/rankinglist/apprankinglist/" + this.account.getUserId() + "/" + pageIndex, RequestCodeG.RANKING, RankBean.class, new Object[0]);
     }
 
     public void loadOrganizationRanking(int pageIndex) {
-        sendRequest("https://api.example/rankinglist/organizationbankinglist/" + this.account.getUserId() + "/" + pageIndex, ContentRequestCodes.RANKING, RankBean.class, new Object[0]);
+        sendRequest("https://api.example/rankinglist/organizationbankinglist/" + this.account.getUserId() + "/" + pageIndex, RequestCodeG.RANKING, RankBean.class, new Object[0]);
     }
 
     public void loadArticleDetail(int articleId) {
-        sendRequest("https://api.example/article/articledetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + articleId, ContentRequestCodes.ARTICLE_DETAIL, ArticleDetailBean.class, new Object[0]);
+        sendRequest("https://api.example/article/articledetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + articleId, RequestCodeG.ARTICLE_DETAIL, ArticleDetailBean.class, new Object[0]);
     }
 }

@@ -3,7 +3,7 @@ package com.android.airayi.api;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.airayi.api.message.ContentRequestCode;
+import com.android.airayi.api.message.RequestCodeG;
 
 public class CourseRequest extends ApiBase {
 
@@ -23,7 +23,7 @@ public class CourseRequest extends ApiBase {
 		String url = "https://mdev.raltenex.com/content/coursecontent" + "/" + session.getUserId() + "/"
 				+ session.getToken() + "/" + catalogId;
 		// The reply is delivered as a raw String, not parsed into a bean.
-		sendRequest(url, ContentRequestCode.COURSE_CONTENT, String.class);
+		sendRequest(url, RequestCodeG.COURSE_CONTENT, String.class);
 	}
 
 	/**

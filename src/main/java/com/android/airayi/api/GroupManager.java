@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.airayi.api.message.GroupRequestCodes;
+import com.android.airayi.api.message.RequestCodeF;
 import com.android.airayi.bean.json.BaseBean;
 import com.android.airayi.bean.json.GroupBoradcastCourseListBean;
 import com.android.airayi.bean.json.GroupListObj;
@@ -181,7 +181,7 @@ public class GroupManager extends ApiBase {
         String token = account.getToken();
         int userId = account.getUserId();
         if (!(token.isEmpty() || userId <= 0)) {
-            final int requestCode = GroupRequestCodes.MUTE;
+            final int requestCode = RequestCodeF.MUTE;
             JSONObject object = new JSONObject();
             object.put("uid", Integer.valueOf(userId));
             object.put("token", token);
@@ -221,7 +221,7 @@ public class GroupManager extends ApiBase {
             object.put("token", token);
             object.put("gid", Long.valueOf(gid));
             object.put("notice", notice);
-            sendRequestWithParam("https://api.example/group/notice", object.toString(), GroupRequestCodes.NOTICE, JSONObject.class, notice);
+            sendRequestWithParam("https://api.example/group/notice", object.toString(), RequestCodeF.NOTICE, JSONObject.class, notice);
         }
     }
 
@@ -245,7 +245,7 @@ public class GroupManager extends ApiBase {
         object.put("token", account.getToken());
         object.put("GroupId", Long.valueOf(gid));
         object.put("GroupName", name);
-        sendRequestWithParam("https://api.example/group/updatename", object.toString(), GroupRequestCodes.UPDATE_NAME, Object.class, name);
+        sendRequestWithParam("https://api.example/group/updatename", object.toString(), RequestCodeF.UPDATE_NAME, Object.class, name);
     }
 
     /**
@@ -378,7 +378,7 @@ public class GroupManager extends ApiBase {
     }
 
     public void loadActivityVoices(long contentId) {
-        sendRequest("https://api.example/activity/activityvoicelist/" + UserSession.getInstance().getUserId() + "/" + UserSession.getInstance().getToken() + "/" + contentId, GroupRequestCodes.ACTIVITY_VOICES, GroupBoradcastCourseListBean.class, new Object[0]);
+        sendRequest("https://api.example/activity/activityvoicelist/" + UserSession.getInstance().getUserId() + "/" + UserSession.getInstance().getToken() + "/" + contentId, RequestCodeF.ACTIVITY_VOICES, GroupBoradcastCourseListBean.class, new Object[0]);
     }
 
     public void modifyActivityVoice(long voiceId, long toGroupId) {
@@ -388,7 +388,7 @@ public class GroupManager extends ApiBase {
         object.put("Token", account.getToken());
         object.put("VoiceId", Long.valueOf(voiceId));
         object.put("GroupId", Long.valueOf(toGroupId));
-        sendRequestWithParam("https://api.example/activity/modifyactivityvoicelist", object.toString(), GroupRequestCodes.MODIFY_ACTIVITY_VOICE, Object.class, new Object[0]);
+        sendRequestWithParam("https://api.example/activity/modifyactivityvoicelist", object.toString(), RequestCodeF.MODIFY_ACTIVITY_VOICE, Object.class, new Object[0]);
     }
 
     /**

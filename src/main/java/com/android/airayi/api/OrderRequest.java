@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.R;
-import com.android.airayi.api.message.OrderRequestCode;
+import com.android.airayi.api.message.RequestCodeI;
 import com.android.airayi.bean.json.EvaluateInfoBean;
 import com.android.airayi.bean.json.OrderApplyBean;
 import com.android.airayi.bean.json.OrderBean;
@@ -15,7 +15,7 @@ import com.android.airayi.system.AppState;
 import com.android.airayi.util.TimeUtils;
 
 /**
- * Builds and sends the order API calls. Each call tags its reply with an OrderRequestCode, and
+ * Builds and sends the order API calls. Each call tags its reply with a RequestCodeI code, and
  * some add an extra value so replies sharing one code can be told apart.
  */
 public class OrderRequest extends ApiBase {
@@ -184,7 +184,7 @@ public class OrderRequest extends ApiBase {
 	 * 提交订单
 	 */
 	private void postOrderRequest(String params, String url, int orderType) {
-		sendRequestWithParam(url, params, OrderRequestCode.ORDER_CREATE, JSONObject.class, orderType);
+		sendRequestWithParam(url, params, RequestCodeI.ORDER_CREATE, JSONObject.class, orderType);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class OrderRequest extends ApiBase {
 		// with the reply.
 		String url = "https://mdev.raltenex.com/order/getservicetags/" + session.getUserId() + "/"
 				+ session.getToken() + "/" + requestType;
-		sendRequest(url, OrderRequestCode.SERVICE_TAGS, OrderRequireTagBean.class, requestType);
+		sendRequest(url, RequestCodeI.SERVICE_TAGS, OrderRequireTagBean.class, requestType);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class OrderRequest extends ApiBase {
 	public void fetchOrderDetail(int orderId) {
 		String url = "https://mdev.raltenex.com/order/orderdetail/" + session.getUserId() + "/"
 				+ session.getToken() + "/" + orderId;
-		sendRequest(url, OrderRequestCode.ORDER_DETAIL, OrderBean.class);
+		sendRequest(url, RequestCodeI.ORDER_DETAIL, OrderBean.class);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class OrderRequest extends ApiBase {
 	public void fetchApplyDetail(int applyId) {
 		String url = "https://mdev.raltenex.com/order/orderpantuser/" + session.getUserId() + "/"
 				+ session.getToken() + "/" + applyId;
-		sendRequest(url, OrderRequestCode.APPLY_DETAIL, OrderApplyBean.class);
+		sendRequest(url, RequestCodeI.APPLY_DETAIL, OrderApplyBean.class);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class OrderRequest extends ApiBase {
 		if (param != 0) {
 			json.put("operation", param);
 		}
-		sendRequestWithParam(url, json.toString(), OrderRequestCode.ORDER_ACTION, JSONObject.class);
+		sendRequestWithParam(url, json.toString(), RequestCodeI.ORDER_ACTION, JSONObject.class);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class OrderRequest extends ApiBase {
 	 * value only travels with the reply and is never put in the body.
 	 */
 	private void postShareUrlRequest(int orderId, String url, int contentType, int operation) {
-		sendMessageText(AppState.appContext.getString(R.string.creating_share_url));
+		postMessageText(AppState.appContext.getString(R.string.creating_share_url));
 
 		JSONObject json = new JSONObject();
 		json.put("UserId", session.getUserId());
@@ -318,7 +318,7 @@ public class OrderRequest extends ApiBase {
 		json.put("CType", contentType);
 		json.put("PId", 0);
 		json.put("PType", 0);
-		sendRequestWithParam(url, json.toString(), OrderRequestCode.SHARE_URL, ShareUrlBean.class, operation);
+		sendRequestWithParam(url, json.toString(), RequestCodeI.SHARE_URL, ShareUrlBean.class, operation);
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class OrderRequest extends ApiBase {
 		json.put("ReqEvaluate", qualityStarLevel);
 		json.put("Mark", remark);
 		String url = "https://mdev.raltenex.com/order/completionpingjia";
-		sendRequestWithParam(url, json.toString(), OrderRequestCode.SUBMIT_EVALUATION, JSONObject.class);
+		sendRequestWithParam(url, json.toString(), RequestCodeI.SUBMIT_EVALUATION, JSONObject.class);
 	}
 	
 	public void refuseOrder(int orderId) {
@@ -346,7 +346,7 @@ public class OrderRequest extends ApiBase {
 		// parameter name.
 		json.put("applyId", orderId);
 		String url = "https://mdev.raltenex.com/order/orderrefuse";
-		sendRequestWithParam(url, json.toString(), OrderRequestCode.REFUSE_ORDER, JSONObject.class);
+		sendRequestWithParam(url, json.toString(), RequestCodeI.REFUSE_ORDER, JSONObject.class);
 	}
 
 	public void confirmEmployment(int orderId) {
@@ -356,13 +356,13 @@ public class OrderRequest extends ApiBase {
 		// As in refuseOrder, the argument goes out as "applyId".
 		json.put("applyId", orderId);
 		String url = "https://mdev.raltenex.com/order/orderemployment";
-		sendRequestWithParam(url, json.toString(), OrderRequestCode.CONFIRM_EMPLOYMENT, JSONObject.class);
+		sendRequestWithParam(url, json.toString(), RequestCodeI.CONFIRM_EMPLOYMENT, JSONObject.class);
 	}
 	
 	public void fetchEvaluateInfo(int orderId) {
 		String url = "https://mdev.raltenex.com/order/GetServiceTeacherDetailTag/" 
 				+ session.getUserId() + "/" + session.getToken() + "/" + orderId;
-		sendRequest(url, OrderRequestCode.EVALUATE_INFO, EvaluateInfoBean.class);
+		sendRequest(url, RequestCodeI.EVALUATE_INFO, EvaluateInfoBean.class);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class OrderRequest extends ApiBase {
 	
 	public void fetchInviteAuntList() {
 		String url = "https://mdev.raltenex.com/order/getairayilist/" + session.getUserId() + "/" + session.getToken();
-		sendRequest(url, OrderRequestCode.INVITE_AUNT_LIST, OrderInviteAuntBean.class);
+		sendRequest(url, RequestCodeI.INVITE_AUNT_LIST, OrderInviteAuntBean.class);
 	}
 	
 	/**
@@ -389,7 +389,7 @@ public class OrderRequest extends ApiBase {
 		json.put("orderId", orderId);
 		json.put("IsVerify", notifyMessageId);
 		String url = "https://mdev.raltenex.com/order/sendorderstatenotify";
-		sendRequestWithParam(url, json.toString(), OrderRequestCode.ORDER_NOTIFY, JSONObject.class);
+		sendRequestWithParam(url, json.toString(), RequestCodeI.ORDER_NOTIFY, JSONObject.class);
 	}
 	
 	/**
@@ -403,6 +403,6 @@ public class OrderRequest extends ApiBase {
 		json.put("PayValue", amount);
 		json.put("PayType", type);
 		String url = "https://mdev.raltenex.com/order/createorderpaystage";
-		sendRequestWithParam(url, json.toString(), OrderRequestCode.PAY_STAGE, JSONObject.class);
+		sendRequestWithParam(url, json.toString(), RequestCodeI.PAY_STAGE, JSONObject.class);
 	}
 }

@@ -2,7 +2,7 @@ package com.android.airayi.api;
 
 import android.os.Handler;
 
-import com.android.airayi.api.message.SearchRequestCode;
+import com.android.airayi.api.message.RequestCodeJ;
 import com.android.airayi.bean.json.AppShareSearchBean;
 
 public class SearchUserRequest extends ApiBase {
@@ -21,7 +21,7 @@ public class SearchUserRequest extends ApiBase {
 		// reply is parsed as AppShareSearchBean.
 		String url = "https://mdev.raltenex.com/searchuser/searchuser/" + session.getUserId() + "/" + session.getToken()
 				+ "/" + keyword;
-		sendRequest(url, SearchRequestCode.SEARCH_USER, AppShareSearchBean.class);
+		sendRequest(url, RequestCodeJ.SEARCH_USER, AppShareSearchBean.class);
 	}
 
 }

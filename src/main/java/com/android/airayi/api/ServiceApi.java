@@ -41,7 +41,7 @@ import com.android.airayi.model.ApiResult;
 import com.android.airayi.model.HttpClient;
 import com.android.airayi.system.AppState;
 import com.android.airayi.util.JsonParser;
-import com.android.airayi.api.message.RequestCode;
+import com.android.airayi.api.message.RequestCodeH;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class ServiceApi extends ApiBase {
 			super.handleMessage(msg);
 			// Only the QR download message is handled. It arrives from the worker thread in
 			// downloadQrCode, so the prefs write runs on this handler's Looper thread.
-			if(msg.what == RequestCode.QR_CODE_DOWNLOADED) {
+			if(msg.what == RequestCodeH.QR_CODE_DOWNLOADED) {
 				AppState.prefs.put("learn.share.local", (String)msg.obj);
 			}
 		}
@@ -91,26 +91,26 @@ public class ServiceApi extends ApiBase {
 		// The user id and token are concatenated into the path without encoding. The same pattern
 		// is used by every GET call below.
 		sendRequest("https://mdev.housekeeping.example/user/myself/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_MYSELF, GetMySelfBean.class);
+				RequestCodeH.LOAD_MYSELF, GetMySelfBean.class);
 	}
 
 	public void loadApprentices(int page) {
 		sendRequest(
 				"https://mdev.housekeeping.example/user/myapprentice/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + page,
-				RequestCode.LOAD_APPRENTICES,PrenticeBean.class);
+				RequestCodeH.LOAD_APPRENTICES,PrenticeBean.class);
 	}
 
 	public void loadMyNanny(int page) {
 		sendRequest("https://mdev.housekeeping.example/user/mynanny/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + page,
-				RequestCode.LOAD_MY_NANNY,PrenticeBean.class);
+				RequestCodeH.LOAD_MY_NANNY,PrenticeBean.class);
 	}
 
 	public void loadNannyApprentice(long nannyId,int page) {
 		sendRequest("https://mdev.housekeeping.example/user/getNannyApprentice/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + nannyId + "/" + page,
-				RequestCode.LOAD_NANNY_APPRENTICE,PrenticeBean.class);
+				RequestCodeH.LOAD_NANNY_APPRENTICE,PrenticeBean.class);
 	}
 
 	/**
@@ -130,13 +130,13 @@ public class ServiceApi extends ApiBase {
 		json.put("AvatarUrl",picture);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/user/updatepersonprofile",json.toString(),
-				RequestCode.UPDATE_PROFILE,Object.class);
+				RequestCodeH.UPDATE_PROFILE,Object.class);
 	}
 
 	public void loadDeposit(int page) {
 		sendRequest("https://mdev.housekeeping.example/user/mydeposit/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + page,
-				RequestCode.LOAD_DEPOSIT,DepositBean.class);
+				RequestCodeH.LOAD_DEPOSIT,DepositBean.class);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class ServiceApi extends ApiBase {
 	 */
 	public void postNannyRequest(JSONObject json) {
 		sendRequestWithParam("https://mdev.housekeeping.example/nanny/nannyrequest",
-				json.toString(), RequestCode.POST_NANNY_REQUEST,Object.class);
+				json.toString(), RequestCodeH.POST_NANNY_REQUEST,Object.class);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ServiceApi extends ApiBase {
 	 */
 	public void postQiyeRequest(JSONObject json) {
 		sendRequestWithParam("https://mdev.housekeeping.example/qiye/qiyerequest",
-				json.toString(), RequestCode.POST_QIYE_REQUEST,Object.class);
+				json.toString(), RequestCodeH.POST_QIYE_REQUEST,Object.class);
 	}
 
 	/**
@@ -165,19 +165,19 @@ public class ServiceApi extends ApiBase {
 		json.put("content",suggestion);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/suggestions/suggestions",
-				json.toString(),RequestCode.SUBMIT_SUGGESTION,Object.class);
+				json.toString(),RequestCodeH.SUBMIT_SUGGESTION,Object.class);
 	}
 
 	public void loadStudyShareList() {
 		sendRequest("https://mdev.housekeeping.example/study/sharestudylist/" + session.getUserId() + "/"
 						+ session.getToken(),
-				RequestCode.LOAD_STUDY_SHARE_LIST,LearnMyInvite.class);
+				RequestCodeH.LOAD_STUDY_SHARE_LIST,LearnMyInvite.class);
 	}
 
 	public void loadCoupons(int page) {
 		sendRequest("https://mdev.housekeeping.example/coupon/couponlist/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + page,
-				RequestCode.LOAD_COUPONS,DiscountBean.class);
+				RequestCodeH.LOAD_COUPONS,DiscountBean.class);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class ServiceApi extends ApiBase {
 		sendRequest(
 				"https://mdev.housekeeping.example/2.0/nanny/nannygetcertiflist/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + page,
-				RequestCode.LOAD_AYI_CERT_LIST,AyiAuth.class);
+				RequestCodeH.LOAD_AYI_CERT_LIST,AyiAuth.class);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class ServiceApi extends ApiBase {
 		sendRequest(
 				"https://mdev.housekeeping.example/2.0/qiye/qiyegetcertiflist/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + page,
-				RequestCode.LOAD_QIYE_CERT_LIST,ServiceAuth.class);
+				RequestCodeH.LOAD_QIYE_CERT_LIST,ServiceAuth.class);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class ServiceApi extends ApiBase {
 		// Of the four audit calls, only this one sends a real upperCosts value. The others pass 0,
 		// which postAuditRequest leaves out of the body.
 		postAuditRequest(nannyId, "https://mdev.housekeeping.example/nanny/passnanny",
-				RequestCode.PASS_NANNY, upperCosts);
+				RequestCodeH.PASS_NANNY, upperCosts);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class ServiceApi extends ApiBase {
 	 */
 	public void fuseNanny(int nannyId) {
 		postAuditRequest(nannyId, "https://mdev.housekeeping.example/nanny/fusenanny",
-				RequestCode.FUSE_NANNY, 0);
+				RequestCodeH.FUSE_NANNY, 0);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class ServiceApi extends ApiBase {
 	 */
 	public void passQiye(int nannyId) {
 		postAuditRequest(nannyId, "https://mdev.housekeeping.example/qiye/passqiye",
-				RequestCode.PASS_QIYE, 0);
+				RequestCodeH.PASS_QIYE, 0);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class ServiceApi extends ApiBase {
 	 */
 	public void fuseQiye(int nannyId) {
 		postAuditRequest(nannyId, "https://mdev.housekeeping.example/qiye/fuseqiye",
-				RequestCode.FUSE_QIYE, 0);
+				RequestCodeH.FUSE_QIYE, 0);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class ServiceApi extends ApiBase {
 		json.put("UpperCosts",upperCosts);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/user/updatenannyuppercost",
-				json.toString(), RequestCode.UPDATE_UPPER_COSTS,Object.class,nannyId,upperCosts);
+				json.toString(), RequestCodeH.UPDATE_UPPER_COSTS,Object.class,nannyId,upperCosts);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class ServiceApi extends ApiBase {
 						// The file is requested at 100x100. get() returns the local cached file.
 						File target = Glide.with(AppState.appContext).load(qrUrl).downloadOnly(100,100).get();
 						Message msg = handler2.obtainMessage();
-						msg.what = RequestCode.QR_CODE_DOWNLOADED;
+						msg.what = RequestCodeH.QR_CODE_DOWNLOADED;
 						msg.obj = target.getPath();
 						handler2.sendMessage(msg);
 					}
@@ -331,7 +331,7 @@ public class ServiceApi extends ApiBase {
 
 			@Override
 			public void onFailure2(String url) {
-				postNetworkError(RequestCode.LOAD_USABLE_BALANCE);
+				postNetworkError(RequestCodeH.LOAD_USABLE_BALANCE);
 			}
 
 			@Override
@@ -344,7 +344,7 @@ public class ServiceApi extends ApiBase {
 					MyBalanceBean balance = (MyBalanceBean)result.getFirstData();
 					AppState.prefs.put("deposit.free.cost",balance.Usable);
 				}
-				postResult(RequestCode.LOAD_USABLE_BALANCE, result);
+				postResult(RequestCodeH.LOAD_USABLE_BALANCE, result);
 			}
 		});
 	}
@@ -352,7 +352,7 @@ public class ServiceApi extends ApiBase {
 	public void loadUserDetail(long userId) {
 		sendRequest("https://mdev.housekeeping.example/2.0/user/userdetail/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + userId,
-				RequestCode.LOAD_USER_DETAIL,PersonInfoBean.class);
+				RequestCodeH.LOAD_USER_DETAIL,PersonInfoBean.class);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class ServiceApi extends ApiBase {
 	public void loadNannyRequestDetail(long nannyId) {
 		sendRequest("https://mdev.housekeeping.example/2.0/nanny/nannyrequestdetail/" + session.getUserId() + "/"
 						+ session.getToken() + "/" + nannyId,
-				RequestCode.LOAD_NANNY_REQUEST_DETAIL,AyiAuthInfo.class);
+				RequestCodeH.LOAD_NANNY_REQUEST_DETAIL,AyiAuthInfo.class);
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class ServiceApi extends ApiBase {
 	public void loadQiyeRequestDetail() {
 		sendRequest("https://mdev.housekeeping.example/qiye/qiyerequestdetail/" + session.getUserId() + "/"
 						+ session.getToken(),
-				RequestCode.LOAD_QIYE_REQUEST_DETAIL,ServiceAuthInfo.class);
+				RequestCodeH.LOAD_QIYE_REQUEST_DETAIL,ServiceAuthInfo.class);
 	}
 
     /**
@@ -384,7 +384,7 @@ public class ServiceApi extends ApiBase {
 		json.put("Mark","");
 
 		sendRequestWithParam("https://mdev.housekeeping.example/show/putforward",
-				json.toString(),RequestCode.WITHDRAW,Object.class);
+				json.toString(),RequestCodeH.WITHDRAW,Object.class);
     }
 
 	/**
@@ -401,7 +401,7 @@ public class ServiceApi extends ApiBase {
 		json.put("BankAccount",userId);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/putforward/backaccountputforward",
-				json.toString(),RequestCode.WITHDRAW_TO_BANK_ACCOUNT,JSONObject.class);
+				json.toString(),RequestCodeH.WITHDRAW_TO_BANK_ACCOUNT,JSONObject.class);
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class ServiceApi extends ApiBase {
 
 	public void loadBankAccount() {
 		sendRequest("https://mdev.housekeeping.example/putforward/getbackaccount/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_BANK_ACCOUNT,GetCardInfoBean.class);
+				RequestCodeH.LOAD_BANK_ACCOUNT,GetCardInfoBean.class);
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class ServiceApi extends ApiBase {
 	 */
 	public void loadInsurance () {
 		sendRequest("https://mdev.housekeeping.example/getinsurance",
-				RequestCode.LOAD_INSURANCE,InsuranceBean.class);
+				RequestCodeH.LOAD_INSURANCE,InsuranceBean.class);
 	}
 
 	/**
@@ -454,12 +454,12 @@ public class ServiceApi extends ApiBase {
 		json.put("Alert",useAlarm ? 1 : 2);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/arrange/addnannyarrange",
-				json.toString(),RequestCode.ADD_SCHEDULE,Object.class);
+				json.toString(),RequestCodeH.ADD_SCHEDULE,Object.class);
 	}
 
 	public void loadSchedules() {
 		sendRequest("https://mdev.housekeeping.example/arrange/getnannyarrange/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_SCHEDULES,ScheduleListBean.class);
+				RequestCodeH.LOAD_SCHEDULES,ScheduleListBean.class);
 	}
 
 	/**
@@ -473,17 +473,17 @@ public class ServiceApi extends ApiBase {
 		json.put("Id",scheduleId);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/arrange/deletenannyarrange",
-				json.toString(),RequestCode.DELETE_SCHEDULE,Object.class,position);
+				json.toString(),RequestCodeH.DELETE_SCHEDULE,Object.class,position);
 	}
 
 	public void loadResume(long userId) {
 		sendRequest("https://mdev.housekeeping.example/resume/getresume/" + session.getUserId() + "/" + session.getToken() + "/" + userId,
-				RequestCode.LOAD_RESUME,ResumeBean.class);
+				RequestCodeH.LOAD_RESUME,ResumeBean.class);
 	}
 
 	public void loadServiceTags() {
 		sendRequest("https://mdev.housekeeping.example/resume/getnannyserviceitemtag/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_SERVICE_TAGS,ServiceTagBean.class);
+				RequestCodeH.LOAD_SERVICE_TAGS,ServiceTagBean.class);
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class ServiceApi extends ApiBase {
 		json.put("Id", tagIds);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/resume/addnannyservicetag",
-				json.toString(), RequestCode.ADD_SERVICE_TAGS,Object.class);
+				json.toString(), RequestCodeH.ADD_SERVICE_TAGS,Object.class);
 	}
 
 	public void deleteServiceTag(int tagId) {
@@ -507,12 +507,12 @@ public class ServiceApi extends ApiBase {
 		json.put("Id",tagId);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/resume/deleteserviceitemtag",
-				json.toString(),RequestCode.DELETE_SERVICE_TAG,Object.class);
+				json.toString(),RequestCodeH.DELETE_SERVICE_TAG,Object.class);
 	}
 
 	public void loadServicePhotos() {
 		sendRequest("https://mdev.housekeeping.example/resume/getserviceimg/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_SERVICE_PHOTOS,ServicePhotoBean.class);
+				RequestCodeH.LOAD_SERVICE_PHOTOS,ServicePhotoBean.class);
 	}
 
 	/**
@@ -525,22 +525,22 @@ public class ServiceApi extends ApiBase {
 		json.put("ServiceImg",photoIds);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/resume/addserviceimg",
-				json.toString(), RequestCode.ADD_SERVICE_PHOTOS,Object.class);
+				json.toString(), RequestCodeH.ADD_SERVICE_PHOTOS,Object.class);
 	}
 
 	public void loadPassList(int page) {
 		sendRequest("https://mdev.housekeeping.example/nanny/getnannypasslist/" + session.getUserId() + "/" + session.getToken() + "/" + page,
-				RequestCode.LOAD_PASS_LIST,CheckAuthListBean.class);
+				RequestCodeH.LOAD_PASS_LIST,CheckAuthListBean.class);
 	}
 
 	public void loadOfficialWebsite() {
 		sendRequest("https://mdev.housekeeping.example/app/getofficialwebsite/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_OFFICIAL_WEBSITE,WebsiteBean.class);
+				RequestCodeH.LOAD_OFFICIAL_WEBSITE,WebsiteBean.class);
 	}
 
 	public void loadOfficialBusinessTags() {
 		sendRequest("https://mdev.housekeeping.example/app/getofficialbusinesstag/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_OFFICIAL_BUSINESS_TAGS,ServiceTagBean.class);
+				RequestCodeH.LOAD_OFFICIAL_BUSINESS_TAGS,ServiceTagBean.class);
 	}
 
 	public void addOfficialBusinessTags(Integer[] tagIds) {
@@ -550,7 +550,7 @@ public class ServiceApi extends ApiBase {
 		json.put("Id", tagIds);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/app/addofficialbusinesstag",
-				json.toString(), RequestCode.ADD_OFFICIAL_BUSINESS_TAGS,Object.class);
+				json.toString(), RequestCodeH.ADD_OFFICIAL_BUSINESS_TAGS,Object.class);
 	}
 
 	public void deleteOfficialBusinessTag(int tagId) {
@@ -560,7 +560,7 @@ public class ServiceApi extends ApiBase {
 		json.put("Id",tagId);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/app/deleteofficialbusinesstag",
-				json.toString(),RequestCode.DELETE_OFFICIAL_BUSINESS_TAG,Object.class);
+				json.toString(),RequestCodeH.DELETE_OFFICIAL_BUSINESS_TAG,Object.class);
 	}
 
 	public void modifyOfficialWebsite(WebsiteBean website) {
@@ -576,12 +576,12 @@ public class ServiceApi extends ApiBase {
 		json.put("AppraiseShow",website.getAppraiseShow());
 
 		sendRequestWithParam("https://mdev.housekeeping.example/app/modifyofficialwebsite",
-				json.toString(),RequestCode.MODIFY_OFFICIAL_WEBSITE,JSONObject.class);
+				json.toString(),RequestCodeH.MODIFY_OFFICIAL_WEBSITE,JSONObject.class);
 	}
 
 	public void loadOfficialAppraise(int page) {
 		sendRequest("https://mdev.housekeeping.example/app/getofficialappraise/" + session.getUserId() + "/" + session.getToken() + "/" + page,
-				RequestCode.LOAD_OFFICIAL_APPRAISE,GoodEvaluateBean.class);
+				RequestCodeH.LOAD_OFFICIAL_APPRAISE,GoodEvaluateBean.class);
 	}
 
 	public void modifyOfficialAppraise(Integer[] appraiseIds) {
@@ -591,7 +591,7 @@ public class ServiceApi extends ApiBase {
 		json.put("Id", appraiseIds);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/app/modifyofficialappraise",
-				json.toString(),RequestCode.MODIFY_OFFICIAL_APPRAISE,JSONObject.class);
+				json.toString(),RequestCodeH.MODIFY_OFFICIAL_APPRAISE,JSONObject.class);
 	}
 
 	/**
@@ -606,32 +606,32 @@ public class ServiceApi extends ApiBase {
 		json.put("Type",type);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/app/addofficialimg",
-				json.toString(),RequestCode.ADD_OFFICIAL_IMAGES,JSONObject.class);
+				json.toString(),RequestCodeH.ADD_OFFICIAL_IMAGES,JSONObject.class);
 	}
 
 	public void loadOfficialBackground() {
 		sendRequest("https://mdev.housekeeping.example/app/getofficialbackground/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_OFFICIAL_BACKGROUND,WebsiteBackgroundBean.class);
+				RequestCodeH.LOAD_OFFICIAL_BACKGROUND,WebsiteBackgroundBean.class);
 	}
 
 	public void loadOfficialWebsitePreview() {
 		sendRequest("https://mdev.housekeeping.example/app/getofficialwebsitedone/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_OFFICIAL_WEBSITE_PREVIEW,WebsitePreviewBean.class);
+				RequestCodeH.LOAD_OFFICIAL_WEBSITE_PREVIEW,WebsitePreviewBean.class);
 	}
 
 	public void loadBossStatistics() {
 		sendRequest("https://mdev.housekeeping.example/datastatistics/bossdatastatistics/" + session.getUserId() + "/" + session.getToken(),
-				RequestCode.LOAD_BOSS_STATISTICS,BossStatisticsBean.class);
+				RequestCodeH.LOAD_BOSS_STATISTICS,BossStatisticsBean.class);
 	}
 
 	public void loadEmployees(int page) {
 		sendRequest("https://mdev.housekeeping.example/boss/getemployee/" + session.getUserId() + "/" + session.getToken() + "/" + page,
-				RequestCode.LOAD_EMPLOYEES,BossEmployeeListBean.class);
+				RequestCodeH.LOAD_EMPLOYEES,BossEmployeeListBean.class);
 	}
 
 	public void loadClientCalendar(int page) {
 		sendRequest("https://mdev.housekeeping.example/calendar/getrelationcalendarlist/" + session.getUserId() + "/" + session.getToken() + "/" + page,
-				RequestCode.LOAD_CLIENT_CALENDAR,BossClientCalendarBean.class);
+				RequestCodeH.LOAD_CLIENT_CALENDAR,BossClientCalendarBean.class);
 	}
 
 	/**
@@ -640,12 +640,12 @@ public class ServiceApi extends ApiBase {
 	 */
 	public void searchClientCalendar(String clientName) {
 		sendRequest("https://mdev.housekeeping.example/calendar/searchrelationcalendar/" + session.getUserId() + "/" + session.getToken() + "/" + clientName,
-				RequestCode.SEARCH_CLIENT_CALENDAR,BossClientCalendarBean.class);
+				RequestCodeH.SEARCH_CLIENT_CALENDAR,BossClientCalendarBean.class);
 	}
 
 	public void loadCalendarDetail(long calendarId,int type) {
 		sendRequest("https://mdev.housekeeping.example/calendar/getcalendardetail/" + session.getUserId() + "/" + session.getToken() + "/" + calendarId + "/" + type,
-				RequestCode.LOAD_CALENDAR_DETAIL,BossCheckClientCalendarBean.class);
+				RequestCodeH.LOAD_CALENDAR_DETAIL,BossCheckClientCalendarBean.class);
 	}
 
 	/**
@@ -659,7 +659,7 @@ public class ServiceApi extends ApiBase {
 		json.put("GetType",type);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/verifycode/getverifycode",
-				json.toString(),RequestCode.REQUEST_VERIFY_CODE,JSONObject.class);
+				json.toString(),RequestCodeH.REQUEST_VERIFY_CODE,JSONObject.class);
 	}
 
 	public void addEmployee(String name,String phone,String verifyCode) {
@@ -670,7 +670,7 @@ public class ServiceApi extends ApiBase {
 		json.put("EmployeeName",name);
 		json.put("VerifyCode",verifyCode);
 		sendRequestWithParam("https://mdev.housekeeping.example/boss/addemployee",
-				json.toString(),RequestCode.ADD_EMPLOYEE,JSONObject.class);
+				json.toString(),RequestCodeH.ADD_EMPLOYEE,JSONObject.class);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class ServiceApi extends ApiBase {
 		json.put("Status",type);
 		
 		sendRequestWithParam("https://mdev.housekeeping.example/boss/updateemployee",
-				json.toString(),RequestCode.UPDATE_EMPLOYEE,JSONObject.class);
+				json.toString(),RequestCodeH.UPDATE_EMPLOYEE,JSONObject.class);
 	}
 
 	/**
@@ -697,27 +697,27 @@ public class ServiceApi extends ApiBase {
 	 */
 	public void loadEmployeeNannies(int page,long employeeId) {
 		sendRequest("https://mdev.housekeeping.example/boss/getemployeenanny/" + session.getUserId() + "/" + session.getToken() + "/" + page + "/" + employeeId,
-				RequestCode.LOAD_EMPLOYEE_NANNIES,StaffAuntAndParBean.class);
+				RequestCodeH.LOAD_EMPLOYEE_NANNIES,StaffAuntAndParBean.class);
 	}
 
 	public void loadEmployeeParent(int page,long employeeId) {
 		sendRequest("https://mdev.housekeeping.example/boss/getemployeeparent/" + session.getUserId() + "/" + session.getToken() + "/" + page + "/" + employeeId,
-				RequestCode.LOAD_EMPLOYEE_PARENT,StaffAuntAndParBean.class);
+				RequestCodeH.LOAD_EMPLOYEE_PARENT,StaffAuntAndParBean.class);
 	}
 
 	public void loadEmployeeActivity(int page,long employeeId) {
 		sendRequest("https://mdev.housekeeping.example/boss/getemployeeactivity/" + session.getUserId() + "/" + session.getToken() + "/" + page + "/" + employeeId,
-				RequestCode.LOAD_EMPLOYEE_ACTIVITY,HomePageBean.class);
+				RequestCodeH.LOAD_EMPLOYEE_ACTIVITY,HomePageBean.class);
 	}
 
 	public void loadEmployeeOrder(int page,long employeeId) {
 		sendRequest("https://mdev.housekeeping.example/boss/getemployeeorder/" + session.getUserId() + "/" + session.getToken() + "/" + page + "/" + employeeId,
-				RequestCode.LOAD_EMPLOYEE_ORDER,HomePageBean.class);
+				RequestCodeH.LOAD_EMPLOYEE_ORDER,HomePageBean.class);
 	}
 
 	public void loadEmployeeCosts(int page,long employeeId) {
 		sendRequest("https://mdev.housekeeping.example/boss/getemployeecosts/" + session.getUserId() + "/" + session.getToken() + "/" + page + "/" + employeeId,
-				RequestCode.LOAD_EMPLOYEE_COSTS,DepositBean.class);
+				RequestCodeH.LOAD_EMPLOYEE_COSTS,DepositBean.class);
 	}
 
 	/**
@@ -733,7 +733,7 @@ public class ServiceApi extends ApiBase {
 		json.put("PhoneNum",phone);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/querycredit/querycreditvalue",
-				json.toString(),RequestCode.QUERY_CREDIT,CreditInquiryBean.class);
+				json.toString(),RequestCodeH.QUERY_CREDIT,CreditInquiryBean.class);
 	}
 
 	/**
@@ -748,6 +748,6 @@ public class ServiceApi extends ApiBase {
 		json.put("Role",type);
 
 		sendRequestWithParam("https://mdev.housekeeping.example/boss/addapprentice",
-				json.toString(),RequestCode.ADD_APPRENTICE,AddPrenticeBean.class);
+				json.toString(),RequestCodeH.ADD_APPRENTICE,AddPrenticeBean.class);
 	}
 }

@@ -87,7 +87,7 @@ public class ShareHelper {
 			bitmap.compress(format, 100, fOut);
 			fOut.close();
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return file.getAbsolutePath();
 	}

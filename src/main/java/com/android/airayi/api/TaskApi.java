@@ -3,12 +3,12 @@ package com.android.airayi.api;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.airayi.api.message.TaskRequestCode;
+import com.android.airayi.api.message.RequestCodeE;
 import com.android.airayi.bean.json.GetMyTaskBean;
 import com.android.airayi.bean.json.UpdatePayMoneyBean;
 
 /**
- * Task and payment endpoints. Results reach the handler under TaskRequestCode.
+ * Task and payment endpoints. Results reach the handler under RequestCodeE.
  */
 public class TaskApi extends ApiBase {
 
@@ -24,7 +24,7 @@ public class TaskApi extends ApiBase {
     public void getTaskList() {
         String uri = "https://api.example/task/gettasklist/"
                 + session.getUserId() + "/" + session.getToken();
-        sendRequest(uri, TaskRequestCode.TASK_LIST, GetMyTaskBean.class);
+        sendRequest(uri, RequestCodeE.TASK_LIST, GetMyTaskBean.class);
     }
 
     public void getTaskLoveCosts(int taskId) {
@@ -34,7 +34,7 @@ public class TaskApi extends ApiBase {
         jObj.put("userId", session.getUserId());
         jObj.put("token", session.getToken());
         // The reply data is parsed as an untyped Object.
-        sendRequestWithParam(uri, jObj.toString(), TaskRequestCode.TASK_LOVE_COSTS, Object.class);
+        sendRequestWithParam(uri, jObj.toString(), RequestCodeE.TASK_LOVE_COSTS, Object.class);
     }
 
     /**
@@ -49,6 +49,6 @@ public class TaskApi extends ApiBase {
         // server expects.
         jObj.put("Value", value);
         jObj.put("Mark", mark);
-        sendRequestWithParam(uri, jObj.toString(), TaskRequestCode.PAYMENT_VALUE, UpdatePayMoneyBean.class);
+        sendRequestWithParam(uri, jObj.toString(), RequestCodeE.PAYMENT_VALUE, UpdatePayMoneyBean.class);
     }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.airayi.bean.json.AreaBean;
 import com.android.airayi.util.Logger;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -127,7 +127,7 @@ public class AreaLoader {
         try {
             db = SQLiteDatabase.openOrCreateDatabase(areaDbName, null);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             Logger.error(TAG, "getAreaDatabaseError ", e);
         }
         // This returns null when the open fails. The loaders then return empty lists.
@@ -166,7 +166,7 @@ public class AreaLoader {
             bis.close();
             bos.close();
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             Logger.error(TAG, "copyAreaDbSyncError ", e);
         }
     }

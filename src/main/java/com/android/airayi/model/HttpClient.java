@@ -2,7 +2,7 @@ package com.android.airayi.model;
 
 import com.android.airayi.system.App;
 import com.android.airayi.util.Logger;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -78,7 +78,7 @@ public class HttpClient
                     catch (Exception e)
                     {
                         Logger.error(TAG, "onResponse exception: " + e.toString());
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

@@ -27,9 +27,9 @@ import com.android.airayi.api.SearchUserRequest;
 import com.android.airayi.api.UserInfoRepository;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.api.WeChatShare;
-import com.android.airayi.api.message.SearchMessageCodes;
-import com.android.airayi.api.message.ShareMessageCodes;
-import com.android.airayi.api.message.UserMessageCodes;
+import com.android.airayi.api.message.RequestCodeA;
+import com.android.airayi.api.message.RequestCodeG;
+import com.android.airayi.api.message.RequestCodeJ;
 import com.android.airayi.bean.AppShareBean;
 import com.android.airayi.bean.json.AppShareSearchBean;
 import com.android.airayi.bean.json.ShareBean;
@@ -153,7 +153,7 @@ public class AppShareActivity extends BaseActivity {
                                 AppShareActivity.this.shareBean.title, AppShareActivity.this.shareBean.imagePath, shareBean.IsPeer);
                         break;
                     case 2:
-                        AuthManager.getInstance().sendActivityCard(shareBean.Uid, AppShareActivity.this.shareBean.contentId,
+                        AuthManager.getInstance().sendSpecialCard(shareBean.Uid, AppShareActivity.this.shareBean.contentId,
                                 AppShareActivity.this.shareBean.title, AppShareActivity.this.shareBean.imagePath, shareBean.IsPeer);
                         break;
                     case 3:
@@ -161,7 +161,7 @@ public class AppShareActivity extends BaseActivity {
                                 AppShareActivity.this.shareBean.orderAppShareDesc, AppShareActivity.this.shareBean.orderType, shareBean.IsPeer);
                         break;
                     case 4:
-                        AuthManager.getInstance().sendArticleCard(shareBean.Uid, AppShareActivity.this.shareBean.contentId,
+                        AuthManager.getInstance().sendActivityCard(shareBean.Uid, AppShareActivity.this.shareBean.contentId,
                                 AppShareActivity.this.shareBean.title, AppShareActivity.this.shareBean.imagePath, shareBean.IsPeer);
                         break;
                     case 5:
@@ -223,7 +223,7 @@ public class AppShareActivity extends BaseActivity {
                 result.status = 0;
                 result.data = conversations;
                 Message msg = mUiHandler.obtainMessage();
-                msg.what = UserMessageCodes.LOAD_CONVERSATIONS;
+                msg.what = RequestCodeA.LOAD_CONVERSATIONS;
                 msg.obj = result;
                 msg.sendToTarget();
             }
@@ -234,7 +234,7 @@ public class AppShareActivity extends BaseActivity {
     public void processResult(Message msg) {
         ApiResult result = (ApiResult) msg.obj;
 
-        if (msg.what == UserMessageCodes.LOAD_CONVERSATIONS) {
+        if (msg.what == RequestCodeA.LOAD_CONVERSATIONS) {
             // A failed load leaves the list and views as they were.
             if (result.isSuccess()) {
                 if (result.hasData()) {
@@ -255,7 +255,7 @@ public class AppShareActivity extends BaseActivity {
                 // conversations are shown.
                 noPersonLayout.setVisibility(View.GONE);
             }
-        } else if (msg.what == SearchMessageCodes.SEARCH_USER) {
+        } else if (msg.what == RequestCodeJ.SEARCH_USER) {
             hideProgressDialog();
             hideInputMethod();
             if (result.isSuccess()) {
@@ -284,7 +284,7 @@ public class AppShareActivity extends BaseActivity {
             } else {
                 showToast(result.message);
             }
-        } else if (msg.what == ShareMessageCodes.SHARE_URL) {
+        } else if (msg.what == RequestCodeG.SHARE_URL) {
             // Both a failed status and an empty data list fall back to a toast with the server
             // message.
             if (result.isSuccess()&&result.data.size()!=0) {

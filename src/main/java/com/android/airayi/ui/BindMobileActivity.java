@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.android.airayi.R;
 import com.android.airayi.api.AuthApi;
-import com.android.airayi.api.message.UserMessageCodes;
+import com.android.airayi.api.message.RequestCodeA;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.LocationBaseActivity;
-import com.android.airayi.ui.view.SearchEditText;
+import com.android.airayi.ui.view.ClearEditText;
 import com.android.airayi.util.NetworkUtils;
 import com.android.airayi.util.ToastUtils;
 
@@ -31,8 +31,8 @@ public class BindMobileActivity extends LocationBaseActivity {
 	private static final String TAG = "BindMobileActivity";
 	private ImageView returnButton;
 	private TextView titleText;
-	private SearchEditText nameEditText;
-	private SearchEditText codeEditText;
+	private ClearEditText nameEditText;
+	private ClearEditText codeEditText;
 	private TextView getCodeButton;
 	private TextView bindButton;
 	private String mobileName;
@@ -52,8 +52,8 @@ public class BindMobileActivity extends LocationBaseActivity {
 		returnButton.setOnClickListener(mExitListener);
 		titleText = (TextView) get(R.id.text_title_content);
 		titleText.setText("绑定手机");
-		nameEditText = (SearchEditText) get(R.id.bind_name_edittext);
-		codeEditText = (SearchEditText) get(R.id.bind_code_edittext);
+		nameEditText = (ClearEditText) get(R.id.bind_name_edittext);
+		codeEditText = (ClearEditText) get(R.id.bind_code_edittext);
 		getCodeButton = (TextView) get(R.id.bind_getcode);
 		bindButton = (TextView) get(R.id.bind);
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class BindMobileActivity extends LocationBaseActivity {
 	@Override
 	public void processResult(Message msg) {
 		int what = msg.what;
-		if (what == UserMessageCodes.BIND_MOBILE) {
+		if (what == RequestCodeA.LOGIN) {
 			ApiResult result = (ApiResult) msg.obj;
 			hideProgressDialog();
 			if (result.isSuccess()) {
@@ -151,7 +151,7 @@ public class BindMobileActivity extends LocationBaseActivity {
 			// The keyboard is hidden whether binding succeeded or failed.
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
 	        imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
-		} else if (what == UserMessageCodes.VERIFY_CODE) {
+		} else if (what == RequestCodeA.VERIFY_CODE) {
 			hideProgressDialog();
 			ApiResult result = (ApiResult) msg.obj;
 			if (result.isSuccess()) {

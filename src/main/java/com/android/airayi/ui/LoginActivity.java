@@ -15,11 +15,11 @@ import com.raltenex.wxapi.WXEntryActivity;
 import com.amap.api.location.AMapLocation;
 import com.android.airayi.R;
 import com.android.airayi.api.AuthApi;
-import com.android.airayi.api.message.AuthMessages;
+import com.android.airayi.api.message.RequestCodeA;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.App;
 import com.android.airayi.ui.base.LocationBaseActivity;
-import com.android.airayi.ui.view.SearchEditText;
+import com.android.airayi.ui.view.ClearEditText;
 import com.android.airayi.util.NetworkUtils;
 import com.android.airayi.util.ToastUtils;
 
@@ -33,7 +33,7 @@ public class LoginActivity extends LocationBaseActivity {
     private AuthApi loginPresenter;
 
     private ImageView closeButton;
-    private SearchEditText nameEdit, codeEdit;
+    private ClearEditText nameEdit, codeEdit;
     private TextView getCodeButton, loginButton, protocolText;
     private CheckBox agreeCheckBox;
     private String loginName, loginCode, location;
@@ -48,8 +48,8 @@ public class LoginActivity extends LocationBaseActivity {
         loginPresenter = new AuthApi(mUiHandler);
 
         closeButton = (ImageView) get(R.id.close);
-        nameEdit = (SearchEditText) get(R.id.login_name_edittext);
-        codeEdit = (SearchEditText) get(R.id.login_code_edittext);
+        nameEdit = (ClearEditText) get(R.id.login_name_edittext);
+        codeEdit = (ClearEditText) get(R.id.login_code_edittext);
         getCodeButton = (TextView) get(R.id.login_getcode);
         loginButton = (TextView) get(R.id.login);
         agreeCheckBox = (CheckBox) get(R.id.checkBox);
@@ -85,7 +85,7 @@ public class LoginActivity extends LocationBaseActivity {
             public void onClick(View view) {
                 // Hands login over to WXEntryActivity and closes this screen, so going back does
                 // not return here.
-                WXEntryActivity.start(LoginActivity.this, App.wxApi, 1);
+                WXEntryActivity.requestAuth(LoginActivity.this, App.wxApi, 1);
                 finish();
             }
         });
@@ -178,7 +178,7 @@ public class LoginActivity extends LocationBaseActivity {
     public void processResult(Message msg) {
 
         // The dialog is hidden before the result is read, so it closes on failure too.
-        if (msg.what == AuthMessages.LOGIN) { // 登陆
+        if (msg.what == RequestCodeA.LOGIN) { // 登陆
             hideProgressDialog();
             ApiResult result = (ApiResult) msg.obj;
             if (result.isSuccess()) {
@@ -191,7 +191,7 @@ public class LoginActivity extends LocationBaseActivity {
                 showToast(result.message);
             }
 
-        } else if (msg.what == AuthMessages.VERIFY_CODE) { // 验证码
+        } else if (msg.what == RequestCodeA.VERIFY_CODE) { // 验证码
             hideProgressDialog();
             ApiResult result = (ApiResult) msg.obj;
             if (result.isSuccess()) {

@@ -25,8 +25,8 @@ import com.android.airayi.api.AuthApi;
 import com.android.airayi.api.AuthManager;
 import com.android.airayi.api.CalendarApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.AuthMessages;
-import com.android.airayi.api.message.CalendarMessages;
+import com.android.airayi.api.message.RequestCodeA;
+import com.android.airayi.api.message.RequestCodeD;
 import com.android.airayi.bean.json.RegisterGiftBean;
 import com.android.airayi.database.AreaLoader;
 import com.android.airayi.model.ApiResult;
@@ -287,17 +287,17 @@ public class MainActivity extends BaseActivity implements AuthManager.UnreadList
         if (!loginManager.isLoggedIn()) {
             return;
         }
-        // Confirm requests the gift courses. The NEWER_GIFT reply then opens GetGiftDialog with
+        // Confirm requests the gift courses. The GIFT_COURSE_LIST reply then opens GetGiftDialog with
         // them.
         newbieGiftDialog = new RegisterGiftDialog(this, new BaseDialog.DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onShow() {
                 // 领取礼包
                 userPresenter.loadGiftCourses();
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
             }
         });
         DialogManager.getInstance().enqueue(newbieGiftDialog);
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements AuthManager.UnreadList
     public void processResult(Message msg) {
         ApiResult result = getModelResult(msg);
 
-        if (msg.what == AuthMessages.NEWER_GIFT) { // 获取新人礼包
+        if (msg.what == RequestCodeA.GIFT_COURSE_LIST) { // 获取新人礼包
             // A failure or empty data both end in the same "no gift" toast.
             if (result.isSuccess() && result.hasData()) {
                 ArrayList<RegisterGiftBean> arrayList = (ArrayList<RegisterGiftBean>) result.data;
@@ -317,10 +317,10 @@ public class MainActivity extends BaseActivity implements AuthManager.UnreadList
             }
         }
 
-        if (msg.what == CalendarMessages.UNFINISHED_COUNT) {
+        if (msg.what == RequestCodeD.CALENDAR_NO_SUCCESS) {
             if (result.isSuccess() && result.hasData()) {
                 // Only read when hasData() is true. Index 2 must stay the FindFragment slot.
-                int unFinishedNum = (Integer) result.getValue();
+                int unFinishedNum = (Integer) result.getFirstData();
 
                 if (unFinishedNum > 0) {
                     unCompletedCalendarView.setText(unFinishedNum + "");
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements AuthManager.UnreadList
         issueActivityView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CreateActivityActivity.start(MainActivity.this);
+                CreateActivityActivity.startReleaseActivity(MainActivity.this);
 
                 if (issueDialog != null && issueDialog.isShowing()) {
                     issueDialog.dismiss();
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements AuthManager.UnreadList
 
         if (-1 != this.selectedTab) {
             this.tabButtons[this.selectedTab].setSelected(false);
-            this.tabFragments[tabIndex].onFragmentHide();
+            this.tabFragments[this.selectedTab].onFragmentHide();
         }
 
         this.tabButtons[tabIndex].setSelected(true);

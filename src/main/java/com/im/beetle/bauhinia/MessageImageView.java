@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.raltenex.R;
-import com.android.raltenex.util.GlideUtils;
+import com.android.airayi.util.GlideUtils;
 import com.im.beetle.bauhinia.db.IMessage;
 
 import java.beans.PropertyChangeEvent;

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.raltenex.R;
-import com.android.raltenex.api.UserInfoRepository;
-import com.android.raltenex.model.ResultCallback;
-import com.android.raltenex.ui.view.AvatarView;
-import com.android.raltenex.util.GlideUtils;
+import com.android.airayi.api.UserInfoRepository;
+import com.android.airayi.model.ResultCallback;
+import com.android.airayi.ui.view.AvatarView;
+import com.android.airayi.util.GlideUtils;
 import com.im.beetle.bauhinia.db.IMessage;
 
 import java.beans.PropertyChangeEvent;
@@ -161,7 +161,6 @@ public class MessageRowView extends FrameLayout implements PropertyChangeListene
                         }
                     }
 
-                    @Override
                     public void fail(String message) {
 
                     }

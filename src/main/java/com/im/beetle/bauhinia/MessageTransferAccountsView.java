@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.raltenex.R;
-import com.android.raltenex.api.UserInfoRepository;
-import com.android.raltenex.api.UserSession;
-import com.android.raltenex.model.ResultCallback;
+import com.android.airayi.api.UserInfoRepository;
+import com.android.airayi.api.UserSession;
+import com.android.airayi.model.ResultCallback;
 import com.im.beetle.bauhinia.db.IMessage;
 
 /**
@@ -43,7 +43,6 @@ public class MessageTransferAccountsView extends MessageRowView {
                         title.setText("转账给" + result.NickName);
                     }
 
-                    @Override
                     public void fail(String message) {
 
                     }

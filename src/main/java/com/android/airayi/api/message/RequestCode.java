@@ -19,4 +19,12 @@ public class RequestCode {
     public static final int baseCodeK = counter.getAndIncrement();
     public static final int baseCodeL = counter.getAndIncrement();
     public static final int baseCodeM = counter.getAndIncrement();
+
+    /**
+     * Named base codes that ApiBase posts and UiHandler reads: show a progress text (obj is an
+     * ApiResult whose message is the text), hide it, show a toast.
+     */
+    public static final int SHOW_PROGRESS = counter.getAndIncrement();
+    public static final int HIDE_PROGRESS = counter.getAndIncrement();
+    public static final int SHOW_TOAST = counter.getAndIncrement();
 }

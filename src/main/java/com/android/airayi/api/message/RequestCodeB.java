@@ -10,4 +10,12 @@ public class RequestCodeB extends RequestCode {
     public static final int b = counter.getAndIncrement();
     public static final int c = counter.getAndIncrement();
     public static final int d = counter.getAndIncrement();
+
+    /**
+     * Named codes of ActivityApi's replies.
+     */
+    public static final int ACTIVITY_TAGS = counter.getAndIncrement();
+    public static final int CREATE_ACTIVITY = counter.getAndIncrement();
+    public static final int MODIFY_ACTIVITY = counter.getAndIncrement();
+    public static final int APPLY_LIST = counter.getAndIncrement();
 }

@@ -11,5 +11,11 @@ public class RequestCodeE extends RequestCode{
     public static final int d = counter.getAndIncrement();
     public static final int e = counter.getAndIncrement();
 
-
+    /**
+     * Named codes of TaskApi's replies and of ActivityApi's uploads.
+     */
+    public static final int TASK_LIST = counter.getAndIncrement();
+    public static final int TASK_LOVE_COSTS = counter.getAndIncrement();
+    public static final int PAYMENT_VALUE = counter.getAndIncrement();
+    public static final int UPLOAD_COVER = counter.getAndIncrement();
 }

@@ -21,4 +21,23 @@ public class RequestCodeG extends RequestCode {
     public static final int q = counter.getAndIncrement();
     public static final int r = counter.getAndIncrement();
     public static final int s = counter.getAndIncrement();
+
+    /**
+     * Named codes of ContentApi's and CourseRequest's replies.
+     */
+    public static final int HOME_PAGE = counter.getAndIncrement();
+    public static final int CAROUSEL = counter.getAndIncrement();
+    public static final int COURSE_DETAIL = counter.getAndIncrement();
+    public static final int ACTIVITY_DETAIL = counter.getAndIncrement();
+    public static final int SPECIAL_DETAIL = counter.getAndIncrement();
+    public static final int PRAISE = counter.getAndIncrement();
+    public static final int COMMENTS = counter.getAndIncrement();
+    public static final int POST_COMMENT = counter.getAndIncrement();
+    public static final int SHARE_URL = counter.getAndIncrement();
+    public static final int APPLY_ACTIVITY = counter.getAndIncrement();
+    public static final int ADD_COLUMN = counter.getAndIncrement();
+    public static final int BUY_CONTENT = counter.getAndIncrement();
+    public static final int RANKING = counter.getAndIncrement();
+    public static final int ARTICLE_DETAIL = counter.getAndIncrement();
+    public static final int COURSE_CONTENT = counter.getAndIncrement();
 }

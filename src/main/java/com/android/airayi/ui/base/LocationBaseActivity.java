@@ -75,7 +75,7 @@ public abstract class LocationBaseActivity extends BaseActivity implements AMapL
                 field.setAccessible(true);
                 field.set(locationManager, null);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         locationManager = null;

@@ -89,7 +89,7 @@ public class GetGiftDialog extends BaseDialog {
     @Override
     public void processResult(Message msg) {
         ApiResult result = getModelResult(msg);
-        if (msg.what == RequestCodeA.submitGifts) {
+        if (msg.what == RequestCodeA.GET_NEW_GIFT) {
             if (result.isSuccess()) {
                 showToast("领取成功");
                 // The gift flag is saved only on success. On failure the server's message is

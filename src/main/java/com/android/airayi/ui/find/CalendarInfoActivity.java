@@ -16,7 +16,7 @@ import com.android.airayi.R;
 import com.android.airayi.api.CalendarApi;
 import com.android.airayi.api.UserInfoRepository;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.CalendarRequestCode;
+import com.android.airayi.api.message.RequestCodeD;
 import com.android.airayi.bean.json.CalendarAddUserBean;
 import com.android.airayi.bean.json.CalendarInfoObj;
 import com.android.airayi.model.ApiResult;
@@ -112,7 +112,7 @@ public class CalendarInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar_info);
-        // Responses to these requests are matched by CalendarRequestCode in processResult.
+        // Responses to these requests are matched by RequestCodeD in processResult.
         calendarApi = new CalendarApi(mUiHandler);
         recordFragment = new TodayRecordFragment();
         historyFragment = new CalendarHistoryFragment();
@@ -125,7 +125,7 @@ public class CalendarInfoActivity extends BaseActivity implements View.OnClickLi
         initViews();
         ticklerId = getIntent().getLongExtra("INTENT_KEY_TICKLER_ID", -1);
         // -1 means no existing entry: the contact is created first, and its detail is fetched once
-        // ADD_USER arrives.
+        // CALENDAR_ADD_USER arrives.
         if (ticklerId < 0) {
             Intent intent = getIntent();
             String name = intent.getStringExtra("INTENT_KEY_NAME");
@@ -252,7 +252,7 @@ public class CalendarInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == CalendarRequestCode.ADD_USER) {
+        if (msg.what == RequestCodeD.CALENDAR_ADD_USER) {
             hideProgressDialog();
             final ApiResult modelResult = (ApiResult) msg.obj;
             if (modelResult.isSuccess()) {
@@ -266,7 +266,7 @@ public class CalendarInfoActivity extends BaseActivity implements View.OnClickLi
                 showToast(modelResult.message);
                 finishAndHideInputMethod();
             }
-        } else if (msg.what == CalendarRequestCode.DETAIL) {
+        } else if (msg.what == RequestCodeD.CALENDAR_INFO) {
             hideProgressDialog();
             final ApiResult modelResult = (ApiResult) msg.obj;
             if (modelResult.isSuccess()) {
@@ -281,7 +281,7 @@ public class CalendarInfoActivity extends BaseActivity implements View.OnClickLi
         }
         // Checked apart from the chain above. After a saved record the detail is fetched again so
         // the history refreshes, and the pager moves to the history tab at index 1.
-        if (msg.what == CalendarRequestCode.RECORD_SAVED) {
+        if (msg.what == RequestCodeD.CALENDAR_MAINTAIN) {
             showProgressDialog("\u6b63\u5728\u52a0\u8f7d");
             calendarApi.getTicklerDetail(ticklerId);
             pager.setCurrentItem(1);

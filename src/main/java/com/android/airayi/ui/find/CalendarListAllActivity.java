@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.CalendarApi;
-import com.android.airayi.api.message.CalendarRequestCode;
+import com.android.airayi.api.message.RequestCodeD;
 import com.android.airayi.bean.json.CalendarListAllObj;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -85,7 +85,7 @@ public class CalendarListAllActivity extends BaseActivity {
     @Override
     public void processResult(Message msg) {
         final ApiResult modelResult = getModelResult(msg, CalendarListAllObj.class);
-        if (msg.what == CalendarRequestCode.LIST_ALL) {
+        if (msg.what == RequestCodeD.CALENDAR_ALL_DATA) {
             hideProgressDialog();
             // load more
             boolean scrollToLast = page > 1;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.airayi.R;
 import com.android.airayi.api.TaskApi;
 import com.android.airayi.api.WeChatShare;
-import com.android.airayi.api.message.TaskRequestCode;
+import com.android.airayi.api.message.RequestCodeE;
 import com.android.airayi.bean.json.ShareBean;
 import com.android.airayi.bean.json.UpdatePayMoneyBean;
 import com.android.airayi.model.ApiResult;
@@ -104,7 +104,7 @@ public class FindPayActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == TaskRequestCode.UPDATE_PAY_MONEY) {
+        if (msg.what == RequestCodeE.PAYMENT_VALUE) {
             hideProgressDialog();
             ApiResult result = (ApiResult) msg.obj;
             if (result.isSuccess()) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.message.ContentRequestCode;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -58,7 +58,7 @@ public class LearnListActivity extends BaseActivity {
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == ContentRequestCode.STUDY_CONTENT) {
+        if (msg.what == RequestCodeG.HOME_PAGE) {
             hideProgressDialog();
             ApiResult result = (ApiResult) msg.obj;
             if (result.isSuccess()) {

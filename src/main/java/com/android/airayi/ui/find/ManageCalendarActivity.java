@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.CalendarApi;
-import com.android.airayi.api.message.CalendarRequestCode;
+import com.android.airayi.api.message.RequestCodeD;
 import com.android.airayi.bean.json.CalendarListObj;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -84,8 +84,8 @@ public class ManageCalendarActivity extends BaseActivity implements View.OnClick
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i < calendarList.size()) {
                     CalendarListObj.CalendarList data = calendarList.get(i);
-                        String queryTime = TimeUtils.formatTime(dateMillis / 1000, "yyyyMMdd");
-                        String today = TimeUtils.formatTime(System.currentTimeMillis() / 1000, "yyyyMMdd");
+                        String queryTime = TimeUtils.formatTime(dateMillis, "yyyyMMdd");
+                        String today = TimeUtils.formatTime(System.currentTimeMillis(), "yyyyMMdd");
                         if (queryTime.equals(today)) {
                             CalendarInfoActivity.startByTicklerId(ManageCalendarActivity.this, data.CustomId, false);
                         }
@@ -171,7 +171,7 @@ public class ManageCalendarActivity extends BaseActivity implements View.OnClick
     @Override
     public void processResult(Message msg) {
         ApiResult result = (ApiResult) msg.obj;
-        if (msg.what == CalendarRequestCode.GET_TICKLER_LIST) {// 获取日历列表
+        if (msg.what == RequestCodeD.CALENDAR_TICKLER_LIST) {// 获取日历列表
             hideProgressDialog();
             boolean isRefresh = page <= 1;
             boolean hasMore = false;
@@ -204,7 +204,7 @@ public class ManageCalendarActivity extends BaseActivity implements View.OnClick
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
-        } else if (msg.what == CalendarRequestCode.ADD_TICKLER) {
+        } else if (msg.what == RequestCodeD.CALENDAR_ADD_USER) {
             hideProgressDialog();
             if (result.isSuccess()) {
                 loadCalendars(true);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.TaskApi;
-import com.android.airayi.api.message.TaskRequestCode;
+import com.android.airayi.api.message.RequestCodeE;
 import com.android.airayi.bean.json.GetMyTaskBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -67,7 +67,7 @@ public class TaskActivity extends BaseActivity {
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == TaskRequestCode.GET_TASK_LIST) {
+        if (msg.what == RequestCodeE.TASK_LIST) {
             ApiResult result = (ApiResult) msg.obj;
             if (result.isSuccess()) {
                 taskList.clear();
@@ -81,7 +81,7 @@ public class TaskActivity extends BaseActivity {
                 showToast(result.message);
             }
         }
-        if (msg.what == TaskRequestCode.GET_LOVE_COSTS) {
+        if (msg.what == RequestCodeE.TASK_LOVE_COSTS) {
             presenter.getTaskList();
         }
     }

@@ -103,7 +103,7 @@ public class TodayRecordFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == RequestCodeD.SAVE_RECORD) {
+        if (msg.what == RequestCodeD.CALENDAR_MAINTAIN) {
             hideProgressDialog();
             ApiResult result = (ApiResult) msg.obj;
             showToast(result.message);         
@@ -169,13 +169,13 @@ public class TodayRecordFragment extends BaseFragment implements View.OnClickLis
             customDaysEdit.setVisibility(View.VISIBLE);
             customDaysText.setText("天后");
             customDaysEdit.requestFocus();
-            showSoftInput();
+            showInputMethod();
         } else {
             if (TextUtils.isEmpty(customDaysEdit.getText().toString().trim())) {
                 customDaysEdit.setVisibility(View.GONE);
                 customDaysText.setText("自定义");
             }
-            hideSoftInput();
+            hideInputMethod();
         }
     }
 
@@ -238,7 +238,7 @@ public class TodayRecordFragment extends BaseFragment implements View.OnClickLis
         }
 
         // 保存数据
-        calendarActivity.calendarApi.saveTickler(calendarActivity.savedTicklerId, content, days);
+        calendarActivity.calendarApi.updateTickler(calendarActivity.savedTicklerId, content, days);
 
 
 

@@ -188,7 +188,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                 praiseText.setTextColor(getResources().getColor(R.color.black_3));
             }
         }
-        creatorAvatar.setAvatar(activityBean.getUserId(), activityBean.isIsVip(), activityBean.getRole(), activityBean.getAvatarUrl());
+        creatorAvatar.setUserInfo(activityBean.getUserId(), activityBean.isIsVip(), activityBean.getRole(), activityBean.getAvatarUrl());
         coverAdapter.notifyDataSetChanged();
     }
 
@@ -305,7 +305,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                     // The group summary falls back to fixed text when the detail is empty.
                     summary="该群没有摘要信息";
                 }
-                AuthManager.getInstance().setGroupSummary(activityBean.getGoupId(),summary);
+                AuthManager.getInstance().updateGroupSummary(activityBean.getGoupId(),summary);
             } else {
                 showToast(result.message);
             }

@@ -183,10 +183,10 @@ public class ActivityListFragment extends LazyLoadFragment {
 
     @Override
     public void processResult(Message msg) {
-        if(msg.what == RequestCodeG.LIST_RESULT) {
+        if(msg.what == RequestCodeG.HOME_PAGE) {
             ApiResult<List> result = (ApiResult<List>)msg.obj;
             if(result.isSuccess()) {
-                List<HomePageBean> dataList = result.data;
+                List<HomePageBean> dataList = (List) result.data;
                 // An empty page leaves pageNumber alone, so the next load more asks for the same
                 // page again. For example, a refresh that returns items moves pageNumber from 1 to
                 // 2, and load more then requests page 2.

@@ -30,7 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.CommentBean;
 import com.android.airayi.bean.json.CourseBean;
 import com.android.airayi.bean.json.ShareBean;
@@ -315,7 +315,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
     private void loadComments(){
         // Uses course.getId() rather than courseId, so this depends on the detail reply having
         // replaced the placeholder course.
-        presenter.getComments(course.getId(), 1, commentPage);
+        presenter.loadComments(course.getId(), 1, commentPage);
     }
 
     @Override
@@ -327,10 +327,10 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
             case R.id.iv_start:
                 if(userManager.isLoggedIn()) {
                     showWaitProgressDialog();
-                    // The VIDEO_URL reply hides this progress dialog and starts the player.
-                    videoApi.requestPlayUrl(courseId);
+                    // The COURSE_CONTENT reply hides this progress dialog and starts the player.
+                    progressRecorder.fetchCourseContent(courseId);
                 } else {
-                    userManager.startLogin(this);
+                    userManager.goLogin(this);
                 }
                 break;
             case R.id.praise_img:
@@ -344,9 +344,9 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
                     course.setIsLikes(true);
                     course.setLikesCount(course.getLikesCount() + 1);
                     bindCourse();
-                    presenter.likeContent(courseId, 1);
+                    presenter.sendPraise(courseId, 1);
                 } else {
-                    userManager.startLogin(this);
+                    userManager.goLogin(this);
                 }
                 break;
             case R.id.share_text:
@@ -358,17 +358,17 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
                     }
 
                     sharing = true;
-                    presenter.getShareUrl(courseId, 1, 0, 0);
+                    presenter.requestShareUrl(courseId, 1, 0, 0);
                 } else {
-                    userManager.startLogin(this);
+                    userManager.goLogin(this);
                 }
                 break;
 
             case R.id.hp_creater_chat_btn:
                 if (userManager.isLoggedIn()) {
-                    userManager.startChat(this, course.getCreateUser().getNickName(), course.getCreateUser().getUserId());
+                    userManager.openPeerChat(this, course.getCreateUser().getNickName(), course.getCreateUser().getUserId());
                 } else {
-                    userManager.startLogin(this);
+                    userManager.goLogin(this);
                 }
                 break;
             case R.id.hp_course_payvip:
@@ -376,7 +376,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
                     // Request code 1 marks a VIP purchase in onActivityResult.
                     startActivityForResult(new Intent(this, VipActivity.class), 1);
                 } else{
-                    userManager.startLogin(this);
+                    userManager.goLogin(this);
                 }
                 break;
             case R.id.hp_course_pay:
@@ -395,14 +395,14 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
                     // Request code 2 marks a course purchase in onActivityResult.
                     startActivityForResult(intent, 2);
                 } else{
-                    userManager.startLogin(this);
+                    userManager.goLogin(this);
                 }
                 break;
             case R.id.course_comment_img:
                 if(userManager.isLoggedIn()){
                     showCommentDialog();
                 } else{
-                    userManager.startLogin(this);
+                    userManager.goLogin(this);
                 }
                 break;
             default:
@@ -428,7 +428,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
                 if (!TextUtils.isEmpty(commentString)) {
                     // This dialog is hidden when the reloaded comment list arrives.
                     showWaitProgressDialog();
-                    presenter.addComment(courseId, 1, commentString);
+                    presenter.postComment(courseId, 1, commentString);
                 }
                 popupWindow.dismiss();
             }
@@ -466,7 +466,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
         showWaitProgressDialog();
         // Fetched again on every resume, so returning from the login, VIP or purchase screens
         // shows the server's current state. Each reply also restarts the comments from page 1.
-        presenter.getCourseDetail(courseId);
+        presenter.loadCourseDetail(courseId);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
             // Only updates about this course trigger a re-fetch. Type 1 is the type this screen
             // passes for the course in its other requests.
             if (courseId == targetId && 1 == targetType) {
-                presenter.getCourseDetail(courseId);
+                presenter.loadCourseDetail(courseId);
             }
         }
     }
@@ -526,7 +526,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
     public void processResult(Message msg) {
         ApiResult result = (ApiResult) msg.obj;
 
-        if (msg.what == RequestCodes.COURSE_DETAIL) {
+        if (msg.what == RequestCodeG.COURSE_DETAIL) {
             hideProgressDialog();
             // Hidden whether or not the request succeeded.
             emptyView.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
             commentLoadMode = 1;
             loadComments();
         }
-        else if (msg.what == RequestCodes.ACTION_RESULT) {
+        else if (msg.what == RequestCodeG.PRAISE) {
             // 操作结果
             if (!result.isSuccess()) {
                 showToast(result.message);
@@ -565,7 +565,18 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
                 loadComments();
             }
         }
-        else if (msg.what == RequestCodes.COMMENT_LIST) {
+        else if (msg.what == RequestCodeG.POST_COMMENT) {
+            // 发表评论: the comments reload from page 1, and that reply hides the wait dialog.
+            if (!result.isSuccess()) {
+                hideProgressDialog();
+                showToast(result.message);
+                return;
+            }
+            commentLoadMode = 1;
+            commentPage = 1;
+            loadComments();
+        }
+        else if (msg.what == RequestCodeG.COMMENTS) {
             // 评论列表
 
             if (!result.isSuccess()) {
@@ -591,7 +602,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
 
             commentAdapter.notifyDataSetChanged();
         }
-        else if (msg.what == RequestCodes.LIKE) {
+        else if (msg.what == RequestCodeG.PRAISE) {
             // 喜欢
             hideProgressDialog();
             if(!result.isSuccess()){
@@ -601,9 +612,9 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
 
             // Re-fetches the detail so the server's like count replaces the locally incremented
             // one.
-            presenter.getCourseDetail(courseId);
+            presenter.loadCourseDetail(courseId);
         }
-        else if (msg.what == RequestCodes.VIDEO_URL) {
+        else if (msg.what == RequestCodeG.COURSE_CONTENT) {
             // 课程视频地址
             hideProgressDialog();
 
@@ -647,7 +658,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
             topView.setVisibility(View.GONE);
             videoPlayer.startVideo();
         }
-        else if (msg.what == RequestCodes.SHARE_URL) {
+        else if (msg.what == RequestCodeG.SHARE_URL) {
             // Every failure path clears sharing so that later taps can request again.
             if (!result.isSuccess() || result.data.size() == 0) {
                 showToast(result.message);
@@ -689,7 +700,7 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
             public void onClick(View v) {
                 // The reply goes through the SHARE_URL branch, which opens sharing when the URL is
                 // not empty.
-                presenter.getShareUrl(courseId, 1, 0, 0);
+                presenter.requestShareUrl(courseId, 1, 0, 0);
                 dlg.dismiss();
             }
         });

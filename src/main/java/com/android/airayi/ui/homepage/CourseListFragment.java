@@ -180,10 +180,10 @@ public class CourseListFragment extends LazyLoadFragment {
 
     @Override
     public void processResult(Message msg) {
-        if(msg.what == RequestCodeG.LIST_RESULT) {
+        if(msg.what == RequestCodeG.HOME_PAGE) {
             ApiResult<List> result = (ApiResult<List>)msg.obj;
             if(result.isSuccess()) {
-                List<HomePageBean> dataList = result.data;
+                List<HomePageBean> dataList = (List) result.data;
                 // pageNumber moves on only when the page had rows. An empty page is requested
                 // again on the next load more.
                 if(dataList.size() != 0) {

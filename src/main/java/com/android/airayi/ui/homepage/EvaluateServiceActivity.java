@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.airayi.R;
 import com.android.airayi.api.OrderRequest;
 import com.android.airayi.api.UserInfoRepository;
-import com.android.airayi.api.message.OrderMessageCode;
+import com.android.airayi.api.message.RequestCodeI;
 import com.android.airayi.bean.json.EvaluateInfoBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.model.ResultCallback;
@@ -245,7 +245,7 @@ public class EvaluateServiceActivity extends BaseActivity {
 		ApiResult apiResult = (ApiResult)msg.obj;
 		int code = msg.what;
 		//获取评价内容
-		if (code == OrderMessageCode.GET_EVALUATE_INFO){
+		if (code == RequestCodeI.EVALUATE_INFO){
 			// On a failed fetch only a toast shows, and the views keep their initial content.
 			if (!apiResult.isSuccess()){
 				showToast(apiResult.message);
@@ -256,7 +256,7 @@ public class EvaluateServiceActivity extends BaseActivity {
 			requireList.addAll(evaluateInfo.getReqEvaluate());
 			fillData();
 
-		} else if ( code == OrderMessageCode.SUBMIT_EVALUATE) {
+		} else if ( code == RequestCodeI.SUBMIT_EVALUATION) {
 			hideProgressDialog();
 			if (!apiResult.isSuccess()){
 				showToast(apiResult.message);

@@ -19,7 +19,7 @@ import com.android.airayi.bean.json.ShareUrlBean;
 import com.android.airayi.net.ApiResult;
 import com.android.airayi.logic.ActivityRequester;
 import com.android.airayi.logic.UserManager;
-import com.android.airayi.logic.constant.MessageCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.util.DateUtil;
 import com.android.airayi.ui.base.BaseActivity;
 import com.android.airayi.ui.message.GroupMessageManager;
@@ -315,7 +315,7 @@ public class HPActivityDetailActivity extends BaseActivity implements View.OnCli
         ApiResult result = (ApiResult) msg.obj;
         // Every result closes the dialog, including results for requests started without one.
         hideProgressDialog();
-        if (msg.what == MessageCodes.ACTIVITY_DETAIL) {
+        if (msg.what == RequestCodeG.ACTIVITY_DETAIL) {
             // The placeholder is hidden on any detail response, even a failed one.
             emptyView.setVisibility(View.GONE);
             if (!result.isSuccess()) {
@@ -331,7 +331,7 @@ public class HPActivityDetailActivity extends BaseActivity implements View.OnCli
                     bindData();
                 }
             }
-        } else if (msg.what == MessageCodes.APPLY_ACTIVITY) {
+        } else if (msg.what == RequestCodeG.APPLY_ACTIVITY) {
             if (!result.isSuccess()) {
                 showToast(result.message);
             } else {
@@ -347,11 +347,11 @@ public class HPActivityDetailActivity extends BaseActivity implements View.OnCli
                 }
                 GroupMessageManager.getInstance().addGroup(activity.getGoupId(), des);
             }
-        } else if (msg.what == MessageCodes.PRAISE_ACTIVITY) {
+        } else if (msg.what == RequestCodeG.PRAISE) {
             if (!result.isSuccess()) {
                 showToast(result.message);
             }
-        } else if (msg.what == MessageCodes.SHARE_URL) {
+        } else if (msg.what == RequestCodeG.SHARE_URL) {
             List<ShareUrlBean> beanList = result.list;
             if (result.isSuccess() && beanList.size() != 0) {
                 ShareUrlBean share = beanList.get(0);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.message.ContentMessageCode;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.AreaBean;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.bean.json.TagBean;
@@ -94,7 +94,7 @@ public class HPActivitySecondActivity extends LocationBaseActivity
 				refreshLayout.finishLoadMoreWithNoMoreData();
 				return;
 			}
-			activityRequest.fetchActivitiesByCity(tag.getResource(), pageIndex, cityCode);
+			activityRequest.fetchPagedTwo(tag.getResource(), pageIndex, cityCode);
 		} else {
 			activityRequest.searchPaged(pageIndex, tag.getResource(),
 				tag.getId());
@@ -270,7 +270,7 @@ public class HPActivitySecondActivity extends LocationBaseActivity
 
 	@Override
 	public void processResult(Message msg) {
-		if (msg.what != ContentMessageCode.GET_CONTENT_LIST) {
+		if (msg.what != RequestCodeG.HOME_PAGE) {
 			return;
 		}
 		ApiResult apiResult = (ApiResult)msg.obj;

@@ -11,7 +11,7 @@ import com.amap.api.location.AMapLocation;
 import com.android.airayi.R;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.model.ApiResult;
-import com.android.airayi.api.message.ContentMessageCode;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.ui.base.LocationBaseActivity;
 import com.android.airayi.ui.homepage.adapter.HomePageAdapter;
 import com.android.airayi.ui.view.AYRefreshLayout;
@@ -55,7 +55,7 @@ public class HPBelowlineCourseActivity extends LocationBaseActivity
 
 	@Override
 	public void processResult(Message msg) {
-		if (msg.what != ContentMessageCode.GET_CONTENT_LIST) {
+		if (msg.what != RequestCodeG.HOME_PAGE) {
 			return;
 		}
 		ApiResult apiResult = (ApiResult)msg.obj;

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.message.ContentRequestCode;
-import com.android.airayi.api.message.WalletRequestCode;
+import com.android.airayi.api.message.RequestCodeG;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.DiscountBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
@@ -64,7 +64,7 @@ public class HPBuyActivity extends BaseActivity {
 	private int discountId;
 
 	private ContentApi requestManager;
-	private RalteNexApi orderManager;
+	private ServiceApi orderManager;
 
 	private TextView buyTimeText;
 
@@ -84,7 +84,7 @@ public class HPBuyActivity extends BaseActivity {
 		price = launchIntent.getFloatExtra("intent_price", 0.00f);
 
 		requestManager = new ContentApi(mUiHandler);
-		orderManager = new RalteNexApi(mUiHandler);
+		orderManager = new ServiceApi(mUiHandler);
 		discountList = new ArrayList<DiscountBean>();
 
 		initViews();
@@ -234,7 +234,7 @@ public class HPBuyActivity extends BaseActivity {
 		ApiResult rs = (ApiResult) msg.obj;
 		int reqCode = msg.what;
 		// Only a successful PAY_RESULT closes the screen. A failure just shows the server message.
-		if (reqCode == ContentRequestCode.PAY_RESULT) {
+		if (reqCode == RequestCodeG.BUY_CONTENT) {
 			if (!rs.isSuccess()) {
 				showToast(rs.message);
 				return;
@@ -242,7 +242,7 @@ public class HPBuyActivity extends BaseActivity {
 
 			setResult(RESULT_OK, launchIntent);
 			finish();
-		} else if (reqCode == WalletRequestCode.COUPON_LIST) {
+		} else if (reqCode == RequestCodeH.LOAD_COUPONS) {
 			// The list is replaced, not appended, so a repeated load does not inflate the "张可用"
 			// count.
 			discountList.clear();

@@ -33,7 +33,7 @@ import com.android.airayi.bean.json.CourseBean;
 import com.android.airayi.bean.json.ShareUrlBean;
 import com.android.airayi.logic.ActivityRequester;
 import com.android.airayi.logic.UserManager;
-import com.android.airayi.logic.message.MessageCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.system.App;
 import com.android.airayi.ui.base.VideoBaseActivity;
 import com.android.airayi.ui.homepage.adapter.CourseCommentAdapter;
@@ -459,7 +459,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 	public void processResult(Message msg) {
 		ApiResult result = (ApiResult) msg.obj;
 
-		if (msg.what == MessageCodes.COURSE_DETAIL) {
+		if (msg.what == RequestCodeG.COURSE_DETAIL) {
 			hideProgressDialog();
 			// The placeholder is hidden even when the request fails.
 			emptyView.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 				loadType = 1;
 				loadComments();
 			}
-		} else if (msg.what == MessageCodes.SEND_COMMENT) { // 评论
+		} else if (msg.what == RequestCodeG.PRAISE) { // 评论
 			if (!result.isSuccess()) {
 				showToast(result.message);
 				return;
@@ -494,10 +494,10 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 				commentPage = 1;
 				loadComments();
 			}
-		} else if (msg.what == MessageCodes.COMMENT_LIST) { // 获取评论
+		} else if (msg.what == RequestCodeG.COMMENTS) { // 获取评论
 			if (result.isSuccess()) {
 				// This also clears the wait dialog shown when a comment is submitted, since the
-				// SEND_COMMENT branch never hides it.
+				// PRAISE branch never hides it.
 				hideProgressDialog();
 				List<CommentBean> comments = (List<CommentBean>) result.data;
 				if (null != comments && comments.size() != 0) {
@@ -516,7 +516,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 				}
 				commentAdapter.notifyDataSetChanged();
 			}
-		} else if (msg.what == MessageCodes.LIKE) { // 点赞
+		} else if (msg.what == RequestCodeG.PRAISE) { // 点赞
 			hideProgressDialog();
 			if (!result.isSuccess()) {// 失败了
 				showToast(result.message);
@@ -524,7 +524,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 				// 重新获取数据
 				courseApi.requestCourseDetail(courseId);
 			}
-		} else if (msg.what == MessageCodes.VIDEO_URL) { // 请求视频地址
+		} else if (msg.what == RequestCodeG.COURSE_CONTENT) { // 请求视频地址
 			hideProgressDialog();
 			if (!result.isSuccess()) {
 				showToast(result.message);
@@ -557,7 +557,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 			} else {
 				showToast(result.message);
 			}
-		} else if (msg.what == MessageCodes.SHARE_URL) { // 获取分享链接
+		} else if (msg.what == RequestCodeG.SHARE_URL) { // 获取分享链接
 			if (!result.isSuccess() || result.data.size() == 0) {
 				showToast(result.message);
 				return;

@@ -19,12 +19,12 @@ import com.android.airayi.bean.json.ShareUrlBean;
 import com.android.airayi.logic.ActivityRequester;
 import com.android.airayi.logic.OrderActionSender;
 import com.android.airayi.logic.UserManager;
-import com.android.airayi.logic.code.MessageCodes;
-import com.android.airayi.logic.code.OrderRequestCodes;
+import com.android.airayi.api.message.RequestCodeG;
+import com.android.airayi.api.message.RequestCodeI;
 import com.android.airayi.net.ApiResult;
 import com.android.airayi.system.App;
 import com.android.airayi.ui.base.BaseActivity;
-import com.android.airayi.ui.mine.auth.MineAuntActivity;
+import com.android.airayi.ui.mine.auth.MineAuthActivity;
 import com.android.airayi.ui.tagview.FlowLayout;
 import com.android.airayi.ui.tagview.TagAdapter;
 import com.android.airayi.ui.tagview.TagFlowLayout;
@@ -443,12 +443,12 @@ public class HPOrderDetailActivity extends BaseActivity implements View.OnClickL
     private void onOperate() {
         // The limit comes from preferences and defaults to 0.0 when the key is absent, so with no
         // stored value any positive salary counts as over it. Role 1, or role 2 over the limit, is
-        // sent to MineAuntActivity and no order action runs.
+        // sent to MineAuthActivity and no order action runs.
         boolean cost = order.getSalary() > App.preferences.getFloat(
                 "aunt.uppercosts", 0.0F);
         boolean isRoleOne = userRole == 1;
         if ((userRole == 2 && cost) || isRoleOne) {
-            startActivity(new Intent(this, MineAuntActivity.class));
+            startActivity(new Intent(this, MineAuthActivity.class));
             return;
         } else if (userSession.isRestricted(userSession.getRole())
                 || 4 == userRole) {// 受限的角色不能操作别人的订单
@@ -584,7 +584,7 @@ public class HPOrderDetailActivity extends BaseActivity implements View.OnClickL
         int msgWhat = msg.what;
         // The empty view is hidden even when the request fails, leaving the layout with its
         // initial texts.
-        if (msgWhat == OrderRequestCodes.ORDER_DETAIL) {// 订单详情
+        if (msgWhat == RequestCodeI.ORDER_DETAIL) {// 订单详情
             emptyView.setVisibility(View.GONE);
             if (!apiResult.isSuccess()) {
                 showToast(apiResult.message);
@@ -604,7 +604,7 @@ public class HPOrderDetailActivity extends BaseActivity implements View.OnClickL
                     bindOrder();
                 }
             }
-        } else if (msgWhat == OrderRequestCodes.ORDER_OPERATE) {// 订单操作结果
+        } else if (msgWhat == RequestCodeI.ORDER_ACTION) {// 订单操作结果
             if (!apiResult.isSuccess()) {
                 showToast(apiResult.message);
             } else {
@@ -614,7 +614,7 @@ public class HPOrderDetailActivity extends BaseActivity implements View.OnClickL
                 loadOrder();// 重新加载订单
                 showToast(apiResult.message);
             }
-        } else if (msgWhat == MessageCodes.SHARE_URL) {// 订单的分享链接
+        } else if (msgWhat == RequestCodeG.SHARE_URL) {// 订单的分享链接
             if (apiResult.isSuccess() && apiResult.hasData()) {
                 ShareUrlBean urlBean = (ShareUrlBean) apiResult.getData();
                 if (urlBean == null) {
@@ -626,7 +626,7 @@ public class HPOrderDetailActivity extends BaseActivity implements View.OnClickL
             } else {
                 showToast(apiResult.message);
             }
-        } else if (msgWhat == OrderRequestCodes.EVALUATE_LINK) {// 评价阿姨链接
+        } else if (msgWhat == RequestCodeI.SHARE_URL) {// 评价阿姨链接
             if (apiResult.isSuccess() && apiResult.hasData()) {
                 ShareUrlBean urlBean = (ShareUrlBean) apiResult.getData();
                 if (urlBean == null) {

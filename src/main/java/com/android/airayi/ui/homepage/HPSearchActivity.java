@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.message.ContentRequestCode;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.model.ApiResult;
@@ -189,7 +189,7 @@ public class HPSearchActivity extends BaseActivity {
 		hideProgressDialog();
 		ApiResult rs = (ApiResult) msg.obj;
 		int reqCode = msg.what;
-		if (reqCode == ContentRequestCode.SEARCH) {
+		if (reqCode == RequestCodeG.HOME_PAGE) {
 			 if (!rs.isSuccess()) {
 					showToast(rs.message);
 					return;

@@ -25,7 +25,7 @@ import com.android.airayi.bean.json.ShareUrlBean;
 import com.android.airayi.bean.json.SpecialBean;
 import com.android.airayi.logic.ActivityRequester;
 import com.android.airayi.logic.UserManager;
-import com.android.airayi.logic.msg.MessageCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.util.ToastUtil;
 import com.android.airayi.system.App;
 import com.android.airayi.ui.base.VideoBaseActivity;
@@ -310,9 +310,9 @@ public class HPSpecialDetailActivity extends VideoBaseActivity implements View.O
         // Every message code handled here must carry an ApiResult in msg.obj.
         ApiResult apiResult = (ApiResult) msg.obj;
         int msgId = msg.what;
-        if (msgId == MessageCodes.SPECIAL_DETAIL) {//加载专栏
+        if (msgId == RequestCodeG.SPECIAL_DETAIL) {//加载专栏
             onSpecialLoaded(apiResult);
-        } else if (msgId == MessageCodes.COMMENT_LIST) {
+        } else if (msgId == RequestCodeG.PRAISE) {
             if (!apiResult.isSuccess()) {
                 showToast(apiResult.message);
                 return;
@@ -323,9 +323,9 @@ public class HPSpecialDetailActivity extends VideoBaseActivity implements View.O
             if (5 == type) {
                 commentFragment.processResult(msg);
             }
-        } else if (msgId == MessageCodes.COMMENT_POST) {
+        } else if (msgId == RequestCodeG.POST_COMMENT) {
             commentFragment.processResult(msg);
-        } else if (msgId == MessageCodes.SPECIAL_APPLY) {//报名参加专栏
+        } else if (msgId == RequestCodeG.ADD_COLUMN) {//报名参加专栏
             hideProgressDialog();
             if (!apiResult.isSuccess()) {
                 showToast(apiResult.message);
@@ -333,11 +333,11 @@ public class HPSpecialDetailActivity extends VideoBaseActivity implements View.O
             }
             special.setIsApply(true);
             updateBuyState();
-        } else if (msgId == MessageCodes.PLAY_COURSE) {//播放专栏中的课程
+        } else if (msgId == RequestCodeG.COURSE_CONTENT) {//播放专栏中的课程
             onPlayResult(apiResult);
-        } else if (msgId == MessageCodes.COMMENT_DELETE) {
+        } else if (msgId == RequestCodeG.COMMENTS) {
             commentFragment.processResult(msg);
-        } else if (msgId == MessageCodes.SHARE_URL) {//专栏分享 Url
+        } else if (msgId == RequestCodeG.SHARE_URL) {//专栏分享 Url
             // The empty check has to come before get(0).
             if (!apiResult.isSuccess() || apiResult.dataList.size() == 0) {
                 showToast(apiResult.message);

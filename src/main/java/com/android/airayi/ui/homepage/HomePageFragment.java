@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.airayi.R;
 import com.android.airayi.api.AuthApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.AuthRequestCodes;
+import com.android.airayi.api.message.RequestCodeA;
 import com.android.airayi.bean.json.TagBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
@@ -96,13 +96,13 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void onLogout(int entryMode) {
         super.onLogout(entryMode);
-        // Reloads the tags after logout. The LOAD_TAGS reply then rebuilds the tabs.
+        // Reloads the tags after logout. The HOME_TAGS reply then rebuilds the tabs.
         tagPresenter.loadTags(1);
     }
 
     @Override
     public void processResult(Message msg){
-        if(msg.what == AuthRequestCodes.LOAD_TAGS){
+        if(msg.what == RequestCodeA.HOME_TAGS){
             // The dialog is hidden on both outcomes. On failure the tabs stay as they were.
             this.hideProgressDialog();
             ApiResult result = (ApiResult)msg.obj;
@@ -129,7 +129,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     private void refreshTabs() {
         tags.clear();
         // Tabs follow AppState.tags order. Tags whose apply type is not 11, 5, 7 or 6 add no
-        // fragment, so fragments can be shorter than tags.
+        // fragment and are dropped, so tags and fragments pair up by position.
         tags.addAll(AppState.tags);
         fragments.clear();
         if(tags == null || tags.size() == 0){
@@ -146,6 +146,8 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
                     fragments.add(specialFragment);
                 }else if(bean.getApplyType() == 6){
                     fragments.add(articleFragment);
+                }else{
+                    tags.remove(i--);
                 }
             }
             noDataLayout.setVisibility(View.GONE);
@@ -156,6 +158,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         pager.setAdapter(pagerAdapter);
         indicator.setViewPager(pager);
         pagerAdapter.notifyDataSetChanged();
+        pager.removeOnPageChangeListener(this);
         pager.addOnPageChangeListener(this);
 
         // Only the first tab is marked. It refreshes on its next resume, while other tabs refresh
@@ -235,8 +238,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // The modulo keeps the index inside tags. For example, with 3 tags, position 4 reads
-            // tag 1.
+            // tags holds one tag per page, in page order.
             return tags.get(position%tags.size()).getContent();
         }
 

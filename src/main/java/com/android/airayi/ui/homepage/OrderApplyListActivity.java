@@ -83,7 +83,7 @@ public class OrderApplyListActivity extends BaseActivity{
 		ApiResult apiResult = (ApiResult) msg.obj;
 		
 		int requestCode = msg.what;
-		if (requestCode == RequestCodeI.ORDER_APPLY_LIST) {
+		if (requestCode == RequestCodeI.APPLY_DETAIL) {
 			if(!apiResult.isSuccess()){
 				showToast(apiResult.message);
 				return;

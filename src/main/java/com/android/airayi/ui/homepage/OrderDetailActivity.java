@@ -17,8 +17,8 @@ import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
 import com.android.airayi.api.OrderRequest;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.ContentMessageCode;
-import com.android.airayi.api.message.OrderMessageCode;
+import com.android.airayi.api.message.RequestCodeG;
+import com.android.airayi.api.message.RequestCodeI;
 import com.android.airayi.bean.json.OrderBean;
 import com.android.airayi.bean.json.ShareBean;
 import com.android.airayi.bean.json.ShareUrlBean;
@@ -470,7 +470,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // The cap comes from the preference with a default of 0, so if nothing is stored, any
         // positive salary exceeds it. The toast shows userSession.getUpperCosts(), a separate
         // source.
-        boolean imposeMoney = (order.getSalary() > AppState.PreferenceHelper.getInt("aunt.uppercosts", 0)) ? true : false;
+        boolean imposeMoney = (order.getSalary() > AppState.prefs.getInt("aunt.uppercosts", 0)) ? true : false;
         if (userType == 2 && imposeMoney) {
 
             showToast("您当前的接单金额上限为" + userSession.getUpperCosts() + "元，想提高接单上限，请联系服务老师哦！");
@@ -584,7 +584,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.title_ope:
                 // Guards against repeated taps sending several share-URL requests. Every
-                // ContentMessageCode.SHARE_URL outcome resets the flag.
+                // RequestCodeG.SHARE_URL outcome resets the flag.
                 if(sharing){
                     return;
                 }
@@ -615,7 +615,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // Dismissed for every message code, including ones not handled below.
         hideProgressDialog();
         ApiResult result = (ApiResult)msg.obj;
-        if(msg.what == OrderMessageCode.DETAIL){
+        if(msg.what == RequestCodeI.ORDER_DETAIL){
             // Hidden even when the fetch fails, so the screen shows its layout with whatever
             // values it had before.
             emptyView.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             updateTypeLayout();
             bindOrder();
 
-        } else if(msg.what == OrderMessageCode.OPERATE){
+        } else if(msg.what == RequestCodeI.ORDER_ACTION){
             if(!result.isSuccess()){
                 showToast(result.message);
                 return;
@@ -652,7 +652,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             bindOrder();
             refreshOrder();
             showToast(result.message);
-        } else if(msg.what == ContentMessageCode.SHARE_URL){
+        } else if(msg.what == RequestCodeG.SHARE_URL){
             if(!result.isSuccess()|| !result.hasData()){
                 showToast(result.message);
                 sharing = false;
@@ -668,7 +668,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             // A URL fetched from the title bar is always shared as type 1, the order invitation.
             shareOrder(1);
             sharing = false;
-        } else if(msg.what == OrderMessageCode.SHARE_URL){
+        } else if(msg.what == RequestCodeI.SHARE_URL){
             if(!result.isSuccess()|| !result.hasData()){
                 showToast(result.message);
                 return;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.OrderRequest;
-import com.android.airayi.api.message.OrderRequestCodes;
+import com.android.airayi.api.message.RequestCodeI;
 import com.android.airayi.bean.json.OrderInviteAuntBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -212,7 +212,7 @@ public class OrderInviteListActivity extends BaseActivity implements OnClickList
 		int code = msg.what;
 		ApiResult data = (ApiResult) msg.obj;
 		//邀请列表加载
-		if (code == OrderRequestCodes.INVITE_AUNT_LIST) {
+		if (code == RequestCodeI.INVITE_AUNT_LIST) {
 			if (!data.isSuccess()) {
 				showToast(data.message);
 				return;
@@ -222,7 +222,7 @@ public class OrderInviteListActivity extends BaseActivity implements OnClickList
 			invites.clear();
 			invites.addAll((List<OrderInviteAuntBean>) data.data);
 			adapter.notifyDataSetChanged();
-		} else if (code == OrderRequestCodes.INVITE_SEND) {
+		} else if (code == RequestCodeI.ORDER_NOTIFY) {
 			// The dialog shown on confirm is hidden on both outcomes. Only success closes the
 			// page.
 			hideProgressDialog();

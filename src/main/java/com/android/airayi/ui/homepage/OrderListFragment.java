@@ -212,10 +212,10 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
 
     @Override
     public void processResult(Message msg) {
-        if(msg.what == RequestCodeG.LIST_RESULT) {
+        if(msg.what == RequestCodeG.HOME_PAGE) {
             ApiResult<List> result = (ApiResult<List>)msg.obj;
             if(result.isSuccess()) {
-                List<HomePageBean> dataList = result.data;
+                List<HomePageBean> dataList = (List) result.data;
                 // Only a page with rows advances pageNumber. An empty one is asked for again on
                 // the next load more.
                 if(dataList.size() != 0) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.airayi.R;
 import com.android.airayi.api.OrderRequest;
 import com.android.airayi.api.WeChatShare;
-import com.android.airayi.api.message.OrderRequestCodes;
+import com.android.airayi.api.message.RequestCodeI;
 import com.android.airayi.bean.json.OrderBean;
 import com.android.airayi.bean.json.ShareBean;
 import com.android.airayi.bean.json.ShareUrlBean;
@@ -209,7 +209,7 @@ public class OrderPayActivity extends BaseActivity implements OnClickListener {
 		int code = msg.what;
 		// The flow is: CREATE_PAY_STAGE success requests a URL, and the PAY_SHARE_URL result then
 		// triggers the share.
-		if (code == OrderRequestCodes.PAY_SHARE_URL) {
+		if (code == RequestCodeI.SHARE_URL) {
 			if (!data.isSuccess()) {
 				showToast(data.message);
 				return;
@@ -219,7 +219,7 @@ public class OrderPayActivity extends BaseActivity implements OnClickListener {
 			// extras[0] is passed on as shareOrder's from value. Only 2 and 3 fill in the share
 			// bean.
 			shareOrder(((Integer) data.extras[0]).intValue());
-		} else if (code == OrderRequestCodes.CREATE_PAY_STAGE) {
+		} else if (code == RequestCodeI.PAY_STAGE) {
 			if (!data.isSuccess()) {
 				showToast(data.message);
 				return;

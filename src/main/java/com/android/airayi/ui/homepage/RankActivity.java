@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.message.ContentRequestCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.RankBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -96,7 +96,7 @@ public class RankActivity extends BaseActivity {
 	private void requestRankPage() {
 		
 		if (rankType == 1) {
-			rankRequester.loadAiraiRanking(pageNo);
+			rankRequester.loadAppRanking(pageNo);
 		} else if (rankType == 2) {
 			rankRequester.loadOrganizationRanking(pageNo);
 		}
@@ -104,7 +104,7 @@ public class RankActivity extends BaseActivity {
 	
 	@Override
 	public void processResult(Message msg) {
-		if (msg.what == ContentRequestCodes.RANK_LIST) {
+		if (msg.what == RequestCodeG.RANKING) {
 			ApiResult apiResult = (ApiResult) msg.obj;
 			if (apiResult.isSuccess()) {
 				List<RankBean> list = (List<RankBean>) apiResult.data;

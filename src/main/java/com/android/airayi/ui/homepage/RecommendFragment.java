@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.ContentRequestCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.CarouselBean;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.bean.json.TagBean;
@@ -241,7 +241,7 @@ public class RecommendFragment extends LazyLoadFragment implements OnItemClickLi
     public void processResult(Message msg) {
         ApiResult result = (ApiResult)msg.obj;
         int requestCode = msg.what;
-        if(requestCode == ContentRequestCodes.SEARCH_PAGED){
+        if(requestCode == RequestCodeG.HOME_PAGE){
             if(result.isSuccess()){
                 // This local list shadows the items field, which this.items refers to below.
                 List<HomePageBean> items = result.data;
@@ -279,7 +279,7 @@ public class RecommendFragment extends LazyLoadFragment implements OnItemClickLi
                 }
                 showToast(result.message);
             }
-        }else if(requestCode == ContentRequestCodes.CAROUSEL){
+        }else if(requestCode == RequestCodeG.CAROUSEL){
             if(result.isSuccess()){
                 // An empty successful reply keeps the banner that is already shown.
                 if(result.hasData()) {

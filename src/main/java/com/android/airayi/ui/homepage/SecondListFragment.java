@@ -184,10 +184,10 @@ public class SecondListFragment extends BaseFragment {
 
     @Override
     public void processResult(Message msg) {
-        if(msg.what == RequestCodeG.LIST_RESULT) {
+        if(msg.what == RequestCodeG.HOME_PAGE) {
             ApiResult<List> result = (ApiResult<List>)msg.obj;
             if(result.isSuccess()) {
-                List<HomePageBean> dataList = result.data;
+                List<HomePageBean> dataList = (List) result.data;
                 // An empty page keeps pageNumber, so load more retries that page. For example, a
                 // page of rows after refresh moves pageNumber from 1 to 2.
                 if(dataList.size() != 0) {

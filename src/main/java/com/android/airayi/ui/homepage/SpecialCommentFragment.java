@@ -138,7 +138,7 @@ public class SpecialCommentFragment extends BaseFragment {
                 String comment = commentText.getText().toString().trim();
                 // Blank or whitespace-only text is not sent, but the dialog still closes.
                 if (!TextUtils.isEmpty(comment)) {
-                    activity.requester.sendComment(activity.special.getId(), 2, comment);
+                    activity.requester.postComment(activity.special.getId(), 2, comment);
                 }
                 finalCommentDialog.dismiss();
             }
@@ -169,7 +169,7 @@ public class SpecialCommentFragment extends BaseFragment {
     }
 
     private void loadComments() {
-        activity.requester.requestComments(activity.special.getId(), 2, page);
+        activity.requester.loadComments(activity.special.getId(), 2, page);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SpecialCommentFragment extends BaseFragment {
         // The cast runs before msg.what is checked, so every message delivered here must carry an
         // ApiResult in obj.
         ApiResult result = (ApiResult) msg.obj;
-        if (msg.what == RequestCodeG.COMMENT_LIST) {
+        if (msg.what == RequestCodeG.COMMENTS) {
             if (result.isSuccess()) {
                 // The list is null until initViews has run.
                 if (comments != null) {
@@ -203,7 +203,7 @@ public class SpecialCommentFragment extends BaseFragment {
 
             }
 
-        } else if (msg.what == RequestCodeG.COMMENT_SEND) {
+        } else if (msg.what == RequestCodeG.POST_COMMENT) {
             if (!result.isSuccess()) {
                 showToast(result.message);
                 return;
@@ -213,7 +213,7 @@ public class SpecialCommentFragment extends BaseFragment {
             page = 1;
             loadMode = 1;
             loadComments();
-        } else if (msg.what == RequestCodeG.COMMENT_CHANGE) {
+        } else if (msg.what == RequestCodeG.PRAISE) {
             if (!result.isSuccess()) {
                 showToast(result.message);
                 return;

@@ -237,7 +237,7 @@ public class SpecialCourseFragment extends BaseFragment implements View.OnClickL
                 imm.hideSoftInputFromWindow(commentText.getWindowToken(), 0);
                 String comment = commentText.getText().toString().trim();
                 if (!TextUtils.isEmpty(comment)) {
-                    activity.requester.sendComment(activity.special.getId(), 2, comment);
+                    activity.requester.postComment(activity.special.getId(), 2, comment);
                 }
 
                 finalCommentDialog.dismiss();
@@ -265,7 +265,7 @@ public class SpecialCourseFragment extends BaseFragment implements View.OnClickL
                         ToastUtils.showCenterToast(getActivity(), "当前专栏没有课程，无法分享");
                     } else {
                         if (activity.currentCourse != null) {
-                            activity.requester.requestShare(activity.currentCourse.getContentId(), 2, 0, 0);
+                            activity.requester.requestShareUrl(activity.currentCourse.getContentId(), 2, 0, 0);
                         } else {
                             ToastUtils.showCenterToast(getActivity(), "没有选中的课程，无法分享");
                             return;

@@ -213,7 +213,7 @@ public class SpecialCreatorFragment extends BaseFragment implements View.OnClick
                 String comment = commentText.getText().toString().trim();
                 // Blank or whitespace-only text is not sent, but the dialog still closes.
                 if (!TextUtils.isEmpty(comment)) {
-                    activity.requester.sendComment(activity.special.getId(), 2, comment);
+                    activity.requester.postComment(activity.special.getId(), 2, comment);
                 }
 
                 finalCommentDialog.dismiss();
@@ -256,7 +256,7 @@ public class SpecialCreatorFragment extends BaseFragment implements View.OnClick
                                 return;
                             }
                             shareInProgress = true;
-                            activity.requester.requestShare(activity.currentCourse.getContentId(), 2, 0, 0);
+                            activity.requester.requestShareUrl(activity.currentCourse.getContentId(), 2, 0, 0);
                         } else {
                             ToastUtils.showCenterToast(getActivity(), "没有选中的课程，无法分享");
                             return;

@@ -199,7 +199,7 @@ public class SpecialDetailActivity extends VideoBaseActivity implements View.OnC
 
     public void requestVideo(int courseId) {
         showWaitProgressDialog();
-        videoRequester.requestVideoUrl(courseId);
+        progressRecorder.fetchCourseContent(courseId);
     }
 
     public void refreshFragments() {
@@ -330,7 +330,7 @@ public class SpecialDetailActivity extends VideoBaseActivity implements View.OnC
         int what = msg.what;
         if (what == RequestCodeG.SPECIAL_DETAIL) {
             handleSpecialResult(result);
-        } else if (what == RequestCodeG.COMMENT_ACTION) {
+        } else if (what == RequestCodeG.PRAISE) {
             if (result.isSuccess()) {
                 int action = (int) result.extras[0];
                 // Only action 5 is forwarded to the comment tab. Other successful actions are
@@ -341,9 +341,9 @@ public class SpecialDetailActivity extends VideoBaseActivity implements View.OnC
             } else {
                 showToast(result.message);
             }
-        } else if (what == RequestCodeG.COMMENT_LIST) {
+        } else if (what == RequestCodeG.COMMENTS) {
             commentFragment.processResult(msg);
-        } else if (what == RequestCodeG.APPLY_SPECIAL) {
+        } else if (what == RequestCodeG.ADD_COLUMN) {
             hideProgressDialog();
             if (result.isSuccess()) {
                 special.setIsApply(true);
@@ -351,9 +351,9 @@ public class SpecialDetailActivity extends VideoBaseActivity implements View.OnC
             } else {
                 showToast(result.message);
             }
-        } else if (what == RequestCodeG.VIDEO_URL) {
+        } else if (what == RequestCodeG.COURSE_CONTENT) {
             handleVideoResult(result);
-        } else if (what == RequestCodeG.COMMENT_UPDATE) {
+        } else if (what == RequestCodeG.POST_COMMENT) {
             commentFragment.processResult(msg);
         } else if (what == RequestCodeG.SHARE_URL) {
             // Every branch clears the share-in-progress flag so the share control does not stay

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.ContentRequestCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.bean.json.TagBean;
 import com.android.airayi.model.ApiResult;
@@ -166,7 +166,7 @@ public class TagListFragment extends BaseFragment {
 
     @Override
     public void processResult(Message msg) {
-        if(msg.what == ContentRequestCodes.SEARCH_PAGED){
+        if(msg.what == RequestCodeG.HOME_PAGE){
             ApiResult result = (ApiResult)msg.obj;
             if(result.isSuccess()){
                 List<HomePageBean>items = result.data;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.GroupManager;
-import com.android.airayi.api.message.GroupRequestCodes;
+import com.android.airayi.api.message.RequestCodeF;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
 
@@ -87,7 +87,7 @@ public class ActivityGroupEditNotice extends BaseActivity {
 
     @Override
     public void processResult(Message msg) {
-        if(msg.what==GroupRequestCodes.UPDATE_NOTICE){
+        if(msg.what==RequestCodeF.NOTICE){
             hideProgressDialog();
             // extras[0] holds the saved text. Callers read it back under the same key in
             // onActivityResult.
@@ -101,7 +101,7 @@ public class ActivityGroupEditNotice extends BaseActivity {
             }else{
                 showToast("保存失败");
             }
-        }else if(msg.what==GroupRequestCodes.UPDATE_NAME){
+        }else if(msg.what==RequestCodeF.UPDATE_NAME){
             hideProgressDialog();
             ApiResult result = (ApiResult)msg.obj;
             if(result.isSuccess()){

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.airayi.R;
 import com.android.airayi.api.AuthApi;
 import com.android.airayi.api.UserInfoRepository;
-import com.android.airayi.api.message.AuthRequestCodes;
+import com.android.airayi.api.message.RequestCodeA;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.model.ResultCallback;
 import com.android.airayi.ui.base.BaseActivity;
@@ -155,7 +155,7 @@ public class ActivityTransferAccounts extends BaseActivity{
     
     @Override
     public void processResult(Message msg) {
-        if(msg.what==AuthRequestCodes.TRANSFER_ACCOUNTS){
+        if(msg.what==RequestCodeA.TRANSFER_ACCOUNTS){
             hideProgressDialog();
             ApiResult result = (ApiResult)msg.obj; 
             if(result.isSuccess()){

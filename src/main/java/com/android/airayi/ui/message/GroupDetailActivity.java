@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.R;
 import com.android.airayi.api.GroupManager;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.GroupRequestCodes;
+import com.android.airayi.api.message.RequestCodeF;
 import com.android.airayi.bean.json.GroupListObj.GroupUserInfo;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.model.ResultCallback;
@@ -291,7 +291,7 @@ public class GroupDetailActivity extends BaseActivity {
 
     @Override
     public void processResult(Message msg) {
-        if(msg.what == GroupRequestCodes.MUTE_GROUP){
+        if(msg.what == RequestCodeF.MUTE){
             hideProgressDialog();
             ApiResult result = (ApiResult)msg.obj;
             showToast(result.message);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.message.ContentMessageCode;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseFragment;
@@ -103,7 +103,7 @@ public class ActivityListFragment extends BaseFragment {
 
     @Override
     public void processResult(Message message) {
-        if (message.what == ContentMessageCode.LIST_LOADED) {
+        if (message.what == RequestCodeG.HOME_PAGE) {
             final ApiResult result = (ApiResult) message.obj;
             if (refreshLayout != null) {
                 refreshLayout.finishLoadMore();

@@ -14,18 +14,18 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.bean.json.InsuranceBean;
-import com.android.airayi.model.RequestManager;
-import com.android.airayi.model.message.MessageWhat;
-import com.android.airayi.result.ApiResult;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
+import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
 
 /**
  * Insurance purchase page shown in a WebView. The page URL comes from the server through
- * requestInsurance, so the WebView stays blank until the INSURANCE result arrives in
+ * loadInsurance, so the WebView stays blank until the INSURANCE result arrives in
  * processResult.
  */
 public class ActivityMyInsurence extends BaseActivity {
-	private RequestManager requestManager;
+	private ServiceApi requestManager;
 	private WebView webView;
 
 	@Override
@@ -42,8 +42,8 @@ public class ActivityMyInsurence extends BaseActivity {
 		});
 		((TextView) get(R.id.text_title_content)).setText("购买保险");
 		
-		requestManager = new RequestManager(mUiHandler);
-		requestManager.requestInsurance();
+		requestManager = new ServiceApi(mUiHandler);
+		requestManager.loadInsurance();
 		
 		webView = (WebView) get(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -104,11 +104,11 @@ public class ActivityMyInsurence extends BaseActivity {
 	@Override
 	public void processResult(Message msg) {
 		ApiResult result = getModelResult(msg);
-		if (msg.what == MessageWhat.INSURANCE) {
+		if (msg.what == RequestCodeH.LOAD_INSURANCE) {
 			if (!result.isSuccess()) {
-				showToast((String)msg.obj);
+				showToast(result.message);
 			} else {
-				InsuranceBean bean = (InsuranceBean) result.getData();
+				InsuranceBean bean = (InsuranceBean) result.getFirstData();
 				String url = bean.getInsuranceUrl();
 				// An empty URL leaves the page blank, with no message shown.
 				if (!TextUtils.isEmpty(url)) {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.message.ContentMessageCode;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseFragment;
@@ -69,14 +69,14 @@ public class CourseListFragment extends BaseFragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadType = 1;   // 下拉刷新
                 page = 1;
-                activity.loader.loadCourseList(1, page);
+                activity.loader.loadMyCourses(1, page);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadType = 2;   // 上拉加载更多
-                activity.loader.loadCourseList(1, page);
+                activity.loader.loadMyCourses(1, page);
             }
         });
         refreshLayout.autoRefresh();
@@ -111,7 +111,7 @@ public class CourseListFragment extends BaseFragment {
 
     @Override
     public void processResult(Message message) {
-        if (message.what == ContentMessageCode.LIST_LOADED) {
+        if (message.what == RequestCodeG.HOME_PAGE) {
             final ApiResult result = (ApiResult) message.obj;
             if (result.isSuccess()) {
                 List<HomePageBean> list = result.data;

@@ -73,7 +73,7 @@ public class DividerOrderListActivity extends BaseActivity {
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == RequestCodeG.LOAD_APPRENTICE_ORDERS) {
+        if (msg.what == RequestCodeG.HOME_PAGE) {
             ApiResult result = (ApiResult) msg.obj;
             if (!result.isSuccess()) {
                 showToast(result.message);

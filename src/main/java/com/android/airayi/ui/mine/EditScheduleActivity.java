@@ -10,7 +10,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -24,7 +24,7 @@ public class EditScheduleActivity extends BaseActivity implements View.OnClickLi
     private EditText titleEdit, addressEdit;
     private View startTimeLayout, endTimeLayout;
     private TextView startTimeText, endTimeText;
-    private RalteNexApi scheduleRequest;
+    private ServiceApi scheduleRequest;
     private boolean allDay;
     /**
      * -1 means "not chosen yet". The save handler checks for it before sending anything.
@@ -35,7 +35,7 @@ public class EditScheduleActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setWindowBackgroundDefaultGray();
-        scheduleRequest = new RalteNexApi(mUiHandler);
+        scheduleRequest = new ServiceApi(mUiHandler);
         setContentView(R.layout.activity_edit_schedule);
 
         titleLayout = (TitleLayout) get(R.id.title_layout);

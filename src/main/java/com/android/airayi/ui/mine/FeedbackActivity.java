@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -23,7 +23,7 @@ public class FeedbackActivity extends BaseActivity {
     private TextView titleText;
     private EditText contentEdit;
     private TextView confirmButton;
-    private RalteNexApi feedbackRequest;
+    private ServiceApi feedbackRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class FeedbackActivity extends BaseActivity {
         titleText.setText("意见反馈");
         contentEdit = (EditText) findViewById(R.id.feedback_content);
         confirmButton = (TextView) findViewById(R.id.feedback_confirm);
-        feedbackRequest = new RalteNexApi(mUiHandler);
+        feedbackRequest = new ServiceApi(mUiHandler);
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -68,7 +68,7 @@ public class LearnActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.quick_invite_btn:
-                // The reply comes back in processResult under REQUEST_SHARE_URL.
+                // The reply comes back in processResult under SHARE_URL.
                 shareRequest.requestShareUrl(0L, 5, 0, 0);
                 break;
             case R.id.myinvite_btn:
@@ -83,7 +83,7 @@ public class LearnActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void processResult(Message msg) {
         ApiResult result = getModelResult(msg);
-        if (msg.what == RequestCodeG.REQUEST_SHARE_URL) {
+        if (msg.what == RequestCodeG.SHARE_URL) {
             // Only the first returned item is used. A failed or empty reply shows the server
             // message and shares nothing.
             if (!result.isSuccess() || result.data.size() == 0) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.LearnMyInvite;
 import com.android.airayi.model.ApiResult;
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class LearnMyInviteListActivity extends BaseActivity {
 
-    private RalteNexApi inviteRequest;
+    private ServiceApi inviteRequest;
     private ImageView backButton;
     private TextView titleText;
     private TextView emptyView;
@@ -37,7 +37,7 @@ public class LearnMyInviteListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_learninvite_list);
-        inviteRequest = new RalteNexApi(mUiHandler);
+        inviteRequest = new ServiceApi(mUiHandler);
         initViews();
         inviteRequest.loadStudyShareList();
     }

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.R;
 import com.android.airayi.api.ActivityApi;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.AuthApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.ProfileRequestCode;
-import com.android.airayi.api.message.UploadRequestCode;
+import com.android.airayi.api.message.RequestCodeE;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.GetMySelfBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
@@ -130,7 +130,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private ImageView rightTopIcon;
     private TextView rightTopText;
 
-    private RalteNexApi profileController;
+    private ServiceApi profileController;
 
     private ActivityApi uploadController;
 
@@ -180,7 +180,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The API helpers post their results to uiHandler, and those results reach processResult.
         // They are created here, before initViews and refreshView, because both of those reach
         // accountManager and authApi.
-        profileController = new RalteNexApi(uiHandler);
+        profileController = new ServiceApi(uiHandler);
 
         uploadController = new ActivityApi(uiHandler);
 
@@ -216,7 +216,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         avatarView = (AvatarView) findView(R.id.avatar);
 
         avatarView.setBorderColorRes(R.color.white);
-        avatarView.setBorderWidth(UiUtils.dip2px(getActivity(), 1));
+        avatarView.setBorderWidth(UiUtils.dpToPx(getActivity(), 1));
         visibilityMap.put(avatarView, new int[]{
                 2, 6, 3, 1, 4, 5
         });
@@ -498,7 +498,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (accountManager.isVip()) {
             // login.vipend is stored in seconds and formatted in milliseconds. For example, 86400
             // becomes 86400000. A missing value formats time zero.
-            vipEndDateText.setText(TimeUtils.format(AppState.prefs.get("login.vipend", 0l) * 1000l, "yyyy-MM-dd") + "到期");
+            vipEndDateText.setText(TimeUtils.formatTime(AppState.prefs.get("login.vipend", 0l) * 1000l, "yyyy-MM-dd") + "到期");
             vipEndDateText.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE, so the text keeps its space in the layout.
@@ -640,7 +640,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.mine_insurence:
                 if (accountManager.isLoggedIn()) {
-                    Intent protectionListIntent = new Intent(getActivity(), BuyInsurenceActivity.class);
+                    Intent protectionListIntent = new Intent(getActivity(), ActivityMyInsurence.class);
 
                     startActivity(protectionListIntent);
                 } else {
@@ -892,7 +892,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case 1:
-                    refreshAccount();
+                    profileController.loadMyself();
                     refreshView();
                     break;
             }
@@ -904,7 +904,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Every message reaching this handler is assumed to carry an ApiResult. The three blocks
         // below are independent checks on msg.what.
         ApiResult rs = (ApiResult) msg.obj;
-        if (msg.what == ProfileRequestCode.LOAD_MYSELF) {
+        if (msg.what == RequestCodeH.LOAD_MYSELF) {
             if (rs.isSuccess()) {
                 // Success without data does nothing: no toast, no redraw.
                 if (rs.hasData()) {
@@ -929,7 +929,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 showToast(rs.message);
             }
         }
-        if (msg.what == UploadRequestCode.UPLOAD_AVATAR) {
+        if (msg.what == RequestCodeE.UPLOAD_COVER) {
             if (!rs.isSuccess()) {
                 showToast(rs.message);
                 hideProgressDialog();
@@ -937,7 +937,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 // The upload only returns the URL. Saving it to the profile resends the other
                 // profile fields from prefs, using 0 or "" where they are missing. The URL is kept
-                // in avatarUrl until SAVE_AVATAR succeeds.
+                // in avatarUrl until UPDATE_PROFILE succeeds.
                 avatarUrl = (String) rs.getFirstData();
                 profileController.updatePersonProfile(accountManager.getNickname(), accountManager.getAge(),
                         AppState.prefs.get("login.account.gender", 0), AppState.prefs.get("login.account.sign", ""),
@@ -947,7 +947,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // Only on success is the new URL written to prefs and shown. On failure the cached avatar
         // stays as it was.
-        if (msg.what == ProfileRequestCode.SAVE_AVATAR) {
+        if (msg.what == RequestCodeH.UPDATE_PROFILE) {
             hideProgressDialog();
             if (rs.isSuccess()) {
                 AppState.prefs.put("login.avatar.url", avatarUrl);

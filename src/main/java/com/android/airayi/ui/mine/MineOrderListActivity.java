@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.message.ContentApiCodes;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -105,7 +105,7 @@ public class MineOrderListActivity extends BaseActivity {
 	public void processResult(Message msg) {
 		ApiResult result = (ApiResult) msg.obj;
 
-		if (msg.what == ContentApiCodes.ORDER_LIST) {
+		if (msg.what == RequestCodeG.HOME_PAGE) {
 			// Page 1 replaces the list and any later page appends. After the first page succeeds,
 			// pageIndex becomes 2, so the next response counts as load-more.
 			boolean loadMore = pageIndex > 1;

@@ -22,9 +22,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.RalteNexApiCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.AddPrenticeBean;
 import com.android.airayi.bean.json.PrenticeBean;
 import com.android.airayi.model.ApiResult;
@@ -62,7 +62,7 @@ public class MyRealtionListActivity extends BaseActivity {
 
 	private int relationType = -1;
 	private int pageNo = 1;
-	private RalteNexApi presenter;
+	private ServiceApi presenter;
 	private AYRefreshLayout refreshLayout;
 	private ImageView divideImage;
 	private UserSession userManager;
@@ -109,7 +109,7 @@ public class MyRealtionListActivity extends BaseActivity {
 		
 		initViews();
 		
-		presenter = new RalteNexApi(mUiHandler);
+		presenter = new ServiceApi(mUiHandler);
 		showWaitProgressDialog();
 		loadRelations();
 	}
@@ -307,11 +307,11 @@ public class MyRealtionListActivity extends BaseActivity {
 	 */
 	private void loadRelations(){
 		if(relationType == 1){
-			presenter.loadRalteNexApprentice(pageNo);
-		}else if(relationType == 0){
 			presenter.loadApprentices(pageNo);
+		}else if(relationType == 0){
+			presenter.loadMyNanny(pageNo);
 		}else if(relationType == 2){
-			presenter.loadApprenticesOf(uid, pageNo);
+			presenter.loadNannyApprentice(uid, pageNo);
 		}
 	}
 	
@@ -327,7 +327,7 @@ public class MyRealtionListActivity extends BaseActivity {
 	public void processResult(Message msg) {
 		ApiResult result = getModelResult(msg);
 
-		if (msg.what == RalteNexApiCodes.APPRENTICE_LIST || msg.what == RalteNexApiCodes.AUNT_LIST || msg.what == RalteNexApiCodes.USER_APPRENTICE_LIST) {
+		if (msg.what == RequestCodeH.LOAD_APPRENTICES || msg.what == RequestCodeH.LOAD_MY_NANNY || msg.what == RequestCodeH.LOAD_NANNY_APPRENTICE) {
 			hideProgressDialog();
 			// Same paging rule as the order list: page 1 replaces, later pages append, and pageNo
 			// only advances when data came back.
@@ -364,7 +364,7 @@ public class MyRealtionListActivity extends BaseActivity {
 			}
 		}
 		
-		if(msg.what == RalteNexApiCodes.ADD_APPRENTICE){
+		if(msg.what == RequestCodeH.ADD_APPRENTICE){
 			hideProgressDialog();
 			if(result.isSuccess()){
 				showToast(result.message);

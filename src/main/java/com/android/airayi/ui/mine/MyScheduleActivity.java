@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.RalteNexApiCodes;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.ScheduleListBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -31,7 +31,7 @@ public class MyScheduleActivity extends BaseActivity {
 	private TitleLayout titleLayout;
 	private ListView listView;
 	private ScheduleAdapter adapter;
-	private RalteNexApi presenter;
+	private ServiceApi presenter;
 	private List<ScheduleListBean> schedules = new ArrayList<>();
 
 	@Override
@@ -41,7 +41,7 @@ public class MyScheduleActivity extends BaseActivity {
 		setContentView(R.layout.activity_my_schedule);
 		this.adapter = new ScheduleAdapter();
 
-		this.presenter = new RalteNexApi(this.mUiHandler);
+		this.presenter = new ServiceApi(this.mUiHandler);
 		titleLayout = (TitleLayout) get(R.id.title_layout);
 		titleLayout.setTitleText("我的档期");
 		titleLayout.getRightImageView().setImageResource(R.drawable.white_plus);
@@ -68,7 +68,7 @@ public class MyScheduleActivity extends BaseActivity {
 	@Override
 	public void processResult(Message msg) {
 		ApiResult result = getModelResult(msg);
-		if (msg.what == RalteNexApiCodes.SCHEDULE_LIST) {
+		if (msg.what == RequestCodeH.LOAD_SCHEDULES) {
 			// A failed response, or one with null data, keeps the current list.
 			if (result.isSuccess() && result.data != null) {
 				this.schedules.clear();
@@ -76,7 +76,7 @@ public class MyScheduleActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 		}
-		if (msg.what == RalteNexApiCodes.DELETE_SCHEDULE) {
+		if (msg.what == RequestCodeH.DELETE_SCHEDULE) {
 			showToast(result.message);
 			if (result.isSuccess()) {
 				// The position given to deleteSchedule comes back in extras[0]. If it is out of

@@ -12,9 +12,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.UserInfoApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.UserMessageCode;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.PersonInfoBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -48,7 +48,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     private long userId;
     private PersonInfoBean personInfo;
-    private UserInfoApi loader;
+    private ServiceApi loader;
     private UserSession userManager;
 
     @Override
@@ -59,7 +59,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         userId = getIntent().getLongExtra("intent_key_id", 0);
         initViews();
-        loader = new UserInfoApi(this.mUiHandler);
+        loader = new ServiceApi(this.mUiHandler);
         userManager = UserSession.getInstance();
         loader.loadUserDetail(userId);
     }
@@ -192,7 +192,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void processResult(Message message) {
-        if (message.what == UserMessageCode.USER_DETAIL) {
+        if (message.what == RequestCodeH.LOAD_USER_DETAIL) {
             ApiResult result = this.getModelResult(message, PersonInfoBean.class);
 
             if (result.isSuccess()) {

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.android.airayi.R;
 import com.android.airayi.bean.json.CalendarAddUserBean;
 import com.android.airayi.bean.json.PrenticeBean;
-import com.android.airayi.model.InviteRequest;
-import com.android.airayi.model.RequestManager;
-import com.android.airayi.model.UserManager;
-import com.android.airayi.model.message.CalendarWhat;
-import com.android.airayi.model.message.MessageWhat;
-import com.android.airayi.result.ApiResult;
+import com.android.airayi.api.CalendarApi;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.UserSession;
+import com.android.airayi.api.message.RequestCodeD;
+import com.android.airayi.api.message.RequestCodeH;
+import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
 import com.android.airayi.ui.find.CalendarInfoActivity;
 import com.android.airayi.ui.view.AYCircleImageView;
@@ -37,8 +37,8 @@ public class PrenticeListActivity extends BaseActivity {
     private ImageView backButton;
     private TextView titleOperate;
     
-    private RequestManager requestManager;
-    private InviteRequest inviteRequest;
+    private ServiceApi requestManager;
+    private CalendarApi inviteRequest;
     private ListView listView;
 
     private List<PrenticeBean> prentices;
@@ -51,11 +51,11 @@ public class PrenticeListActivity extends BaseActivity {
         setContentView(R.layout.mine_fans_list);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.gray_window_background)));
         initViews();
-        requestManager = new RequestManager(mUiHandler);
+        requestManager = new ServiceApi(mUiHandler);
         // Both request objects post to the same handler, so list results and add-user results both
         // arrive in processResult.
-        inviteRequest = new InviteRequest(mUiHandler);
-        requestManager.requestPrenticeList();
+        inviteRequest = new CalendarApi(mUiHandler);
+        requestManager.loadApprentices(1);
     }
 
     private void initViews() {
@@ -85,12 +85,12 @@ public class PrenticeListActivity extends BaseActivity {
     @Override
     public void processResult(Message msg) {
         ApiResult result = getModelResult(msg);
-        if (msg.what == MessageWhat.PRENTICE_LIST) {
+        if (msg.what == RequestCodeH.LOAD_APPRENTICES) {
             if (result.isSuccess()) {
                 // On success the whole list is replaced. On failure, the rows and visibility from
                 // the last success stay as they were.
                 prentices.clear();
-                prentices.addAll(result.dataList);
+                prentices.addAll(result.data);
                 adapter.notifyDataSetChanged();
                 // An empty result hides the list and shows the no-data view instead.
                 if (prentices.size() == 0) {
@@ -107,15 +107,12 @@ public class PrenticeListActivity extends BaseActivity {
         
         // This result comes from a row's calendar button. The dialog that click opened is hidden
         // here on both success and failure.
-        if (msg.what == CalendarWhat.ADD_USER) {
+        if (msg.what == RequestCodeD.CALENDAR_ADD_USER) {
         		hideProgressDialog();
         		if (result.isSuccess()) {
-        			Intent intent = new Intent(this, CalendarInfoActivity.class);
-        			CalendarAddUserBean bean = (CalendarAddUserBean) result.getData();
-        			// A null bean still opens the calendar screen, with an empty ticklerId.
-        			String id = bean == null ? "" : (bean.CustomId + "");
-        			intent.putExtra("ticklerId", id);
-        			startActivity(intent);
+        			CalendarAddUserBean bean = (CalendarAddUserBean) result.getFirstData();
+        			// A null bean still opens the calendar screen, with no ticklerId (-1).
+        			CalendarInfoActivity.startByTicklerId(this, bean == null ? -1 : bean.CustomId, false);
         		} else {
         			showToast(result.message);
         		}
@@ -168,15 +165,15 @@ public class PrenticeListActivity extends BaseActivity {
             manangerCalenderBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The dialog stays up until the ADD_USER result is handled in processResult.
+					// The dialog stays up until the CALENDAR_ADD_USER result is handled in processResult.
 					showProgressDialog("正在加载");
-					inviteRequest.addCalendarUser(prentice.NickName, prentice.Phone);
+					inviteRequest.addTickler(prentice.NickName, prentice.Phone, false);
 				}
 			});
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserManager.getInstance().openUserInfo(PrenticeListActivity.this,prentice.NickName,prentice.UserId);
+                    UserSession.getInstance().openPersonInfo(PrenticeListActivity.this,prentice.UserId,prentice.Role);
                 }
             });
             return convertView;

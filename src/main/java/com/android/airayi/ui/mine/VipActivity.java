@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.message.ContentMessageCode;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
 import com.android.airayi.ui.base.BaseActivity;
@@ -65,7 +65,7 @@ public class VipActivity extends BaseActivity {
     @Override
     public void processResult(Message message) {
         ApiResult result = (ApiResult) message.obj;
-        if (message.what == ContentMessageCode.PAY_RESULT) {
+        if (message.what == RequestCodeG.BUY_CONTENT) {
             if (!result.isSuccess()) {
                 showToast(result.message);
                 return;

@@ -15,7 +15,7 @@ import com.android.airayi.ui.base.BaseActivity;
 import com.android.airayi.util.TimeUtils;
 import com.android.airayi.util.ToastUtils;
 import com.android.airayi.util.Utils;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lvfq.pickerview.b_2;
 
 import java.text.ParseException;
@@ -95,7 +95,7 @@ public class ActivityTimeActivity extends BaseActivity implements View.OnClickLi
                                 // are refreshed either way.
                                 startDate = TimeUtils.parseTimeOrThrow(classText, "yyyy-MM-dd HH:mm") / 1000;
                             } catch (ParseException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             refreshDates();
                         }
@@ -110,7 +110,7 @@ public class ActivityTimeActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 endDate = TimeUtils.parseTimeOrThrow(classText, "yyyy-MM-dd HH:mm") / 1000;
                             } catch (ParseException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             refreshDates();
                         }

@@ -76,10 +76,10 @@ public class ConfinementFragment extends BaseFragment implements OnClickListener
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The cast assumes the host is ReleaseOrderActivity. The tag request uses type 1, and its
-		// reply comes back through processResult as GET_REQUIRE_TAGS. That reply fills requireList
+		// reply comes back through processResult as SERVICE_TAGS. That reply fills requireList
 		// and refreshes the view.
 		releaseActivity = (ReleaseOrderActivity) getActivity();
-        releaseActivity.orderPresenter.getRequireTags(1);
+        releaseActivity.orderPresenter.fetchServiceTags(1);
         
 		initViews();
 		refreshView();
@@ -241,9 +241,9 @@ public class ConfinementFragment extends BaseFragment implements OnClickListener
 				selectedIds = selectedIdList.toArray(new Integer[selectedIdList.size()]);
 			}
 			
-			releaseActivity.orderPresenter.releaseConfinementOrder(time, city, address, cityCode, salary, selectedIds, otherRequireText.getText().toString().trim());
+			releaseActivity.orderPresenter.createYuesaoOrder(time, city, address, cityCode, salary, selectedIds, otherRequireText.getText().toString().trim());
 		} catch (ParseException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 	
@@ -269,17 +269,17 @@ public class ConfinementFragment extends BaseFragment implements OnClickListener
 	
 	@Override
 	public void processResult(Message msg) {
-		// what carries the request code and obj the ApiResult. RELEASE_ORDER closes the dialog
+		// what carries the request code and obj the ApiResult. ORDER_CREATE closes the dialog
 		// opened in submit and finishes the host.
 		int requestCode = msg.what;
         ApiResult result = (ApiResult) msg.obj;
-        if (requestCode == RequestCodeI.RELEASE_ORDER) {
+        if (requestCode == RequestCodeI.ORDER_CREATE) {
         	hideProgressDialog();
         	showToast(result.message);
         	getActivity().finish();
         	InputMethodManager imm =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     		imm.hideSoftInputFromWindow(otherRequireText.getWindowToken(), 0);
-        } else if (requestCode == RequestCodeI.GET_REQUIRE_TAGS) {
+        } else if (requestCode == RequestCodeI.SERVICE_TAGS) {
         	requireList.clear();
         	requireList.addAll(result.data);
         	refreshView();

@@ -584,7 +584,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
                 if(PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
                     recordAudio();
                 } else {
-                    PermissionUtils.requestPermissions(this,
+                    PermissionUtils.requestPermissions2(this,
                             new String[] {Manifest.permission.RECORD_AUDIO},
                             4103);
                 }
@@ -697,7 +697,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
         ApiResult apiResult = (ApiResult) msg.obj;
         // classifyNames is filled in the same order as tagList, so an index picked in the classify
         // picker indexes tagList directly.
-        if(msg.what == RequestCodeB.GET_ACTIVITY_TAGS) {
+        if(msg.what == RequestCodeB.ACTIVITY_TAGS) {
             if(apiResult.isSuccess()) {
                 tagList.addAll(apiResult.data);
                 for (int i = 0; i < tagList.size(); i++) {
@@ -706,7 +706,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 
                 refreshViews();
             }
-        } else if(msg.what == RequestCodeB.RELEASE_ACTIVITY
+        } else if(msg.what == RequestCodeB.CREATE_ACTIVITY
                 || msg.what == RequestCodeB.MODIFY_ACTIVITY) {
             hideProgressDialog();
             showToast(apiResult.message);
@@ -1078,7 +1078,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // A canvas removed with the cancel button leaves canvasContent null, so the bean's canvas
         // is sent as null.

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ActivityApi;
-import com.android.airayi.api.message.ActivityRequestCode;
-import com.android.airayi.api.message.UploadRequestCode;
+import com.android.airayi.api.message.RequestCodeB;
+import com.android.airayi.api.message.RequestCodeE;
 import com.android.airayi.bean.json.ActivityTagObj;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -29,11 +29,9 @@ import com.android.airayi.util.PermissionHelper;
 import com.android.airayi.util.TimeUtils;
 import com.android.airayi.util.ToastUtils;
 import com.android.airayi.util.Utils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yuyh.library.imgsel.ISNav;
 import com.yuyh.library.imgsel.config.ISListConfig;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
@@ -279,8 +277,8 @@ public class CreateActivityActivityOld extends BaseActivity implements View.OnCl
                 break;
             case R.id.ll_activity_time:
                 Intent intent = new Intent(this, ActivityTimeActivity.class);
-                intent.putExtra("KEY_START_DATE", startDate);
-                intent.putExtra("KEY_END_DATE", endDate);
+                intent.putExtra("KEY_START_DATE", startMillis);
+                intent.putExtra("KEY_END_DATE", endMillis);
                 // Request codes: 2 is time, 1 is address and 3 is the image picker; each is
                 // handled in onActivityResult.
                 startActivityForResult(intent, 2);
@@ -372,18 +370,14 @@ public class CreateActivityActivityOld extends BaseActivity implements View.OnCl
             refreshViews();
         }
         if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
-            // Only the dates come back here. Each is joined with its time field into the
-            // "yyyy-MM-dd HH:mm" form before parsing.
-            startDate = data.getStringExtra("KEY_START_DATE");
-            endDate = data.getStringExtra("KEY_END_DATE");
-            String startTimeStr = startDate + " " + startTime;
-            String endTimeStr = endDate + " " + endTime;
-            try {
-                startMillis = TimeUtils.parseTimeOrThrow(startTimeStr, "yyyy-MM-dd HH:mm") / 1000;
-                endMillis = TimeUtils.parseTimeOrThrow(endTimeStr, "yyyy-MM-dd HH:mm") / 1000;
-            } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
-            }
+            // ActivityTimeActivity returns both times in seconds; the date and time fields are
+            // split from them for display.
+            startMillis = data.getLongExtra("KEY_START_DATE", 0);
+            endMillis = data.getLongExtra("KEY_END_DATE", 0);
+            startDate = TimeUtils.formatTime(startMillis * 1000, "yyyy-MM-dd");
+            startTime = TimeUtils.formatTime(startMillis * 1000, "HH:mm");
+            endDate = TimeUtils.formatTime(endMillis * 1000, "yyyy-MM-dd");
+            endTime = TimeUtils.formatTime(endMillis * 1000, "HH:mm");
             refreshViews();
         }
     }
@@ -393,7 +387,7 @@ public class CreateActivityActivityOld extends BaseActivity implements View.OnCl
         // msg.what selects the request; the cast assumes every message here carries an ApiResult.
         ApiResult result = (ApiResult) msg.obj;
 
-        if (msg.what == ActivityRequestCode.GET_TAGS) {
+        if (msg.what == RequestCodeB.ACTIVITY_TAGS) {
             if (result.isSuccess()) {
                 // Tags and their names are appended together, so their positions stay aligned.
                 tagList.addAll(result.data);
@@ -401,13 +395,13 @@ public class CreateActivityActivityOld extends BaseActivity implements View.OnCl
                     classifyNames.add(tagList.get(i).Content);
                 }
             }
-        } else if (msg.what == ActivityRequestCode.CREATE_ACTIVITY) {
+        } else if (msg.what == RequestCodeB.CREATE_ACTIVITY) {
             // The screen closes after create whether or not it succeeded, and the returned message
             // is shown either way.
             hideProgressDialog();
             showToast(result.message);
             finishAndHideInputMethod();
-        } else if (msg.what == UploadRequestCode.UPLOAD_IMAGE) {
+        } else if (msg.what == RequestCodeE.UPLOAD_COVER) {
             // A failed upload stops the chain: nothing after it is uploaded and the activity is
             // not created.
             if (!result.isSuccess()) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.ui.base.BaseActivity;
-import com.android.airayi.ui.view.SearchEditText;
+import com.android.airayi.ui.view.ClearEditText;
 import com.android.airayi.ui.view.TitleLayout;
 
 /**
@@ -25,7 +25,7 @@ public class EditInfoActivity extends BaseActivity {
 
     private TextView infoTitleText;
 
-    private SearchEditText contentEdit;
+    private ClearEditText contentEdit;
 
     private String title;
 

@@ -67,8 +67,8 @@ public class GrowFragment extends BaseFragment implements OnClickListener{
 		super.onActivityCreated(savedInstanceState);
 		releaseActivity = (ReleaseOrderActivity) getActivity();
         // Tag type 2 is requested for this form. The reply arrives in processResult as
-        // GET_REQUIRE_TAGS and fills requireList.
-        releaseActivity.orderPresenter.getRequireTags(2);
+        // SERVICE_TAGS and fills requireList.
+        releaseActivity.orderPresenter.fetchServiceTags(2);
         
 		initViews();
 		refreshView();
@@ -194,7 +194,7 @@ public class GrowFragment extends BaseFragment implements OnClickListener{
 			selectedIds = selectedIdList.toArray(new Integer[selectedIdList.size()]);
 		}
 		
-		releaseActivity.orderPresenter.releaseGrowOrder(city, address, cityCode, salary, selectedIds, otherRequireText.getText().toString().trim());
+		releaseActivity.orderPresenter.createPostpartumTrainingOrder(city, address, cityCode, salary, selectedIds, otherRequireText.getText().toString().trim());
 	}
 	
 	@Override
@@ -221,15 +221,15 @@ public class GrowFragment extends BaseFragment implements OnClickListener{
 	public void processResult(Message msg) {
 		int requestCode = msg.what;
         ApiResult result = (ApiResult) msg.obj;
-        // RELEASE_ORDER closes the dialog opened in submit, shows the server message and finishes
+        // ORDER_CREATE closes the dialog opened in submit, shows the server message and finishes
         // the host.
-        if (requestCode == RequestCodeI.RELEASE_ORDER) {
+        if (requestCode == RequestCodeI.ORDER_CREATE) {
         	hideProgressDialog();
         	showToast(result.message);
         	getActivity().finish();
         	InputMethodManager imm =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     		imm.hideSoftInputFromWindow(otherRequireText.getWindowToken(), 0);
-        } else if (requestCode == RequestCodeI.GET_REQUIRE_TAGS) {
+        } else if (requestCode == RequestCodeI.SERVICE_TAGS) {
         	requireList.clear();
         	requireList.addAll(result.data);
         	refreshView();

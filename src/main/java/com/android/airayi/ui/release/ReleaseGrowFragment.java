@@ -68,7 +68,7 @@ public class ReleaseGrowFragment extends BaseFragment implements View.OnClickLis
 		activity = (ReleaseOrderActivity) getActivity();
 		// The tags arrive later in processResult, which fills requireList, so initViews must have
 		// created that list before the reply is handled.
-		activity.orderPresenter.getOrderRequireTags(5);
+		activity.orderPresenter.fetchServiceTags(5);
 		initViews();
 		refreshView();
 	}
@@ -136,7 +136,7 @@ public class ReleaseGrowFragment extends BaseFragment implements View.OnClickLis
 		requireLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
 
 			@Override
-			public void onSelected(Set<Integer> selectPosSet) {
+			public void onSelect(Set<Integer> selectPosSet) {
 				requireIdList.clear();
 				for (Integer pos : selectPosSet) {
 					requireIdList.add(requireList.get(pos).getId());
@@ -190,7 +190,7 @@ public class ReleaseGrowFragment extends BaseFragment implements View.OnClickLis
 			requireIds = new Integer[0];
 		}
 
-		activity.orderPresenter.releaseGrowOrder(city, address, cityCode, salary, requireIds,
+		activity.orderPresenter.createHousekeeperOrder(city, address, cityCode, salary, requireIds,
 				otherRequireText.getText().toString().trim());
 	}
 
@@ -215,13 +215,13 @@ public class ReleaseGrowFragment extends BaseFragment implements View.OnClickLis
 	public void processResult(Message msg) {
 		int requestCode = msg.what;
 		ApiResult result = (ApiResult) msg.obj;
-		if (requestCode == RequestCodeI.RELEASE_ORDER) {
+		if (requestCode == RequestCodeI.ORDER_CREATE) {
 			hideProgressDialog();
 			showToast(result.message);
 			getActivity().finish();
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(otherRequireText.getWindowToken(), 0);
-		} else if (requestCode == RequestCodeI.GET_REQUIRE_TAGS) {
+		} else if (requestCode == RequestCodeI.SERVICE_TAGS) {
 			requireList.clear();
 			// result.data is taken to be a list of OrderRequireTagBean, and the cast is unchecked.
 			requireList.addAll((List<OrderRequireTagBean>) result.data);

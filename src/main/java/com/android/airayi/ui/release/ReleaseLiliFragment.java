@@ -67,7 +67,7 @@ public class ReleaseLiliFragment extends BaseFragment implements View.OnClickLis
 		activity = (ReleaseOrderActivity) getActivity();
 		// The reply fills requireList in processResult, so that list has to exist before the reply
 		// is handled, and initViews creates it.
-		activity.orderPresenter.getOrderRequireTags(3);
+		activity.orderPresenter.fetchServiceTags(3);
 		initViews();
 		refreshView();
 	}
@@ -137,7 +137,7 @@ public class ReleaseLiliFragment extends BaseFragment implements View.OnClickLis
 		requireLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
 
 			@Override
-			public void onSelected(Set<Integer> selectPosSet) {
+			public void onSelect(Set<Integer> selectPosSet) {
 				// Positions refer to requireList entries. The id list is rebuilt completely on
 				// each selection change.
 				requireIdList.clear();
@@ -191,7 +191,7 @@ public class ReleaseLiliFragment extends BaseFragment implements View.OnClickLis
 			requireIds = new Integer[0];
 		}
 
-		activity.orderPresenter.releaseLiliOrder(city, address, cityCode, salary, requireIds,
+		activity.orderPresenter.createMonthChildTrainingOrder(city, address, cityCode, salary, requireIds,
 				otherRequireText.getText().toString().trim());
 	}
 
@@ -216,13 +216,13 @@ public class ReleaseLiliFragment extends BaseFragment implements View.OnClickLis
 	public void processResult(Message msg) {
 		int requestCode = msg.what;
 		ApiResult result = (ApiResult) msg.obj;
-		if (requestCode == RequestCodeI.RELEASE_ORDER) {
+		if (requestCode == RequestCodeI.ORDER_CREATE) {
 			hideProgressDialog();
 			showToast(result.message);
 			getActivity().finish();
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(otherRequireText.getWindowToken(), 0);
-		} else if (requestCode == RequestCodeI.GET_REQUIRE_TAGS) {
+		} else if (requestCode == RequestCodeI.SERVICE_TAGS) {
 			requireList.clear();
 			// result.data is cast unchecked to a list of OrderRequireTagBean.
 			requireList.addAll((List<OrderRequireTagBean>) result.data);

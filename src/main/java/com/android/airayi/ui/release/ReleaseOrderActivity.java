@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.OrderRequest;
-import com.android.airayi.api.message.OrderRequestCode;
+import com.android.airayi.api.message.RequestCodeI;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
+import com.android.airayi.ui.base.BaseFragment;
 import com.android.airayi.ui.view.CustomIndicator;
 import com.android.airayi.ui.view.FragmentTabAdapter;
 
@@ -32,8 +33,8 @@ public class ReleaseOrderActivity extends BaseActivity {
     private ConfinementFragment matronFragment;
     private GrowFragment nannyFragment;
     private ReleaseGrowFragment housekeeperFragment;
-    private ConfinementCoachFragment confinementFragment;
-    private LactationFragment lactationFragment;
+    private ReleaseLiliFragment confinementFragment;
+    private LiliFragment lactationFragment;
 
     private ViewPager viewPager;
     private CustomIndicator indicator;
@@ -63,8 +64,8 @@ public class ReleaseOrderActivity extends BaseActivity {
         matronFragment = new ConfinementFragment();
         nannyFragment = new GrowFragment();
         housekeeperFragment = new ReleaseGrowFragment();
-        confinementFragment = new ConfinementCoachFragment();
-        lactationFragment = new LactationFragment();
+        confinementFragment = new ReleaseLiliFragment();
+        lactationFragment = new LiliFragment();
 
         viewPager = get(R.id.order_pager);
         indicator = get(R.id.order_indicator);
@@ -132,13 +133,15 @@ public class ReleaseOrderActivity extends BaseActivity {
         final ApiResult result = (ApiResult) msg.obj;
         if (!result.isSuccess()) {
             hideProgressDialog();
+            // submit showed the current tab's own dialog
+            ((BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).hideProgressDialog();
             showToast(result.message);
             return;
         }
 
         // Successful results for other request codes, or with an unknown post type, are ignored.
-        if (requestCode == OrderRequestCode.RELEASE_ORDER
-                || requestCode == OrderRequestCode.SAVE_ORDER) {
+        if (requestCode == RequestCodeI.ORDER_CREATE
+                || requestCode == RequestCodeI.SERVICE_TAGS) {
             // the post type in the result's first extra selects the fragment that handles it
             int postType = (Integer) result.extras[0];
             // Post types don't follow tab order: the housekeeper tab (index 2) handles type 5,

@@ -86,7 +86,7 @@ public class ConversationView extends FrameLayout implements PropertyChangeListe
 
 				public void applyUserInfo(UserInfoRepository.CachedUserInfo info) {
 					// ignore results that arrive after the view was bound to another conversation
-					if (info != null && conversation.cid == info.uid) {
+					if (info != null && conversation.cid == info.userId) {
 						avatarView.setIsVip(info.IsVip);
 					}
 				}

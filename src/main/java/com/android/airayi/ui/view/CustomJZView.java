@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.android.airayi.R;
-import com.android.airayi.media.SystemMediaInterface;
 
 /**
  * Video player that also plays mp3 URLs, keeping the thumbnail visible as a cover for audio and
@@ -22,7 +22,7 @@ import com.android.airayi.media.SystemMediaInterface;
  */
 public class CustomJZView extends JZVideoPlayerStandard {
 
-    public static JZMediaInterface mediaInterface = new SystemMediaInterface();
+    public static JZMediaInterface mediaInterface = new JZMediaSystem();
 
     static {
         // Runs once when the class loads, setting the media interface and fullscreen orientation

@@ -15,10 +15,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.R;
 import com.android.airayi.bean.json.ServiceAuthInfo;
 import com.android.airayi.api.ActivityApi;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.AuthRequestCode;
-import com.android.airayi.api.message.UploadRequestCode;
+import com.android.airayi.api.message.RequestCodeE;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
 import com.android.airayi.ui.base.BaseFragment;
@@ -41,8 +41,9 @@ public class AuthServiceTeacherFragment extends BaseFragment {
 	private String yinyeCard;
 	private String charteredName;
 	private String registNumber;
-	private ServiceAuthInfo serviceAuthInfo;
-	private RalteNexApi authPresenter;
+	// Empty until a stored request loads, so a first-time applicant compares against nothing.
+	private ServiceAuthInfo serviceAuthInfo = new ServiceAuthInfo();
+	private ServiceApi authPresenter;
 	private UserSession accountManager;
 	private ActivityApi uploadPresenter;
 
@@ -56,7 +57,7 @@ public class AuthServiceTeacherFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Both API objects post their results to uiHandler, so every response arrives in
 		// processResult.
-		authPresenter = new RalteNexApi(uiHandler);
+		authPresenter = new ServiceApi(uiHandler);
 		accountManager = UserSession.getInstance();
 		uploadPresenter = new ActivityApi(uiHandler);
 	}
@@ -203,14 +204,14 @@ public class AuthServiceTeacherFragment extends BaseFragment {
 	@Override
 	public void processResult(Message msg) {
 		ApiResult result = getModelResult(msg);
-		if (msg.what == AuthRequestCode.POST_QIYE_REQUEST) {
+		if (msg.what == RequestCodeH.POST_QIYE_REQUEST) {
 			hideProgressDialog();
 			// The screen closes after the submit response whether it succeeded or not. The toast
 			// shows the server message in both cases.
 			showToast(result.message);
 			getActivity().finish();
 		}
-		if (msg.what == AuthRequestCode.QIYE_REQUEST_DETAIL) {
+		if (msg.what == RequestCodeH.LOAD_QIYE_REQUEST_DETAIL) {
 			hideProgressDialog();
 			if (result.isSuccess()) {
 				if (result.hasData()) {
@@ -223,7 +224,7 @@ public class AuthServiceTeacherFragment extends BaseFragment {
 		}
 		// Only uploads tagged 3 belong to this form. extras[0] is the slot (0 front, 1 back, 2
 		// license). A failed upload stops the chain and nothing is submitted.
-		if (msg.what == UploadRequestCode.UPLOAD_COVER && (Integer) result.extras[1] == 3) {
+		if (msg.what == RequestCodeE.UPLOAD_COVER && (Integer) result.extras[1] == 3) {
 			if (!result.isSuccess()) {
 				showToast(result.message);
 				hideProgressDialog();

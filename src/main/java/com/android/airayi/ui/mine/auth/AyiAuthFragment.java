@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.R;
 import com.android.airayi.api.ActivityApi;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.ActivityMessageCode;
-import com.android.airayi.api.message.RalteNexMessageCode;
+import com.android.airayi.api.message.RequestCodeE;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.AyiAuthInfo;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
@@ -31,7 +31,7 @@ import com.android.airayi.util.ToastUtils;
  */
 public class AyiAuthFragment extends BaseFragment implements View.OnClickListener{
     private ActivityApi uploadPresenter;
-    private RalteNexApi authPresenter;
+    private ServiceApi authPresenter;
     private UserSession userManager;
     private TextView submitButton;
     private TextView quickAuthButton;
@@ -65,7 +65,7 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        authPresenter = new RalteNexApi(uiHandler);
+        authPresenter = new ServiceApi(uiHandler);
         userManager = UserSession.getInstance();
         uploadPresenter = new ActivityApi(uiHandler);
     }
@@ -76,7 +76,7 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
         showWaitProgressDialog();
         // Views are set up only when the detail reply arrives (showAuthInfo calls initViews),
         // because the button labels depend on AuthStatus.
-        authPresenter.loadRalteNexRequestDetail(getUserId());
+        authPresenter.loadNannyRequestDetail(getUserId());
     }
 
     private void initViews(){
@@ -182,7 +182,7 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
         for (int i = 0; i < certificateKeys.length; i++) {
             param.put(certificateKeys[i], certificatePaths[i]);
         }
-        authPresenter.postRalteNexRequest(param);
+        authPresenter.postNannyRequest(param);
     }
 
     @Override
@@ -248,28 +248,31 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void processResult(Message msg) {
         ApiResult modelResult = getModelResult(msg);
-        if(msg.what == RalteNexMessageCode.POST_RALTENEX_REQUEST){
+        if(msg.what == RequestCodeH.POST_NANNY_REQUEST){
             hideProgressDialog();
             showToast(modelResult.message);
             // Reloads after every post reply, success or not, so the labels follow the server
             // state.
-            authPresenter.loadRalteNexRequestDetail(getUserId());
+            authPresenter.loadNannyRequestDetail(getUserId());
         }
-        if(msg.what == RalteNexMessageCode.RALTENEX_REQUEST_DETAIL){
+        if(msg.what == RequestCodeH.LOAD_NANNY_REQUEST_DETAIL){
             hideProgressDialog();
             if(modelResult.isSuccess()){
                 if(modelResult.hasData()){
-                    AyiAuthInfo authInfo = (AyiAuthInfo)modelResult.dataList.get(0);
+                    AyiAuthInfo authInfo = (AyiAuthInfo)modelResult.data.get(0);
                     showAuthInfo(authInfo);
+                } else {
+                    // No request stored yet: the form starts empty.
+                    showAuthInfo(new AyiAuthInfo());
                 }
             }else{
                 showToast(modelResult.message);
             }
         }
 
-        // requestArgs[0] is the slot tag (10 front, 11 back, 0–8 certificate index), and
-        // requestArgs[1] is the owner marker set when the upload started.
-        if(msg.what == ActivityMessageCode.UPLOAD_COVER && (Integer)modelResult.requestArgs[1] == 2) {
+        // extras[0] is the slot tag (10 front, 11 back, 0–8 certificate index), and
+        // extras[1] is the owner marker set when the upload started.
+        if(msg.what == RequestCodeE.UPLOAD_COVER && (Integer)modelResult.extras[1] == 2) {
             if(!modelResult.isSuccess()){
                 showToast(modelResult.message);
                 // A failed upload ends the chain, and nothing is posted.
@@ -278,8 +281,8 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
             }
             // The returned key replaces the local path, so submitAuth posts the key rather than
             // the local file.
-            String key = (String)modelResult.getResult();
-            int index = (Integer)modelResult.requestArgs[0];
+            String key = (String)modelResult.getFirstData();
+            int index = (Integer)modelResult.extras[0];
             if(index == 10){
                 idCardFrontPath = key;
                 if (!idCardBackPath.equals(authInfo.IdCardBack)) {
@@ -349,7 +352,7 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
                 int status = data.getIntValue("status");
                 int type = data.getIntValue("type");
                 if (type == 1) {
-                    authPresenter.loadRalteNexRequestDetail(getUserId());
+                    authPresenter.loadNannyRequestDetail(getUserId());
                 }
             }
         }

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.AyiAuth;
 import com.android.airayi.bean.json.CreditInquiryBean;
@@ -53,7 +53,7 @@ public class AyiExamineActivity extends BaseActivity {
     private List<AyiAuth> auths;
     private ExamineAdapter adapter;
 
-    private RalteNexApi api;
+    private ServiceApi api;
 
     /**
      * Next page to request. It starts at 1, refresh resets it to 1, and it advances only after a
@@ -65,7 +65,7 @@ public class AyiExamineActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setWindowBackgroundDefaultGray();
         setContentView(R.layout.mine_examine);
-        api = new RalteNexApi(mUiHandler);
+        api = new ServiceApi(mUiHandler);
         initViews();
         api.loadAyiCertList(pageIndex);
     }
@@ -107,7 +107,7 @@ public class AyiExamineActivity extends BaseActivity {
     public void processResult(Message message) {
         ApiResult result = getModelResult(message);
 
-        if (message.what == RequestCodeH.AYI_AUTH_LIST) {//获取阿姨审批列表
+        if (message.what == RequestCodeH.LOAD_AYI_CERT_LIST) {//获取阿姨审批列表
             hideProgressDialog();
             // Append mode follows from pageIndex alone. Page 1 returns data, so pageIndex becomes
             // 2 and the next response appends. A refresh sets it back to 1 first, so that response
@@ -142,7 +142,7 @@ public class AyiExamineActivity extends BaseActivity {
                 refreshLayout.finishRefresh(result.isSuccess());
             }
         }
-        if (message.what == RequestCodeH.AYI_AUTH_PASS || message.what == RequestCodeH.AYI_AUTH_REFUSE) {//通过和拒绝
+        if (message.what == RequestCodeH.PASS_NANNY || message.what == RequestCodeH.FUSE_NANNY) {//通过和拒绝
             if (result.isSuccess()) {
                 for (int i=0; i<auths.size(); i++) {
                     AyiAuth auth = auths.get(i);
@@ -150,10 +150,10 @@ public class AyiExamineActivity extends BaseActivity {
                     // values 3 and 2 written here are the states getView checks to hide the action
                     // buttons.
                     if (auth.Id == (int)result.extras[0]) {
-                        if (message.what == RequestCodeH.AYI_AUTH_PASS) {
+                        if (message.what == RequestCodeH.PASS_NANNY) {
                             auth.ValideResult = 3;
                             auth.UpperCost = (int)result.extras[1];
-                        } else if (message.what == RequestCodeH.AYI_AUTH_REFUSE) {
+                        } else if (message.what == RequestCodeH.FUSE_NANNY) {
                             auth.ValideResult = 2;
                         }
                     }
@@ -162,7 +162,7 @@ public class AyiExamineActivity extends BaseActivity {
             } else {
                 showToast(result.message);
             }
-        } if (message.what == RequestCodeH.UPDATE_UPPER_COST) {//修改最大金额
+        } if (message.what == RequestCodeH.UPDATE_UPPER_COSTS) {//修改最大金额
             if (result.isSuccess()) {
                 for (int i=0; i<auths.size(); i++) {
                     AyiAuth auth = auths.get(i);
@@ -173,7 +173,7 @@ public class AyiExamineActivity extends BaseActivity {
             } else {
                 showToast(result.message);
             }
-        } if (message.what == RequestCodeH.CREDIT_QUERY) {//征信查询
+        } if (message.what == RequestCodeH.QUERY_CREDIT) {//征信查询
             // Closes the wait dialog shown by the credit link before the query was sent.
             hideProgressDialog();
             if (result.isSuccess()) {
@@ -262,7 +262,7 @@ public class AyiExamineActivity extends BaseActivity {
             refuse.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                        api.fuseRalteNex(item.Id);
+                        api.fuseNanny(item.Id);
                 }
             });
             pass.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class AyiExamineActivity extends BaseActivity {
                     return;
                 }
                 if (type == 1) {
-                    api.passRalteNex(id, price);
+                    api.passNanny(id, price);
                 } else if (type == 2){
                     api.updateUpperCosts(id, price);
                 }

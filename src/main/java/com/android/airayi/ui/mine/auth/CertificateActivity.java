@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.ui.base.BaseActivity;
 import com.android.airayi.util.ImageSelectorHelper;
 import com.android.airayi.util.PermissionHelper;
@@ -44,7 +44,7 @@ public class CertificateActivity extends BaseActivity {
 
     private TextView submitButton;
 
-    private RalteNexApi authPresenter;
+    private ServiceApi authPresenter;
     private Intent intent;
 
     private int position;
@@ -53,7 +53,7 @@ public class CertificateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_auth_certificate);
-        authPresenter = new RalteNexApi(mUiHandler);
+        authPresenter = new ServiceApi(mUiHandler);
         intent = getIntent();
         if (intent != null) {
             // A missing position means 0. A path passed in shows as the current photo.

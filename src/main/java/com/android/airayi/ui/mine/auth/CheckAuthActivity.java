@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.CheckAuthListBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
@@ -49,7 +49,7 @@ public class CheckAuthActivity extends BaseActivity {
     private TextView titleText;
 	private AYRefreshLayout refreshLayout;
 	private TextView emptyView;
-	private RalteNexApi presenter;
+	private ServiceApi presenter;
 	/**
 	 * Next page to request. It starts at 1, is reset to 1 on refresh and only advances after a
 	 * successful reply that has data, so any value above 1 marks the reply as a load-more.
@@ -62,7 +62,7 @@ public class CheckAuthActivity extends BaseActivity {
 		setWindowBackgroundDefaultGray();
 		setContentView(R.layout.mine_check_auth);
 
-		presenter = new RalteNexApi(mUiHandler);
+		presenter = new ServiceApi(mUiHandler);
 
 		initViews();
 
@@ -210,7 +210,7 @@ public class CheckAuthActivity extends BaseActivity {
 	public void processResult(Message paramMessage) {
 		ApiResult modelResult = getModelResult(paramMessage);
 
-		if (paramMessage.what == RequestCodes.LOAD_PASS_LIST) {
+		if (paramMessage.what == RequestCodeH.LOAD_PASS_LIST) {
 			hideProgressDialog();
 
 			// This is read before pageNumber is incremented below, so it reflects the page that
@@ -241,8 +241,10 @@ public class CheckAuthActivity extends BaseActivity {
 			}
 		}
 
-		if(paramMessage.what == RequestCodes.UPDATE_UPPER_COSTS){
+		if(paramMessage.what == RequestCodeH.UPDATE_UPPER_COSTS){
 			showToast(modelResult.message);
+			// A failed update leaves the list as it was (a network error carries no extras).
+			if (!modelResult.isSuccess()) return;
 			// Only the first entry with a matching UserId is updated. When no entry matches, the
 			// list is not redrawn.
 			int userId = (int)modelResult.extras[0];

@@ -13,8 +13,8 @@ import com.android.airayi.R;
 import com.android.airayi.model.AuthManager;
 import com.android.airayi.model.RequestManager;
 import com.android.airayi.model.UserManager;
-import com.android.airayi.model.message.AuthWhat;
-import com.android.airayi.model.message.MessageWhat;
+import com.android.airayi.api.message.RequestCodeE;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.ui.base.BaseActivity;
 import com.android.airayi.ui.view.CustomIndicator;
 
@@ -81,13 +81,13 @@ public class MineAuntActivity extends BaseActivity {
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == MessageWhat.AUNT_AUTH_STATUS || msg.what == MessageWhat.AUNT_AUTH_UPDATE) {
+        if (msg.what == RequestCodeH.LOAD_NANNY_REQUEST_DETAIL || msg.what == RequestCodeH.POST_NANNY_REQUEST) {
         		formFragment.processResult(msg);
         }
-        if (msg.what == MessageWhat.COMPANY_AUTH_STATUS || msg.what == MessageWhat.COMPANY_AUTH_UPDATE) {
+        if (msg.what == RequestCodeH.LOAD_QIYE_REQUEST_DETAIL || msg.what == RequestCodeH.POST_QIYE_REQUEST) {
             docFragment.processResult(msg);
         }
-        if(msg.what == AuthWhat.AUTH_BY_TYPE) {
+        if(msg.what == RequestCodeE.UPLOAD_COVER) {
             // the second parameter tells which page the result belongs to
             int type = (Integer)getModelResult(msg).params[1];
             if (type == 2) {

@@ -27,8 +27,8 @@ public class MineAuthActivity extends BaseActivity{
 	private TitleLayout titleLayout;
 	private CustomIndicator indicator;
 	private String[] titles = new String[]{"阿姨", "公司"};
-	private AssistAuthFragment assistFragment;
-	private OwnAuthFragment ownFragment;
+	private AyiAuthFragment assistFragment;
+	private AuthServiceTeacherFragment ownFragment;
 
 	@Override
 	protected void onCreate(Bundle paramBundle) {
@@ -37,8 +37,8 @@ public class MineAuthActivity extends BaseActivity{
 
 		// Both fragments must exist before initViews, which adds them to the pager and may set the
 		// assist fragment's user id.
-		assistFragment = new AssistAuthFragment();
-		ownFragment = new OwnAuthFragment();
+		assistFragment = new AyiAuthFragment();
+		ownFragment = new AuthServiceTeacherFragment();
 
 		initViews();
 

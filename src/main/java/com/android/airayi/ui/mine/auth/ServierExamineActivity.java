@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.RalteNexMessageCode;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.ServiceAuth;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -40,7 +40,7 @@ public class ServierExamineActivity extends BaseActivity{
     private ServiceListAdapter adapter;
     private TextView emptyView;
     private AYRefreshLayout refreshLayout;
-    private RalteNexApi presenter;
+    private ServiceApi presenter;
     /**
      * Next page to request, starting at 1. It advances only after a page that reported data, and
      * pull-to-refresh resets it to 1. A value above 1 when a reply arrives means that reply is a
@@ -51,7 +51,7 @@ public class ServierExamineActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_examine);
-        presenter = new RalteNexApi(mUiHandler);
+        presenter = new ServiceApi(mUiHandler);
         initViews();
         // The first load is handled as a refresh because pageIndex is still 1.
         presenter.loadQiyeCertList(pageIndex);
@@ -89,7 +89,7 @@ public class ServierExamineActivity extends BaseActivity{
     @Override
     public void processResult(Message msg) {
         ApiResult modelResult = getModelResult(msg);
-        if(msg.what == RalteNexMessageCode.QIYE_CERT_LIST){
+        if(msg.what == RequestCodeH.LOAD_QIYE_CERT_LIST){
             hideProgressDialog();
             boolean loadMore = false;
             // Decided from pageIndex when the reply arrives: a page-1 reply replaces the list, and
@@ -102,7 +102,7 @@ public class ServierExamineActivity extends BaseActivity{
                 if (!loadMore) {
                     auths.clear();
                 }
-                auths.addAll(modelResult.dataList);
+                auths.addAll(modelResult.data);
                 adapter.notifyDataSetChanged();
                 if (!loadMore && auths.size()>0) {
                     listView.setSelection(0);
@@ -127,17 +127,17 @@ public class ServierExamineActivity extends BaseActivity{
             }
         }
 
-        // Pass and refuse replies carry the auth Id in requestArgs[0]. Every row with that Id is
+        // Pass and refuse replies carry the auth Id in extras[0]. Every row with that Id is
         // set to 3 (passed) or 2 (refused), and getView then shows a status label instead of the
         // buttons.
-        if(msg.what == RalteNexMessageCode.PASS_QIYE || msg.what == RalteNexMessageCode.REFUSE_QIYE){
+        if(msg.what == RequestCodeH.PASS_QIYE || msg.what == RequestCodeH.FUSE_QIYE){
             if(modelResult.isSuccess()) {
                 for (int i = 0; i < auths.size(); i++) {
                     ServiceAuth serviceAuth = auths.get(i);
-                    if (serviceAuth.Id == (Integer) modelResult.requestArgs[0]) {
-                        if (msg.what == RalteNexMessageCode.PASS_QIYE) {
+                    if (serviceAuth.Id == (Integer) modelResult.extras[0]) {
+                        if (msg.what == RequestCodeH.PASS_QIYE) {
                             serviceAuth.ValideResult = 3;
-                        } else if (msg.what == RalteNexMessageCode.REFUSE_QIYE) {
+                        } else if (msg.what == RequestCodeH.FUSE_QIYE) {
                             serviceAuth.ValideResult = 2;
                         }
                     }

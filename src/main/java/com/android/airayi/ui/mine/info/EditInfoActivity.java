@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.bean.json.TypeBean;
-import com.android.airayi.model.ProfileUpdater;
-import com.android.airayi.model.RequestManager;
-import com.android.airayi.model.UserManager;
-import com.android.airayi.model.message.MessageWhat;
-import com.android.airayi.result.ApiResult;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.UserInfoRepository;
+import com.android.airayi.api.UserSession;
+import com.android.airayi.api.message.RequestCodeH;
+import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.App;
 import com.android.airayi.ui.base.BaseActivity;
-import com.android.airayi.util.DialogUtil;
+import com.android.airayi.util.Utils;
 
 import java.util.ArrayList;
 
@@ -38,8 +38,8 @@ public class EditInfoActivity extends BaseActivity
     private LinearLayout nicknameLayout, sexLayout, addressLayout, workYearsLayout,signLayout;
     private TextView  nicknameText, sexText, addressText, workYearsText,signText;
 
-    private RequestManager requestManager;
-    private UserManager userManager = UserManager.getInstance();
+    private ServiceApi requestManager;
+    private UserSession userManager = UserSession.getInstance();
     private ArrayList<TypeBean> genderOptions;
     /**
      * Stored codes are 1 for 男 and 2 for 女. Any other value counts as unset and shows blank.
@@ -55,7 +55,7 @@ public class EditInfoActivity extends BaseActivity
         setContentView(R.layout.mine_edit_info);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.gray_window_background)));
 
-        requestManager = new RequestManager(mUiHandler);
+        requestManager = new ServiceApi(mUiHandler);
 
 
         initViews();
@@ -94,7 +94,7 @@ public class EditInfoActivity extends BaseActivity
 
         genderOptions = new ArrayList<TypeBean>();
 
-        nickname = userManager.getNickName();
+        nickname = userManager.getNickname();
         nicknameText.setText(nickname);
 
         // Initial values come from cached preferences, not from the server.
@@ -146,9 +146,13 @@ public class EditInfoActivity extends BaseActivity
                 if(gender > 0) {
                     selectedType = (gender == 1) ? 0 : 1;
                 }
-                DialogUtil.showSelectDialog(this,genderOptions,selectedType,false,new DialogUtil.OnItemSelectListener() {
+                ArrayList<String> genderNames = new ArrayList<String>();
+                for (TypeBean option : genderOptions) {
+                    genderNames.add(option.getName());
+                }
+                Utils.showOptionPicker(this,genderNames,selectedType,false,"",new Utils.OnOptionSelectedListener() {
                     @Override
-                    public void onItemSelected(View view, int result) {
+                    public void onOptionSelected(View view, int result) {
                         sexText.setText(genderOptions.get(result).getName());
                         // The index is mapped back to the stored code. If no item is chosen, the
                         // previous gender stays.
@@ -181,8 +185,9 @@ public class EditInfoActivity extends BaseActivity
                 break;
             case R.id.title_ope:
                 showWaitProgressDialog();
-                // Every field is sent, including ones that were not edited.
-                requestManager.updateUserInfo(nickname,gender,sign,address,workAge,UserManager.getInstance().getToken());
+                // Every field is sent, including ones that were not edited; age and avatar are
+                // resent from the session.
+                requestManager.updatePersonProfile(nickname,userManager.getAge(),gender,sign,address,workAge,userManager.getAvatarUrl());
 
                 final InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm1.hideSoftInputFromWindow(addressText.getWindowToken(), 0);
@@ -233,7 +238,7 @@ public class EditInfoActivity extends BaseActivity
     public void processResult(Message msg) {
         // The dialog is hidden for every message, before the type is checked.
         hideProgressDialog();
-        if (msg.what == MessageWhat.UPDATE_USER_INFO) {
+        if (msg.what == RequestCodeH.UPDATE_PROFILE) {
             ApiResult result = (ApiResult) msg.obj;
             showToast(result.message);
             if(result.isSuccess()) {
@@ -245,7 +250,7 @@ public class EditInfoActivity extends BaseActivity
                 App.preferences.putInt("login.account.gender", gender);
                 App.preferences.putString("login.account.area", address);
 
-                ProfileUpdater.refresh(userManager.getUserId(), null);
+                UserInfoRepository.fetchUserInfo(userManager.getUserId(), null);
                 finishAndHideInputMethod();
             }
         }

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.android.airayi.R;
 import com.android.airayi.bean.json.TypeBean;
 import com.android.airayi.api.ActivityApi;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.UserInfoRepository;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.UploadMessages;
-import com.android.airayi.api.message.ProfileMessages;
+import com.android.airayi.api.message.RequestCodeE;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
 import com.android.airayi.system.ImageConfig;
@@ -86,7 +86,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
 
     private UserSession accountManager = UserSession.getInstance();
 
-    private RalteNexApi profileUpdater;
+    private ServiceApi profileUpdater;
     private ActivityApi avatarUploader;
 
     private String nickname;
@@ -119,7 +119,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
 
         // Both APIs post their replies to mUiHandler, and those replies are handled in
         // processResult.
-        profileUpdater = new RalteNexApi(mUiHandler);
+        profileUpdater = new ServiceApi(mUiHandler);
         avatarUploader = new ActivityApi(mUiHandler);
 
         editingResume = accountManager.isServiceTeacherRole(accountManager.getRole());
@@ -236,8 +236,10 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(avatarPath)) {
                     avatarUploader.uploadCover(0, avatarPath, REQUEST_EDIT_AVATAR);
                 } else {
+                    // Kept in avatarUrl too, which the success branch stores back.
+                    avatarUrl = UserSession.getInstance().getAvatarUrl();
                     profileUpdater.updatePersonProfile(nickname, age, gender, sign, address, workAge,
-                            UserSession.getInstance().getAvatarUrl());
+                            avatarUrl);
                 }
 
                 InputMethodManager manager2 = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -355,7 +357,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
     public void processResult(Message msg) {
         // Every message handled here is expected to carry an ApiResult in obj.
         ApiResult result = (ApiResult) msg.obj;
-        if (msg.what == UploadMessages.UPLOAD_COVER) {
+        if (msg.what == RequestCodeE.UPLOAD_COVER) {
             // A failed upload ends the save here, and the profile update is never sent.
             if (!result.isSuccess()) {
                 showToast(result.message);
@@ -369,7 +371,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
             profileUpdater.updatePersonProfile(nickname, age, gender, sign, address, workAge, avatarUrl);
         }
 
-        if (msg.what == ProfileMessages.UPDATE_PROFILE) {
+        if (msg.what == RequestCodeH.UPDATE_PROFILE) {
             hideProgressDialog();
             showToast(result.message);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.ResumeBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.tagview.FlowLayout;
@@ -48,7 +48,7 @@ public class AyiResumeActivity extends ResumeBaseActivity {
         initViews();
         bindListeners();
 
-        // Hidden again in processResult when the GET_RESUME reply arrives.
+        // Hidden again in processResult when the LOAD_RESUME reply arrives.
         showWaitProgressDialog();
         presenter.loadResume(otherId);
     }
@@ -183,7 +183,7 @@ public class AyiResumeActivity extends ResumeBaseActivity {
     public void processResult(Message msg) {
         int what = msg.what;
 
-        if (what == RequestCodes.GET_RESUME) {
+        if (what == RequestCodeH.LOAD_RESUME) {
             // The dialog shown in onCreate is hidden whatever the outcome. A successful reply
             // without data leaves the page unchanged.
             hideProgressDialog();

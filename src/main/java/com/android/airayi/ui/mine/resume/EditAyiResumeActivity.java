@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.ServiceTagBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
@@ -54,7 +54,7 @@ public class EditAyiResumeActivity extends BaseActivity implements View.OnClickL
     private TagAdapter<ServiceTagBean> popupAdapter;
     private List<ServiceTagBean> selectedTags;
     private List<ServiceTagBean> allTags;
-    private RalteNexApi presenter;
+    private ServiceApi presenter;
     private TitleLayout titleLayout;
 
     private Integer[] selectedIds;
@@ -67,7 +67,7 @@ public class EditAyiResumeActivity extends BaseActivity implements View.OnClickL
 
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.gray_window_background)));
 
-        presenter = new RalteNexApi(mUiHandler);
+        presenter = new ServiceApi(mUiHandler);
         initViews();
         presenter.loadServiceTags();
     }
@@ -215,7 +215,7 @@ public class EditAyiResumeActivity extends BaseActivity implements View.OnClickL
         serviceRequire.setAdapter(popupAdapter);
         serviceRequire.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
-            public void onSelectChanged(Set<Integer> set) {
+            public void onSelect(Set<Integer> set) {
                 // Replaced on every change; popup positions are turned into tag ids.
                 chosenIds.clear();
                 for (Integer index : set) {
@@ -297,21 +297,21 @@ public class EditAyiResumeActivity extends BaseActivity implements View.OnClickL
         int what = msg.what;
         ApiResult apiResult = (ApiResult) msg.obj;
 
-        if (what == RequestCodes.GET_SERVICE_TAGS) {
+        if (what == RequestCodeH.LOAD_SERVICE_TAGS) {
             // A failed or empty reply leaves the current lists as they are.
             if (apiResult.isSuccess() && apiResult.hasData()) {
                 allTags.clear();
                 allTags.addAll((List<ServiceTagBean>) apiResult.data);
                 refreshSelectedTags();
             }
-        } else if (what == RequestCodes.ADD_SERVICE_TAGS) {
+        } else if (what == RequestCodeH.ADD_SERVICE_TAGS) {
             // The message is shown for either outcome. Success reloads the tags, so the select
             // flags come from the server.
             showToast(apiResult.message);
             if (apiResult.isSuccess()) {
                 presenter.loadServiceTags();
             }
-        } else if (what == RequestCodes.DELETE_SERVICE_TAG) {
+        } else if (what == RequestCodeH.DELETE_SERVICE_TAG) {
             // Only a successful delete reloads; the local list was already changed.
             if (apiResult.isSuccess())
                 presenter.loadServiceTags();

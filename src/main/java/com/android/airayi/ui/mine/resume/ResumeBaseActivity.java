@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.bean.json.ResumeBean;
-import com.android.airayi.api.ApiClient;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.util.UiUtils;
 import com.android.airayi.ui.base.BaseActivity;
@@ -35,13 +35,13 @@ public class ResumeBaseActivity extends BaseActivity implements View.OnClickList
     private String intentType;
 
     public long otherId;
-    public ApiClient presenter;
+    public ServiceApi presenter;
     public ResumeBean resumeBean = new ResumeBean();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new ApiClient(mUiHandler);
+        presenter = new ServiceApi(mUiHandler);
         intentType = getIntent().getStringExtra("intent_key_type");
         // With no id extra, the screen shows the signed-in user's own profile.
         otherId = getIntent().getLongExtra("intent_key_otherid", UserSession.getInstance().getUserId());

@@ -20,8 +20,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.android.airayi.R;
 import com.android.airayi.bean.json.ServicePhotoBean;
-import com.android.airayi.api.message.MessageCodes;
-import com.android.airayi.api.ApiClient;
+import com.android.airayi.api.message.RequestCodeH;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.util.PermissionHelper;
 import com.android.airayi.util.CameraHelper;
@@ -53,7 +53,7 @@ public class ServicePhotoActivity extends BaseActivity implements View.OnClickLi
     private List<String> existingUrls;
     private List<String> displayedUrls;
     private ArrayList<String> uploadedUrls;
-    private ApiClient presenter;
+    private ServiceApi presenter;
 
     private GridView gridView;
     private PhotoAdapter adapter;
@@ -63,7 +63,7 @@ public class ServicePhotoActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_service_photo_list);
-        presenter = new ApiClient(mUiHandler);
+        presenter = new ServiceApi(mUiHandler);
         intentType = getIntent().getStringExtra("intent_key_type");
         titleLayout = get(R.id.title_layout);
         titleLayout.setTitleText("服务照片");
@@ -183,7 +183,7 @@ public class ServicePhotoActivity extends BaseActivity implements View.OnClickLi
      * save sends 5 URLs.
      */
     private void uploadPhoto(String url, int newIndex) {
-        OssUploader.uploadFile(url, new OssUploader.UploadCallback() {
+        OssUploader.uploadFile(url, new OssUploader.UploadCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 uploadedUrls.add(OssUploader.buildFileUrl(request.getObjectKey()));
@@ -255,7 +255,7 @@ public class ServicePhotoActivity extends BaseActivity implements View.OnClickLi
     public void processResult(Message msg) {
         int what = msg.what;
         ApiResult result = (ApiResult) msg.obj;
-        if (what == MessageCodes.GET_SERVICE_PHOTOS) {
+        if (what == RequestCodeH.LOAD_SERVICE_PHOTOS) {
             hideProgressDialog();
             if (result.isSuccess()) {
                 if (result.hasData()) {
@@ -274,13 +274,13 @@ public class ServicePhotoActivity extends BaseActivity implements View.OnClickLi
             } else {
                 showToast(result.message);
             }
-        } else if (what == MessageCodes.SAVE_SERVICE_PHOTOS) {
+        } else if (what == RequestCodeH.ADD_SERVICE_PHOTOS) {
             hideProgressDialog();
             showToast(result.message);
             if (result.isSuccess()) {
                 finish();
             }
-        } else if (what == MessageCodes.SAVE_OFFICIAL_IMAGES) {
+        } else if (what == RequestCodeH.ADD_OFFICIAL_IMAGES) {
             hideProgressDialog();
             showToast(result.message);
             if (result.isSuccess()) {

@@ -10,7 +10,7 @@ import android.view.View;
 import com.android.airayi.R;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.bean.json.ResumeBean;
-import com.android.airayi.api.message.MessageCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.util.ToastUtils;
 
@@ -83,7 +83,7 @@ public class ServiceResumeActivity extends ResumeBaseActivity {
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == MessageCodes.GET_RESUME) {
+        if (msg.what == RequestCodeH.LOAD_RESUME) {
             hideProgressDialog();
             ApiResult result = (ApiResult) msg.obj;
             if (result.isSuccess()) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.BossCheckClientCalendarBean;
 import com.android.airayi.model.ApiResult;
@@ -35,7 +35,7 @@ import java.util.List;
 public class BossCheckCalendarActivity extends BaseActivity{
     private CalendarAdapter adapter;
     private List<BossCheckClientCalendarBean.CalendarListBean> calendarList = new ArrayList<>();
-    private RalteNexApi presenter;
+    private ServiceApi presenter;
     private long uid;
     private String userName;
     private String avatarUrl;
@@ -101,7 +101,7 @@ public class BossCheckCalendarActivity extends BaseActivity{
         // The load-more listener reads this field only when it fires, so creating the presenter
         // after setting the listener is fine. The presenter must exist before the first request
         // below.
-        presenter = new RalteNexApi(mUiHandler);
+        presenter = new ServiceApi(mUiHandler);
         showWaitProgressDialog();
         presenter.loadCalendarDetail(uid,page);
     }
@@ -119,7 +119,7 @@ public class BossCheckCalendarActivity extends BaseActivity{
     @Override
     public void processResult(Message msg) {
         ApiResult result = getModelResult(msg);
-        if(msg.what == RequestCodeH.BOSS_CHECK_CALENDAR){
+        if(msg.what == RequestCodeH.LOAD_CALENDAR_DETAIL){
             hideProgressDialog();
             // Checked before page is incremented below, so it describes the request this response
             // answers.

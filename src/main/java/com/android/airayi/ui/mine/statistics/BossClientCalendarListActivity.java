@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.BossClientCalendarBean;
 import com.android.airayi.model.ApiResult;
@@ -62,7 +62,7 @@ public class BossClientCalendarListActivity extends BaseActivity {
     private ClientAdapter adapter = new ClientAdapter();
     private int page = 1;
 
-    private RalteNexApi presenter;
+    private ServiceApi presenter;
 
 
     @Override
@@ -70,7 +70,7 @@ public class BossClientCalendarListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.boss_client_calendar_list);
         setWindowBackgroundDefaultGray();
-        presenter = new RalteNexApi(mUiHandler);
+        presenter = new ServiceApi(mUiHandler);
         initViews();
         showWaitProgressDialog();
         presenter.loadClientCalendar(page);
@@ -170,7 +170,7 @@ public class BossClientCalendarListActivity extends BaseActivity {
         ApiResult result = (ApiResult) msg.obj;
         // Runs for every message, including ones that match neither request code.
         hideProgressDialog();
-        if (msg.what == RequestCodeH.BOSS_CLIENT_CALENDAR_LIST) {
+        if (msg.what == RequestCodeH.LOAD_CLIENT_CALENDAR) {
             // page > 1 means this response answers a load-more request, because page is only
             // incremented after a successful load.
             boolean loadMore = page > 1;
@@ -200,7 +200,7 @@ public class BossClientCalendarListActivity extends BaseActivity {
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());
             }
-        } else if (msg.what == RequestCodeH.SEARCH_BOSS_CLIENT_CALENDAR) {
+        } else if (msg.what == RequestCodeH.SEARCH_CLIENT_CALENDAR) {
             hideInputMethod();
             if (result.isSuccess()) {
                 // Each search replaces the previous results instead of adding to them.

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.BossEmployeeListBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
@@ -39,7 +39,7 @@ public class CheckStaffActivity extends BaseActivity implements ViewPager.OnPage
      * finishWithResult with any saved edits applied.
      */
     public BossEmployeeListBean staff;
-    public RalteNexApi presenter;
+    public ServiceApi presenter;
 
     //titleLayout
     private TitleLayout titleLayout;
@@ -76,7 +76,7 @@ public class CheckStaffActivity extends BaseActivity implements ViewPager.OnPage
 		// No null check, so the launcher must always put a BossEmployeeListBean under this key,
 		// because the next lines read its fields.
 		this.staff = (BossEmployeeListBean) this.getIntent().getSerializableExtra("intent_key_staff");
-		this.presenter = new RalteNexApi(this.mUiHandler);
+		this.presenter = new ServiceApi(this.mUiHandler);
 		this.titleLayout = (TitleLayout) this.get(R.id.title_layout);
         this.titleLayout.setTitleText(staff.NickName);
         this.titleLayout.getReturnImageView().setOnClickListener(this);
@@ -348,17 +348,17 @@ public class CheckStaffActivity extends BaseActivity implements ViewPager.OnPage
 	 */
 	@Override
 	public void processResult(Message message) {
-		if (message.what == RequestCodes.STAFF_AUNT_LIST) {
+		if (message.what == RequestCodeH.LOAD_EMPLOYEE_NANNIES) {
 			this.staffInfoFragment.processResult(message);
-		} else if (message.what == RequestCodes.STAFF_PAR_LIST) {
+		} else if (message.what == RequestCodeH.LOAD_EMPLOYEE_PARENT) {
 			this.staffOrderFragment.processResult(message);
-		} else if (message.what == RequestCodes.HOME_PAGE_SECOND_LIST) {
+		} else if (message.what == RequestCodeH.LOAD_EMPLOYEE_ACTIVITY) {
 			this.staffClientFragment.processResult(message);
-		} else if (message.what == RequestCodes.HOME_PAGE_LIST) {
+		} else if (message.what == RequestCodeH.LOAD_EMPLOYEE_ORDER) {
 			this.staffActivityFragment.processResult(message);
-		} else if (message.what == RequestCodes.DEPOSIT_LIST) {
+		} else if (message.what == RequestCodeH.LOAD_EMPLOYEE_COSTS) {
 			this.staffAmountFragment.processResult(message);
-		} else if (message.what == RequestCodes.UPDATE_EMPLOYEE) {//编辑员工信息
+		} else if (message.what == RequestCodeH.UPDATE_EMPLOYEE) {//编辑员工信息
 			ApiResult result = (ApiResult) message.obj;
 			this.hideProgressDialog();
 			if (result.isSuccess()) {
@@ -372,7 +372,7 @@ public class CheckStaffActivity extends BaseActivity implements ViewPager.OnPage
 			} else {
 				showToast(result.message);
 			}
-		} else if (message.what == RequestCodes.VERIFY_CODE) {
+		} else if (message.what == RequestCodeH.REQUEST_VERIFY_CODE) {
 			this.hideProgressDialog();
             ApiResult result = (ApiResult) message.obj;
             if (result.isSuccess()) {

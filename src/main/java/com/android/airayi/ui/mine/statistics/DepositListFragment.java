@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.DepositBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.homepage.LazyLoadFragment;
@@ -81,13 +81,13 @@ public class DepositListFragment extends LazyLoadFragment {
     }
 
     private void loadData() {
-        activity.presenter.getStaffDepositList(page, activity.staff.UserId);
+        activity.presenter.loadEmployeeCosts(page, activity.staff.UserId);
     }
 
     @Override
     public void processResult(Message msg) {
         final ApiResult result = getModelResult(msg);
-        if (msg.what == RequestCodes.STAFF_DEPOSIT_LIST) {
+        if (msg.what == RequestCodeH.LOAD_EMPLOYEE_COSTS) {
             hideProgressDialog();
             boolean isLoadMore;
             // A response counts as load-more only when page is above 1, that is after at least one

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.homepage.LazyLoadFragment;
@@ -80,13 +80,13 @@ public class HomePageListFragment extends LazyLoadFragment {
     }
 
     private void loadData() {
-        activity.presenter.getStaffOrderList(page, activity.staff.UserId);
+        activity.presenter.loadEmployeeOrder(page, activity.staff.UserId);
     }
 
     @Override
     public void processResult(Message msg) {
         final ApiResult result = getModelResult(msg);
-        if (msg.what == RequestCodes.STAFF_ORDER_LIST) {
+        if (msg.what == RequestCodeH.LOAD_EMPLOYEE_ORDER) {
             hideProgressDialog();
             boolean isLoadMore;
             // A page of 1 means the response answers a refresh and replaces the rows. A higher

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.HomePageBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.homepage.LazyLoadFragment;
@@ -76,13 +76,13 @@ public class HomePageSecondListFragment extends LazyLoadFragment {
     }
 
     private void loadData() {
-        activity.presenter.getStaffActivityList(page, activity.staff.UserId);
+        activity.presenter.loadEmployeeActivity(page, activity.staff.UserId);
     }
 
     @Override
     public void processResult(Message msg) {
         final ApiResult result = getModelResult(msg);
-        if (msg.what == RequestCodes.STAFF_ACTIVITY_LIST) {
+        if (msg.what == RequestCodeH.LOAD_EMPLOYEE_ACTIVITY) {
             hideProgressDialog();
             boolean isLoadMore;
             // The page counter tells the two kinds of response apart. A page of 1 means a refresh

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.StaffAuntAndParBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.homepage.LazyLoadFragment;
@@ -78,13 +78,13 @@ public class StaffAuntListFragment extends LazyLoadFragment {
     }
 
     private void loadData() {
-        activity.presenter.getStaffAuntList(page, activity.staff.UserId);
+        activity.presenter.loadEmployeeNannies(page, activity.staff.UserId);
     }
 
     @Override
     public void processResult(Message msg) {
         final ApiResult result = getModelResult(msg);
-        if (msg.what == RequestCodes.STAFF_AUNT_LIST) {
+        if (msg.what == RequestCodeH.LOAD_EMPLOYEE_NANNIES) {
             hideProgressDialog();
             boolean isLoadMore;
             // The mode is inferred from page when the response arrives. A page of 1 replaces the

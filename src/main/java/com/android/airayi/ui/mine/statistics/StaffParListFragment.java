@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.StaffAuntAndParBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.homepage.LazyLoadFragment;
@@ -78,13 +78,13 @@ public class StaffParListFragment extends LazyLoadFragment {
     }
 
     private void loadData() {
-        activity.presenter.getStaffParList(page, activity.staff.UserId);
+        activity.presenter.loadEmployeeParent(page, activity.staff.UserId);
     }
 
     @Override
     public void processResult(Message msg) {
         final ApiResult result = getModelResult(msg);
-        if (msg.what == RequestCodes.STAFF_PAR_LIST) {
+        if (msg.what == RequestCodeH.LOAD_EMPLOYEE_PARENT) {
             hideProgressDialog();
             boolean isLoadMore;
             // The response type is judged from page. At 1 the list is replaced and scrolled to the

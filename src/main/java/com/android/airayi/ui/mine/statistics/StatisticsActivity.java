@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.RequestCodes;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.BossEmployeeListBean;
 import com.android.airayi.bean.json.BossStatisticsBean;
 import com.android.airayi.model.ApiResult;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class StatisticsActivity extends BaseActivity implements View.OnClickListener {
 	private TitleLayout titleLayout;
-	private RalteNexApi presenter;
+	private ServiceApi presenter;
 	
 	private ListView listView;
 	private View explainView;
@@ -66,7 +66,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.statistics_layout);
 		this.initViews();
-		this.presenter = new RalteNexApi(this.mUiHandler);
+		this.presenter = new ServiceApi(this.mUiHandler);
 		this.showWaitProgressDialog();
 		this.presenter.loadBossStatistics();
 		this.presenter.loadEmployees(currentType);
@@ -118,7 +118,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void processResult(Message message) {
-		if (message.what == RequestCodes.BOSS_STATISTICS) {
+		if (message.what == RequestCodeH.LOAD_BOSS_STATISTICS) {
 			ApiResult result = super.getModelResult(message);
 			// Counted whether or not the call succeeded, so a failure still lets the progress
 			// dialog close.
@@ -131,7 +131,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 				this.showToast(result.message);
 			}
 		}
-		if (message.what == RequestCodes.EMPLOYEE_LIST) {
+		if (message.what == RequestCodeH.LOAD_EMPLOYEES) {
 			ApiResult result = super.getModelResult(message);
 			this.pendingRequests--;
 			if (result.isSuccess()) {
@@ -147,7 +147,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 		if (this.pendingRequests == 0) {
 			this.hideProgressDialog();
 		}
-		if (message.what == RequestCodes.VERIFY_CODE) {
+		if (message.what == RequestCodeH.REQUEST_VERIFY_CODE) {
 			this.hideProgressDialog();
 			ApiResult result = (ApiResult) message.obj;
 			if (result.isSuccess()) {
@@ -177,7 +177,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		//添加员工
-		if (message.what == RequestCodes.ADD_EMPLOYEE) { 
+		if (message.what == RequestCodeH.ADD_EMPLOYEE) { 
 			this.hideProgressDialog();
 			ApiResult result = (ApiResult) message.obj;
 			if (result.isSuccess()) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.raltenex.wxapi.WXEntryActivity;
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.AuthApi;
 import com.android.airayi.system.App;
 import com.android.airayi.system.AppState;
@@ -125,7 +125,7 @@ public class DepositActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// pull data
-		RalteNexApi api = new RalteNexApi(mUiHandler);
+		ServiceApi api = new ServiceApi(mUiHandler);
 		api.loadUsableBalance();
 	}
 }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.raltenex.wxapi.WXEntryActivity;
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.AuthApi;
-import com.android.airayi.api.message.AuthMessageCodes;
-import com.android.airayi.api.message.WalletMessageCodes;
+import com.android.airayi.api.message.RequestCodeA;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.GetCardInfoBean;
 import com.android.airayi.bean.json.GetWxInfoBean;
 import com.android.airayi.model.ApiResult;
@@ -50,7 +50,7 @@ public class DepositCostActivity extends BaseActivity implements
 	private float balance;
 	private float feeRate;
 	private String payType = INTENT_KEY_TYPE_CARD;
-	private RalteNexApi walletRequest;
+	private ServiceApi walletRequest;
 	private EditText cardNameEdit;
 	private EditText cardNumberEdit;
 	private EditText amountEdit;
@@ -69,22 +69,22 @@ public class DepositCostActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mine_wallet_deposit_cost);
 		// The balance is read once here and stays fixed for the life of this screen; no
-		// processResult branch writes it, including after refreshDepositInfo.
+		// processResult branch writes it, including after loadForwardBrokerages.
 		balance = AppState.prefs.getFloat("deposit.free.cost", 0f);
 		// Callers must pass INTENT_KEY_TYPE. This overwrites the field's default, and every later
 		// payType.equals call needs a non-null value.
 		payType = getIntent().getStringExtra(INTENT_KEY_TYPE);
 		feeRate = AppState.prefs.getFloat("deposit.rate", 0f);
-		walletRequest = new RalteNexApi(mUiHandler);
+		walletRequest = new ServiceApi(mUiHandler);
 		wxBindRequest = new AuthApi(mUiHandler);
-		walletRequest.refreshDepositInfo();
+		walletRequest.loadForwardBrokerages();
 		// initViews must run before bindListeners, because the card fields only exist after
 		// addCardView.
 		initViews();
 		bindListeners();
 		if (payType.equals(INTENT_KEY_TYPE_CARD)) {
 			// 若为银行卡请求，拉取银行卡数据
-			walletRequest.loadCardInfo();
+			walletRequest.loadBankAccount();
 		} else if (payType.equals(INTENT_KEY_TYPE_WX)) {
 			// 若为微信请求拉取微信数据
 			WXEntryActivity.requestAuth(this, App.wxApi, 3);
@@ -275,13 +275,13 @@ public class DepositCostActivity extends BaseActivity implements
 	@Override
 	public void processResult(Message msg) {
 		ApiResult apiResult = getModelResult(msg);
-		if (msg.what == WalletMessageCodes.DEPOSIT) {
+		if (msg.what == RequestCodeH.WITHDRAW) {
 			// 提现结果
 			showToast(apiResult.message);
 			if (apiResult.isSuccess()) {
 				finish();
 			}
-		} else if (msg.what == WalletMessageCodes.CARD_DEPOSIT) {
+		} else if (msg.what == RequestCodeH.WITHDRAW_TO_BANK_ACCOUNT) {
 			// Card withdrawal checks for the literal code "0000" rather than isSuccess, and shows
 			// a failure in a dialog instead of a toast.
 			if (apiResult.code.equals("0000")) {
@@ -290,7 +290,7 @@ public class DepositCostActivity extends BaseActivity implements
 			} else {
 				showErrorDialog(apiResult.message);
 			}
-		} else if (msg.what == WalletMessageCodes.CARD_INFO) {
+		} else if (msg.what == RequestCodeH.LOAD_BANK_ACCOUNT) {
 			// 钱包请求银行卡信息
 			if (apiResult.isSuccess()) {
 				if (apiResult.hasData()) {
@@ -310,7 +310,7 @@ public class DepositCostActivity extends BaseActivity implements
 			} else {
 				showToast(apiResult.message);
 			}
-		} else if (msg.what == AuthMessageCodes.WX_INFO) {
+		} else if (msg.what == RequestCodeA.WX_NICKNAME) {
 			// 获取微信呢称
 			if (apiResult.isSuccess()) {
 				if (apiResult.hasData()) {
@@ -373,10 +373,10 @@ public class DepositCostActivity extends BaseActivity implements
 					.parseFloat(amountEdit.getText().toString().trim());
 			if (payType.equals(INTENT_KEY_TYPE_CARD)) {
 				// 向服务器发送 银行卡提现请求
-				walletRequest.depositToCard(amount, cardName, cardNumber);
+				walletRequest.withdrawToBankAccount(amount, cardName, cardNumber);
 			} else if (payType.equals(INTENT_KEY_TYPE_WX)) {
 				// 向服务器发送 微信提现请求
-				walletRequest.depositToWx(amount);
+				walletRequest.withdraw(amount);
 			}
 			break;
 		}

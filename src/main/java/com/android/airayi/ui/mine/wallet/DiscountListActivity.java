@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.WalletMessageCodes;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.DiscountBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -37,7 +37,7 @@ public class DiscountListActivity extends BaseActivity {
 	private ListView listView;
 	private DiscountListAdapter adapter;
 	private ArrayList<DiscountBean> discounts;
-	private RalteNexApi walletRequest;
+	private ServiceApi walletRequest;
 	private int listType;
 	private Intent resultIntent;
 	private TextView emptyView;
@@ -48,7 +48,7 @@ public class DiscountListActivity extends BaseActivity {
 		setContentView(R.layout.discount_list);
 		setWindowBackgroundColor(getResources().getColor(
 				R.color.gray_window_background));
-		walletRequest = new RalteNexApi(mUiHandler);
+		walletRequest = new ServiceApi(mUiHandler);
 		// initViews must run first because it creates discounts and the adapter, which the intent
 		// branch below fills.
 		initViews();
@@ -58,7 +58,7 @@ public class DiscountListActivity extends BaseActivity {
 		listType = resultIntent.getIntExtra("intent_key_type", 3);
 		if (listType == 3) {
 			// 拉取优惠券列表
-			walletRequest.loadDiscounts(3);
+			walletRequest.loadCoupons(3);
 		} else {
 			// 使用传入的优惠券列表
 			discounts.clear();
@@ -116,7 +116,7 @@ public class DiscountListActivity extends BaseActivity {
 	public void processResult(Message msg) {
 		// Rows loaded from the server get no click listener, so nothing can be picked in that
 		// mode.
-		if (msg.what == WalletMessageCodes.DISCOUNT_LIST) {
+		if (msg.what == RequestCodeH.LOAD_COUPONS) {
 			ApiResult apiResult = getModelResult(msg);
 			if (apiResult.isSuccess()) {
 				discounts.clear();

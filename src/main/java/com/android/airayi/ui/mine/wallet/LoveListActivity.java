@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.WalletMessageCodes;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.DepositBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -35,7 +35,7 @@ public class LoveListActivity extends BaseActivity {
 	private ListView listView;
 	private LoveListAdapter adapter;
 	private List<DepositBean> deposits;
-	private RalteNexApi walletRequest;
+	private ServiceApi walletRequest;
 	private TextView emptyView;
 
 	@Override
@@ -44,11 +44,11 @@ public class LoveListActivity extends BaseActivity {
 		setContentView(R.layout.mine_lovemoney_list);
 		setWindowBackgroundColor(getResources().getColor(
 				R.color.gray_window_background));
-		walletRequest = new RalteNexApi(mUiHandler);
+		walletRequest = new ServiceApi(mUiHandler);
 		initViews();
 		// Uses the same loader as PremierListActivity with a different argument. Both replies
-		// arrive as DEPOSIT_LIST and hold DepositBean items.
-		walletRequest.loadDeposits(3);
+		// arrive as LOAD_DEPOSIT and hold DepositBean items.
+		walletRequest.loadDeposit(3);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class LoveListActivity extends BaseActivity {
 
 	@Override
 	public void processResult(Message msg) {
-		if (msg.what == WalletMessageCodes.DEPOSIT_LIST) {
+		if (msg.what == RequestCodeH.LOAD_DEPOSIT) {
 			// msg.obj is cast directly, so the message must carry an ApiResult.
 			ApiResult apiResult = (ApiResult) msg.obj;
 			if (apiResult.isSuccess()) {

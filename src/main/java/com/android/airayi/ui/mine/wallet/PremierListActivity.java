@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.WalletMessageCodes;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.DepositBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -30,7 +30,7 @@ public class PremierListActivity extends BaseActivity {
 	private ListView listView;
 	private DepositAdapter adapter;
 	private List<DepositBean> deposits;
-	private RalteNexApi walletRequest;
+	private ServiceApi walletRequest;
 	private TextView emptyView;
 
 	@Override
@@ -39,11 +39,11 @@ public class PremierListActivity extends BaseActivity {
 		setContentView(R.layout.mine_premier_list);
 		setWindowBackgroundColor(getResources().getColor(
 				R.color.gray_window_background));
-		walletRequest = new RalteNexApi(mUiHandler);
+		walletRequest = new ServiceApi(mUiHandler);
 		initViews();
-		// Same loader as LoveListActivity but with 2. The reply arrives as DEPOSIT_LIST with
+		// Same loader as LoveListActivity but with 2. The reply arrives as LOAD_DEPOSIT with
 		// DepositBean items.
-		walletRequest.loadDeposits(2);
+		walletRequest.loadDeposit(2);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class PremierListActivity extends BaseActivity {
 
 	@Override
 	public void processResult(Message msg) {
-		if (msg.what == WalletMessageCodes.DEPOSIT_LIST) {
+		if (msg.what == RequestCodeH.LOAD_DEPOSIT) {
 			ApiResult apiResult = (ApiResult) msg.obj;
 			if (apiResult.isSuccess()) {
 				deposits.clear();

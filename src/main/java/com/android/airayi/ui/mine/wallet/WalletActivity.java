@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.api.RequestCodeH;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.MyBalanceBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.AppState;
@@ -36,7 +36,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     private TextView depositButton;// 保证金
 
-    private RalteNexApi dataManager;
+    private ServiceApi dataManager;
 
     private float balance;// 可用余额
 
@@ -74,7 +74,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
         // Requests made through dataManager report back to processResult as messages keyed by
         // request code.
-        dataManager = new RalteNexApi(mUiHandler);
+        dataManager = new ServiceApi(mUiHandler);
 
         initViews();
     }
@@ -137,7 +137,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void processResult(Message msg) {
-        if (msg.what == RequestCodeH.LOAD_MY_BALANCE) {
+        if (msg.what == RequestCodeH.LOAD_USABLE_BALANCE) {
             ApiResult result = getModelResult(msg);
             if (result.isSuccess()) {
                 // A successful reply without data leaves the previous balance and button state as

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ActivityApi;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.RequestCodeE;
-import com.android.airayi.api.RequestCodeH;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeE;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.ServiceTagBean;
 import com.android.airayi.bean.json.WebsiteBean;
 import com.android.airayi.model.ApiResult;
@@ -73,7 +73,7 @@ public class MyWebsiteActivity extends BaseActivity implements View.OnClickListe
     private Switch teacherSwitch;// 老师开关
     private TagFlowLayout requireLayout;// 服务要求布局
     private WebsiteBean website;
-    private RalteNexApi dataManager;
+    private ServiceApi dataManager;
 
     /**
      * These are the tags shown on the page: the selected tags, then exactly one empty
@@ -106,7 +106,7 @@ public class MyWebsiteActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.website_mine);
         recourseType = getIntent().getStringExtra("intent_key_recouse_type");
-        dataManager = new RalteNexApi(mUiHandler);
+        dataManager = new ServiceApi(mUiHandler);
         uploadManager = new ActivityApi(mUiHandler);
 
         initViews();

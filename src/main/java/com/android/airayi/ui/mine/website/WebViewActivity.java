@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 
 import com.android.airayi.R;
 import com.android.airayi.api.ContentApi;
-import com.android.airayi.api.RequestCodeG;
+import com.android.airayi.api.message.RequestCodeG;
 import com.android.airayi.bean.json.ShareUrlBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.ui.base.BaseActivity;
@@ -92,7 +92,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void processResult(Message msg) {
         ApiResult result = getModelResult(msg);
-        if (msg.what == RequestCodeG.REQUEST_SHARE_URL){
+        if (msg.what == RequestCodeG.SHARE_URL){
             // A failed reply or one without data ends the attempt and shows the server message.
             if(!result.isSuccess()||result.data.size()==0){
                 showToast(result.message);

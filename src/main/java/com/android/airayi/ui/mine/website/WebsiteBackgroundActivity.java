@@ -17,8 +17,8 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
-import com.android.airayi.api.message.RequestCode;
+import com.android.airayi.api.ServiceApi;
+import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.WebsiteBackgroundBean;
 import com.android.airayi.model.ApiResult;
 import com.android.airayi.system.ImageConfig;
@@ -55,7 +55,7 @@ public class WebsiteBackgroundActivity extends BaseActivity {
     private List<String> coverUrls;
     private List<String> uploadedUrls;
     private String coverUrl;
-    private RalteNexApi uploader;
+    private ServiceApi uploader;
 
     @Override
     protected void onCreate(Bundle saveBundle) {
@@ -64,7 +64,7 @@ public class WebsiteBackgroundActivity extends BaseActivity {
         Intent intent = getIntent();
         // The cover passed in by the caller decides which tile first shows as checked.
         currentBackground.setCover(intent.getStringExtra("intent_key_url"));
-        uploader = new RalteNexApi(mUiHandler);
+        uploader = new ServiceApi(mUiHandler);
 
         titleLayout = (TitleLayout) get(R.id.title_layout);
         titleLayout.setTitleText("官网背景");
@@ -129,7 +129,7 @@ public class WebsiteBackgroundActivity extends BaseActivity {
 
     // Uploads the local images one after another, then saves all image urls
     private void uploadImage2(final String path, final int index) {
-        OssUploader.uploadFile(path, new OssUploader.UploadCallback() {
+        OssUploader.uploadFile(path, new OssUploader.UploadCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // Each upload appends its url, so the saved order is the old remote urls followed
@@ -351,7 +351,7 @@ public class WebsiteBackgroundActivity extends BaseActivity {
     public void processResult(Message msg) {
         int code = msg.what;
         ApiResult result = (ApiResult) msg.obj;
-        if (RequestCode.LOAD_OFFICIAL_BACKGROUND == code) {
+        if (RequestCodeH.LOAD_OFFICIAL_BACKGROUND == code) {
             hideProgressDialog();
             if (result.isSuccess()) {
                 if (result.hasData()) {
@@ -377,7 +377,7 @@ public class WebsiteBackgroundActivity extends BaseActivity {
 
             } else showToast(result.message);
 
-        } else if (code == RequestCode.ADD_OFFICIAL_IMAGES) {
+        } else if (code == RequestCodeH.ADD_OFFICIAL_IMAGES) {
             hideProgressDialog();
             // The server message is shown on success and on failure.
             showToast(result.message);

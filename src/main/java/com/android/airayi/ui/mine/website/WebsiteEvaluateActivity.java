@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.message.RequestCodeH;
 import com.android.airayi.bean.json.GoodEvaluateBean;
 import com.android.airayi.model.ApiResult;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WebsiteEvaluateActivity extends BaseActivity {
-    private RalteNexApi presenter;
+    private ServiceApi presenter;
     private TitleLayout titleLayout;
     private ListView listView;
     private GoodEvaluateAdapter adapter;
@@ -47,7 +47,7 @@ public class WebsiteEvaluateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.website_goodevaluate_list);
-        presenter = new RalteNexApi(mUiHandler);
+        presenter = new ServiceApi(mUiHandler);
         titleLayout = get(R.id.title_layout);
         titleLayout.setTitleText("好评展示");
         titleLayout.getOptionTextView().setText("保存");
@@ -89,7 +89,7 @@ public class WebsiteEvaluateActivity extends BaseActivity {
                 if (!hasButtom) {
                     evaluateList.clear();
                 }
-                evaluateList.addAll(result.dataList);
+                evaluateList.addAll(result.data);
                 adapter.notifyDataSetChanged();
                 if (!hasButtom && evaluateList.size() > 0) {
                     listView.setSelection(0);
@@ -108,11 +108,14 @@ public class WebsiteEvaluateActivity extends BaseActivity {
                 refreshLayout.finishRefresh(result.isSuccess());
             }
         } else if (requestCode == RequestCodeH.MODIFY_OFFICIAL_APPRAISE) {
+            hideProgressDialog();
             if (result.isSuccess()) {
                 Intent intent = getIntent();
                 intent.putExtra("intent_key_evaluate_show", String.valueOf(selectedIds.size()));
                 setResult(RESULT_OK, intent);
                 finish();
+            } else {
+                showToast(result.message);
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.airayi.R;
-import com.android.airayi.api.RalteNexApi;
+import com.android.airayi.api.ServiceApi;
 import com.android.airayi.api.ContentApi;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.api.message.RequestCodeG;
@@ -34,7 +34,7 @@ public class WebsitePreviewActivity extends BaseActivity {
     private boolean hasUrl;
     private boolean sharing;
     private ContentApi actionPresenter;
-    private RalteNexApi websitePresenter;
+    private ServiceApi websitePresenter;
 
     public static Intent newIntent(Context context, long userId, String url, String name, String intro, String imageUrl ) {
         Intent intent = new Intent(context, WebsitePreviewActivity.class);
@@ -58,7 +58,7 @@ public class WebsitePreviewActivity extends BaseActivity {
         preview.Logo = intent.getStringExtra("INTENT_KEY_IMAGE_URL");
         hasUrl = !TextUtils.isEmpty(preview.Url);
         actionPresenter = new ContentApi(mUiHandler);
-        websitePresenter = new RalteNexApi(mUiHandler);
+        websitePresenter = new ServiceApi(mUiHandler);
 
         returnImage = get(R.id.return_img);
         shareButton = get(R.id.website_share);
@@ -104,17 +104,17 @@ public class WebsitePreviewActivity extends BaseActivity {
             hideProgressDialog();
             if(result.isSuccess()) {
                 if(result.hasData()) {
-                    preview = (WebsitePreviewBean) result.getData();
+                    preview = (WebsitePreviewBean) result.getFirstData();
                     webView.loadUrl(preview.Url);
                     editLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 showToast(result.message);
             }
-        } else if( requestCode == RequestCodeG.REQUEST_SHARE_URL) {
+        } else if( requestCode == RequestCodeG.SHARE_URL) {
             if(result.isSuccess()) {
                 if(result.hasData()) {
-                    ShareUrlBean shareUrlBean = (ShareUrlBean) result.getData();
+                    ShareUrlBean shareUrlBean = (ShareUrlBean) result.getFirstData();
                     ShareBean shareBean = new ShareBean();
                     shareBean.contentId = preview.Id;
                     shareBean.title = preview.Name;

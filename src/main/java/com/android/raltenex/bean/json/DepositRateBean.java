@@ -1,9 +1,0 @@
-package com.android.raltenex.bean.json;
-
-public class DepositRateBean {
-
-    /**
-     * Rate is a float, so decimal rates may not be stored exactly.
-     */
-    public float Rate;
-}

@@ -1,9 +1,0 @@
-package com.android.raltenex.bean.json;
-
-/**
- * A single public field; QRUrl is null until assigned.
- */
-public class LearnShareBean {
-
-	public String QRUrl;
-}

@@ -1,9 +1,0 @@
-package com.android.raltenex.bean.json;
-
-/**
- * Usable is a float, like UsablCosts in LoginDataBean.
- */
-public class MyBalanceBean {
-
-	public float Usable;
-}

@@ -1,0 +1,12 @@
+// Stand-in for ConvenientBanner (com.bigkoo.convenientbanner), not served by a registry: one
+// banner page, which makes its view and then shows the data of its position.
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface Holder<T> {
+    View createView(Context context);
+
+    void UpdateUI(Context context, int position, T data);
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the GoBelieve IM SDK's GroupMessageHandler: IMService hands it each group message
+ * fetched for the user (uid), and it stores the message in GroupMessageDB under the group id
+ * (the message's receiver).
+ */
+package com.im.beetle.bauhinia.db;
+
+import com.beetle.im.IMMessage;
+
+public class GroupMessageHandler {
+    private static final GroupMessageHandler instance = new GroupMessageHandler();
+    private long uid;
+
+    public static GroupMessageHandler getInstance() {
+        return instance;
+    }
+
+    public void setUID(long uid) {
+        this.uid = uid;
+    }
+
+    /** Returns false when the message was stored before (or there is no store). */
+    public boolean handleMessage(IMMessage msg) {
+        IMessage imsg = new IMessage();
+        imsg.sender = msg.sender;
+        imsg.receiver = msg.receiver;
+        imsg.timestamp = msg.timestamp;
+        imsg.content = IMessage.fromRaw(msg.content);
+        imsg.isOutgoing = msg.sender == uid;
+        if (!GroupMessageDB.getInstance().insertMessage(imsg, msg.receiver)) {
+            return false;
+        }
+        msg.msgLocalID = imsg.msgLocalID;
+        return true;
+    }
+}
