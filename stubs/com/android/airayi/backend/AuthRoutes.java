@@ -11,8 +11,9 @@ import static com.android.airayi.backend.BackendServer.okCode;
 class AuthRoutes {
     static final String BAD_TOKEN = "1001";
 
-    static void register(BackendServer server, final Store store) {
+    static void register(BackendServer server) {
         server.on("POST", "/auth/verify", call -> {
+            Store store = call.store;
             String phone = call.body.getString("phone");
             if (phone == null || !phone.matches("1\\d{10}")) {
                 return error("0007", "手机号码格式不正确");
@@ -21,6 +22,7 @@ class AuthRoutes {
             return ok();
         });
         server.on("POST", "/auth/phonelogin", call -> {
+            Store store = call.store;
             String phone = call.body.getString("phone");
             if (phone == null || !store.takeSmsCode(phone, call.body.getString("verifyCode"))) {
                 return error("0003", "验证码错误或已过期");
@@ -33,6 +35,7 @@ class AuthRoutes {
         });
         // A WeChat code names one WeChat user; a new one gets an account with no phone.
         server.on("POST", "/auth/wxtoken", call -> {
+            Store store = call.store;
             String code = call.body.getString("code");
             if (code == null || code.isEmpty()) {
                 return error("0003", "微信授权失败");
@@ -60,6 +63,7 @@ class AuthRoutes {
         });
         // Binds the phone to the WeChat account of wxUnionid, after its SMS code.
         server.on("POST", "/auth/token", call -> {
+            Store store = call.store;
             String phone = call.body.getString("phone");
             if (phone == null || !store.takeSmsCode(phone, call.body.getString("verifyCode"))) {
                 return error("0003", "验证码错误或已过期");
@@ -78,11 +82,13 @@ class AuthRoutes {
             return ok(loginData(store, account));
         });
         server.on("POST", "/auth/verificationtoken", call -> {
+            Store store = call.store;
             JSONObject user = store.user(call.body.get("UserId"), call.body.get("token"));
             return okCode(user != null ? "true" : "false", "");
         });
-        server.on("GET", "/2.1/content/home/tags/*/*/*", call -> ok(store.content("homeTags")));
+        server.on("GET", "/2.1/content/home/tags/*/*/*", call -> ok(call.store.content("homeTags")));
         server.on("POST", "/app/check", call -> {
+            Store store = call.store;
             JSONObject app = store.data.getJSONObject("app");
             if (app != null && app.getIntValue("VersionCode") > call.body.getIntValue("VersionCode")) {
                 return ok(app);
@@ -90,12 +96,14 @@ class AuthRoutes {
             return ok();
         });
         server.on("GET", "/getbag/getcourselist/*/*", call -> {
+            Store store = call.store;
             if (store.user(call.arg(0), call.arg(1)) == null) {
                 return error(BAD_TOKEN, "请重新登录");
             }
             return ok(store.content("giftCourses"));
         });
         server.on("POST", "/getbag/getnewbag", call -> {
+            Store store = call.store;
             JSONObject user = store.user(call.body.get("UserId"), call.body.get("Token"));
             if (user == null) {
                 return error(BAD_TOKEN, "请重新登录");
@@ -109,6 +117,7 @@ class AuthRoutes {
             return ok();
         });
         server.on("GET", "/user/uppercost/*/*", call -> {
+            Store store = call.store;
             JSONObject user = store.user(call.arg(0), call.arg(1));
             if (user == null) {
                 return error(BAD_TOKEN, "请重新登录");
@@ -119,6 +128,7 @@ class AuthRoutes {
             return ok(data);
         });
         server.on("POST", "/worker/workerreceivestatus", call -> {
+            Store store = call.store;
             JSONObject user = store.user(call.body.get("UserId"), call.body.get("token"));
             if (user == null) {
                 return error(BAD_TOKEN, "请重新登录");
@@ -127,6 +137,7 @@ class AuthRoutes {
             return ok();
         });
         server.on("POST", "/suggestions/suggestions", call -> {
+            Store store = call.store;
             JSONObject user = store.user(call.body.get("userId"), call.body.get("token"));
             if (user == null) {
                 return error(BAD_TOKEN, "请重新登录");
@@ -139,6 +150,7 @@ class AuthRoutes {
         });
         // The calendar clients of the user that have no finished record today.
         server.on("GET", "/calendar/getnosuccess/*/*", call -> {
+            Store store = call.store;
             JSONObject user = store.user(call.arg(0), call.arg(1));
             if (user == null) {
                 return error(BAD_TOKEN, "请重新登录");

@@ -27,6 +27,8 @@ public class BackendServer {
         public final List<String> args = new ArrayList<>();
         public final JSONObject body;
         public final byte[] raw;
+        /** The store this call works on. */
+        public Store store;
 
         Call(String method, JSONObject body, byte[] raw) {
             this.method = method;
@@ -62,11 +64,16 @@ public class BackendServer {
 
     private final List<Entry> routes = new ArrayList<>();
     private HttpServer server;
-    public final Store store;
+    public Store store;
 
     public BackendServer(Store store) {
         this.store = store;
-        AuthRoutes.register(this, store);
+        AuthRoutes.register(this);
+    }
+
+    /** Replaces the whole store, e.g. to start again from the data file. */
+    public synchronized void resetStore(Store store) {
+        this.store = store;
     }
 
     /**
@@ -133,7 +140,8 @@ public class BackendServer {
             }
             Call call = match(entry, parts, method, raw);
             if (call != null) {
-                synchronized (store) {
+                synchronized (this) {
+                    call.store = store;
                     return entry.route.handle(call);
                 }
             }

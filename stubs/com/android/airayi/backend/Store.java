@@ -97,6 +97,11 @@ public class Store {
         return code;
     }
 
+    /** The code last sent to the phone, as the server's log shows it. */
+    public String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     /** True once for the code last sent to the phone; a used code is stale. */
     public boolean takeSmsCode(String phone, String code) {
         String expected = smsCodes.get(phone);

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.android.airayi.api.AuthApi;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.util.ImageSelectorHelper;
 import com.android.airayi.util.Logger;
@@ -73,6 +74,8 @@ public class App extends Application {
         Logger.init(this);
         Logger.enabled = AppState.prefs.getBoolean("a1b2c3", false);
         ImageSelectorHelper.init2();
+        // The home tags are wanted before the main screen opens after the splash.
+        new AuthApi(null).loadTags(1);
         // A saved login starts IM and the login listeners, as saveLogin does after a new login.
         if (UserSession.getInstance().isLoggedIn()) {
             UserSession.getInstance().startIm();

@@ -1,0 +1,92 @@
+package com.android.airayi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.android.airayi.api.UserSession;
+import com.android.airayi.backend.BackendServer;
+import com.android.airayi.backend.Store;
+import com.android.airayi.bean.json.LoginDataBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the backend stand-in on a free port for each test, with a fresh store, and points the
+ * app at it (the airayi.server setting) before Robolectric creates the Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+    protected static BackendServer backend;
+
+    /** Runs before Robolectric creates the Application of the first test. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer(Store.load());
+            backend.listen(0);
+            System.setProperty("airayi.server", backend.url());
+        }
+    }
+
+    @Before
+    public void freshStore() throws Exception {
+        backend.resetStore(Store.load());
+    }
+
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets pending replies arrive and be handled. */
+    protected static void settleNetwork() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the account of this phone in as the app's login does: the server's login data saved. */
+    protected static LoginDataBean loginAs(String phone) {
+        JSONObject account = backend.store.accountByPhone(phone);
+        JSONObject data = new JSONObject();
+        data.putAll(account);
+        data.put("Token", backend.store.issueToken(account.getIntValue("UserId")));
+        LoginDataBean bean = data.toJavaObject(LoginDataBean.class);
+        UserSession.getInstance().saveLogin(bean);
+        shadowOf(Looper.getMainLooper()).idle();
+        return bean;
+    }
+}
