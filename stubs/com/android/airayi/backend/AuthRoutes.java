@@ -148,22 +148,6 @@ class AuthRoutes {
             store.table("suggestions").add(row);
             return ok();
         });
-        // The calendar clients of the user that have no finished record today.
-        server.on("GET", "/calendar/getnosuccess/*/*", call -> {
-            Store store = call.store;
-            JSONObject user = store.user(call.arg(0), call.arg(1));
-            if (user == null) {
-                return error(BAD_TOKEN, "请重新登录");
-            }
-            int count = 0;
-            for (JSONObject tickler : store.table("ticklers")) {
-                if (tickler.getIntValue("UserId") == user.getIntValue("UserId")
-                        && !tickler.getBooleanValue("DoneToday")) {
-                    count++;
-                }
-            }
-            return ok(count);
-        });
     }
 
     /** The LoginDataBean the app saves: the account with a new token. */

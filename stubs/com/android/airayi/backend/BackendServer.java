@@ -69,6 +69,11 @@ public class BackendServer {
     public BackendServer(Store store) {
         this.store = store;
         AuthRoutes.register(this);
+        ContentRoutes.register(this);
+        OrderRoutes.register(this);
+        ActivityRoutes.register(this);
+        CalendarRoutes.register(this);
+        MineRoutes.register(this);
     }
 
     /** Replaces the whole store, e.g. to start again from the data file. */

@@ -67,6 +67,13 @@ public class Store {
         return accounts.get(userId);
     }
 
+    /** Every account: the data file's and those made since, by user id. */
+    public List<JSONObject> accounts() {
+        List<JSONObject> all = new ArrayList<>(accounts.values());
+        all.sort((a, b) -> Integer.compare(a.getIntValue("UserId"), b.getIntValue("UserId")));
+        return all;
+    }
+
     public JSONObject accountByPhone(String phone) {
         for (JSONObject account : accounts.values()) {
             if (phone.equals(account.getString("Phone"))) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.airayi.api.AuthApi;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.backend.BackendServer;
 import com.android.airayi.backend.Store;
@@ -16,6 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,9 +39,26 @@ public abstract class BackendTestBase {
         }
     }
 
+    /** Singletons that live as long as the app's process; each test is a new process. */
+    private static final String[] PROCESS_SINGLETONS = {
+            "com.android.airayi.ui.dialog.DialogManager", "com.android.airayi.api.UserSession",
+            "com.android.airayi.api.LoginNotifier", "com.android.airayi.api.AuthManager",
+            "com.android.airayi.api.AppUpdater", "com.android.airayi.api.WeChatShare",
+            "com.android.airayi.database.MessageDatabaseHelper"};
+
     @Before
-    public void freshStore() throws Exception {
+    public void freshProcess() throws Exception {
         backend.resetStore(Store.load());
+        for (String name : PROCESS_SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        AuthApi.authChecked = false;
     }
 
     @After
