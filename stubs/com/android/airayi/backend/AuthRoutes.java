@@ -81,6 +81,22 @@ class AuthRoutes {
             account.put("Phone", phone);
             return ok(loginData(store, account));
         });
+        // Ties the WeChat user of the code to the account of the phone.
+        server.on("POST", "/auth/wxbillphone", call -> {
+            Store store = call.store;
+            String code = call.body.getString("code");
+            String phone = call.body.getString("Phone");
+            JSONObject account = phone == null ? null : store.accountByPhone(phone);
+            if (code == null || code.isEmpty() || account == null) {
+                return error("0003", "微信授权失败");
+            }
+            account.put("WxUnionid", "wx-" + code);
+            account.put("IsWx", true);
+            if (!store.table("wxAccounts").contains(account)) {
+                store.table("wxAccounts").add(account);
+            }
+            return ok();
+        });
         server.on("POST", "/auth/verificationtoken", call -> {
             Store store = call.store;
             JSONObject user = store.user(call.body.get("UserId"), call.body.get("token"));
@@ -146,7 +162,7 @@ class AuthRoutes {
             row.put("UserId", user.get("UserId"));
             row.put("Content", call.body.getString("content"));
             store.table("suggestions").add(row);
-            return ok();
+            return okCode("0", "感谢您的反馈");
         });
     }
 

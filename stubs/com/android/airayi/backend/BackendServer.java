@@ -69,11 +69,15 @@ public class BackendServer {
     public BackendServer(Store store) {
         this.store = store;
         AuthRoutes.register(this);
+        GroupRoutes.register(this);
+        ImRoutes.register(this);
+        // Before ActivityRoutes, whose OSS GET /* would take /getinsurance.
+        MineRoutes.register(this);
         ContentRoutes.register(this);
+        CourseRoutes.register(this);
         OrderRoutes.register(this);
         ActivityRoutes.register(this);
         CalendarRoutes.register(this);
-        MineRoutes.register(this);
     }
 
     /** Replaces the whole store, e.g. to start again from the data file. */

@@ -1,8 +1,9 @@
 // Part of the backend stand-in (see BackendServer): the home tab's content. The paged lists that
 // the home tags' Resource prefixes name (recommended, courses and columns, enterprise courses,
 // orders, activities, activities of a city), the carousel, keyword search and the aunt and
-// company rankings. Operator content comes from the data file; the orders and activities that
-// users create (tables "orders" and "activities") are listed with it, newest first.
+// company rankings. Courses, columns, articles, the carousel and the rankings come from the data
+// file; the orders and activities are those users created (tables "orders" and "activities", kept
+// by OrderRoutes and ActivityRoutes). Lists are newest first.
 package com.android.airayi.backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -80,7 +81,7 @@ class ContentRoutes {
                 if (item.getIntValue("ContentType") == 7) {
                     continue;
                 }
-                for (String key : new String[] {"Title", "Introduction", "Detail", "TagName", "City", "OtherRequest", "UserNickName"}) {
+                for (String key : new String[] {"Title", "Introduction", "Detail", "TagName", "City", "Position", "OtherRequest", "UserNickName"}) {
                     String text = item.getString(key);
                     if (!keyword.isEmpty() && text != null && text.toLowerCase().contains(keyword)) {
                         found.add(item);
@@ -122,36 +123,30 @@ class ContentRoutes {
     }
 
     /**
-     * The items of one kind as the lists show them (HomePageBean): the data file's, then for
-     * orders and activities those users created.
+     * The items of one kind as the lists show them (HomePageBean): the operator's courses,
+     * columns and articles from the data file; the orders and activities users created, as their
+     * routes show them to anyone.
      */
     static List<JSONObject> rows(Store store, String kind, int contentType) {
-        List<JSONObject> rows = new ArrayList<>();
-        for (Object row : store.content(kind)) {
-            rows.add((JSONObject) row);
-        }
-        if (contentType == 3 || contentType == 4) {
-            rows.addAll(store.table(kind));
-        }
         List<JSONObject> items = new ArrayList<>();
-        for (JSONObject row : rows) {
-            JSONObject item = new JSONObject(true);
-            item.putAll(row);
-            item.put("ContentType", contentType);
-            // The lists read an activity's cover array as a JSON text.
-            if (row.get("Cover") instanceof JSONArray) {
+        if (contentType == 3) {
+            for (JSONObject row : store.table(kind)) {
+                JSONObject item = ActivityRoutes.view(store, row, null);
+                // The lists read the cover array as a JSON text.
                 item.put("Cover", row.getJSONArray("Cover").toJSONString());
+                items.add(item);
             }
-            if (contentType == 3) {
-                int applies = 0;
-                for (JSONObject apply : store.table("activityApplies")) {
-                    if (apply.getIntValue("ActivityId") == row.getIntValue("Id")) {
-                        applies++;
-                    }
-                }
-                item.put("EnterCount", row.getIntValue("EnterCount") + applies);
+        } else if (contentType == 4) {
+            for (JSONObject row : store.table(kind)) {
+                items.add(OrderRoutes.view(store, row, 0));
             }
-            items.add(item);
+        } else {
+            for (Object row : store.content(kind)) {
+                JSONObject item = new JSONObject(true);
+                item.putAll((JSONObject) row);
+                item.put("ContentType", contentType);
+                items.add(item);
+            }
         }
         return items;
     }

@@ -25,9 +25,17 @@ class MineRoutes {
             if (user == null) {
                 return error(AuthRoutes.BAD_TOKEN, "请重新登录");
             }
+            CourseRoutes.grant(call.store, user);
             JSONObject me = new JSONObject(true);
             me.putAll(user);
             me.remove("Token");
+            int orders = 0;
+            for (JSONObject order : call.store.table("orders")) {
+                if (order.getIntValue("UserId") == user.getIntValue("UserId")) {
+                    orders++;
+                }
+            }
+            me.put("MyOrdercount", orders);
             return ok(me);
         });
         server.on("POST", "/user/updatepersonprofile", call -> {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GoBelieve IM SDK's GroupMessageActivity (this app's fork): the group chat
- * (see MessageActivity), opened with the extras "group_id" and "group_name". Entering it joins
- * the group in IM; its action opens the app's group detail screen.
+ * (see MessageActivity), opened with the extras "group_id" and "group_name". Its action opens the
+ * app's group detail screen.
  */
 package com.im.beetle.bauhinia;
 
@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.airayi.ui.message.GroupDetailActivity;
-import com.beetle.im.IMService;
 
 public class GroupMessageActivity extends MessageActivity {
 
@@ -27,7 +26,6 @@ public class GroupMessageActivity extends MessageActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         init(intent.getLongExtra("group_id", 0), intent.getStringExtra("group_name"), false);
-        IMService.getInstance().joinGroup(cid);
         actionView.setText("群详情");
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,8 +2,8 @@
  * Part of the GoBelieve IM SDK stand-in: the chat screen that PeerMessageActivity and
  * GroupMessageActivity share, in plain form. A title bar (back, name, one action), the
  * conversation's messages as the app's chat rows (Message*View, one per content type), and a
- * text input with a send button. Opening the chat marks it read; a message that arrives for it
- * reloads it.
+ * text input with a send button. Opening the chat marks it read; a message that arrives for it,
+ * or the server's answer to one sent from it, reloads it.
  */
 package com.im.beetle.bauhinia;
 
@@ -203,5 +203,20 @@ public abstract class MessageActivity extends Activity implements IMService.Mess
 
     @Override
     public void onSystemMessage(String content) {
+    }
+
+    /** The server answered a message sent from here: its row shows whether it went. */
+    @Override
+    public void onMessageACK(IMMessage msg) {
+        if (msg.receiver == cid) {
+            reload();
+        }
+    }
+
+    @Override
+    public void onMessageFailure(IMMessage msg) {
+        if (msg.receiver == cid) {
+            reload();
+        }
     }
 }

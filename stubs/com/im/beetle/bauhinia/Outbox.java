@@ -1,7 +1,8 @@
 /*
  * Part of the GoBelieve IM SDK stand-in: sending. A new message is stored as the user's own
- * (outgoing) message in the conversation's store, handed to IMService, then marked acknowledged,
- * or failed when the service is not running.
+ * (outgoing) message in the conversation's store and handed to IMService, whose handlers mark it
+ * acknowledged or failed when the server answers; it fails at once when the service is not
+ * running.
  */
 package com.im.beetle.bauhinia;
 
@@ -31,10 +32,7 @@ public class Outbox {
         wire.content = content.getRaw();
         wire.msgLocalID = msg.msgLocalID;
         boolean sent = peer ? IMService.getInstance().sendPeerMessage(wire) : IMService.getInstance().sendGroupMessage(wire);
-        if (sent) {
-            store.acknowledgeMessage(msg.msgLocalID);
-            msg.setAck(true);
-        } else {
+        if (!sent) {
             store.markMessageFailure(msg.msgLocalID);
             msg.setFailure(true);
         }

@@ -46,6 +46,15 @@ public abstract class BackendTestBase {
             "com.android.airayi.api.AppUpdater", "com.android.airayi.api.WeChatShare",
             "com.android.airayi.database.MessageDatabaseHelper"};
 
+    /** Starts the stand-in again, on the same port, after a test stopped it. */
+    protected static void restartBackend() {
+        try {
+            backend.listen(Integer.parseInt(backend.url().substring(backend.url().lastIndexOf(':') + 1)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Before
     public void freshProcess() throws Exception {
         backend.resetStore(Store.load());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GoBelieve IM SDK's GroupMessageHandler: IMService hands it each group message
  * fetched for the user (uid), and it stores the message in GroupMessageDB under the group id
- * (the message's receiver).
+ * (the message's receiver); it marks the user's own sent messages acknowledged or failed as the
+ * server answers.
  */
 package com.im.beetle.bauhinia.db;
 
@@ -32,5 +33,15 @@ public class GroupMessageHandler {
         }
         msg.msgLocalID = imsg.msgLocalID;
         return true;
+    }
+
+    /** The server took the message the user sent (msgLocalID names the stored copy). */
+    public void handleMessageACK(IMMessage msg) {
+        GroupMessageDB.getInstance().acknowledgeMessage(msg.msgLocalID);
+    }
+
+    /** The server refused it, or could not be reached. */
+    public void handleMessageFailure(IMMessage msg) {
+        GroupMessageDB.getInstance().markMessageFailure(msg.msgLocalID);
     }
 }

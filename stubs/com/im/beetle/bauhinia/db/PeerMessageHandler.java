@@ -1,6 +1,7 @@
 /*
  * Stand-in for the GoBelieve IM SDK's PeerMessageHandler: IMService hands it each one-to-one
- * message fetched for the user (uid), and it stores the message in PeerMessageDB.
+ * message fetched for the user (uid), and it stores the message in PeerMessageDB; it marks the
+ * user's own sent messages acknowledged or failed as the server answers.
  */
 package com.im.beetle.bauhinia.db;
 
@@ -32,5 +33,15 @@ public class PeerMessageHandler {
         }
         msg.msgLocalID = imsg.msgLocalID;
         return true;
+    }
+
+    /** The server took the message the user sent (msgLocalID names the stored copy). */
+    public void handleMessageACK(IMMessage msg) {
+        PeerMessageDB.getInstance().acknowledgeMessage(msg.msgLocalID);
+    }
+
+    /** The server refused it, or could not be reached. */
+    public void handleMessageFailure(IMMessage msg) {
+        PeerMessageDB.getInstance().markMessageFailure(msg.msgLocalID);
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The app's IM hub. It counts the unread chat messages in the IM stores, tells UnreadListeners of
  * each message that arrives and of count changes, hands the server's system messages (JSON) to
- * SystemMessageListeners, joins the user's groups in IM, and sends content cards into chats.
+ * SystemMessageListeners, keeps the user's groups at hand, and sends content cards into chats.
  * Listeners are kept in sets, because screens add themselves on every onStart.
  */
 public class AuthManager implements IMService.MessageObserver {
@@ -94,7 +94,7 @@ public class AuthManager implements IMService.MessageObserver {
         }
     }
 
-    /** Joins the user's groups (fetched from the server) in IM, which fetches their messages. */
+    /** Fetches the messages and the user's groups (names, covers, members) from the servers. */
     public void startSync() {
         if (!UserSession.getInstance().isLoggedIn()) {
             return;
@@ -104,18 +104,14 @@ public class AuthManager implements IMService.MessageObserver {
         GroupManager.fetchAllGroups(new ResultCallback<ConcurrentHashMap<Long, GroupManager.GroupEntry>>() {
             @Override
             public void success(ConcurrentHashMap<Long, GroupManager.GroupEntry> groups) {
-                for (Long gid : groups.keySet()) {
-                    IMService.getInstance().joinGroup(gid);
-                }
                 notifyUnreadCountChanged();
             }
         });
         notifyUnreadCountChanged();
     }
 
-    /** The user joined the group: join it in IM and put its summary in the group chat. */
+    /** The user joined the group: its summary goes into the group chat. */
     public void updateGroupSummary(long gid, String summary) {
-        IMService.getInstance().joinGroup(gid);
         IMessage msg = new IMessage();
         msg.receiver = gid;
         msg.timestamp = (int) (System.currentTimeMillis() / 1000);
@@ -172,6 +168,14 @@ public class AuthManager implements IMService.MessageObserver {
     @Override
     public void onGroupMessage(IMMessage msg) {
         notifyMessageReceived(msg);
+    }
+
+    @Override
+    public void onMessageACK(IMMessage msg) {
+    }
+
+    @Override
+    public void onMessageFailure(IMMessage msg) {
     }
 
     @Override

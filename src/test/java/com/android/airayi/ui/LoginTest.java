@@ -3,7 +3,6 @@ package com.android.airayi.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import com.android.airayi.ui.dialog.GetGiftDialog;
 import com.android.airayi.ui.dialog.RegisterGiftDialog;
 import com.android.airayi.ui.mine.FeedbackActivity;
 import com.android.airayi.ui.mine.SettingActivity;
+import com.android.airayi.ui.mine.wallet.DepositActivity;
+import com.android.airayi.ui.mine.wallet.DepositCostActivity;
 import com.raltenex.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -90,6 +93,29 @@ public class LoginTest extends BackendTestBase {
         return backend.store.smsCode(phone);
     }
 
+    /**
+     * WeChat answers the app's entry (<package>.wxapi.WXEntryActivity) with the authorization the
+     * SDK parses; the request's state comes back with the code.
+     */
+    private static WXEntryActivity weChatAnswers(String state, String code) throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = state;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        Application app = RuntimeEnvironment.getApplication();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + App.WX_APP_ID;
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        ActivityInfo target = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
+        Class<? extends WXEntryActivity> type = Class.forName(target.targetActivity).asSubclass(WXEntryActivity.class);
+        return Robolectric.buildActivity(type, answer).setup().get();
+    }
+
     @Test
     public void phoneLoginSavesTheSessionShowsTheUserAndReloadsTheHomeTags() {
         MainActivity main = startMain();
@@ -120,7 +146,7 @@ public class LoginTest extends BackendTestBase {
     }
 
     @Test
-    public void loginWantsAPhoneAndTheAgreementBeforeSendingAnything() {
+    public void loginWantsAPhoneTheAgreementAndTheRightCode() {
         LoginActivity login = openLogin(startMain());
         login.findViewById(R.id.login_getcode).performClick();
         assertEquals(login.getString(R.string.login_name_not_empty), ShadowToast.getTextOfLatestToast());
@@ -134,6 +160,35 @@ public class LoginTest extends BackendTestBase {
         assertFalse(login.isFinishing());
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertEquals(code, backend.store.smsCode("13800000003"));
+
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        type(login, R.id.login_code_edittext, code.equals("000000") ? "000001" : "000000");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void weChatBindsToTheLoggedInAccountForTheDepositAndHandsItsCodeToTheDepositForm() throws Exception {
+        loginAs("13800000002");
+        DepositActivity deposit = Robolectric.buildActivity(DepositActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DepositActivity.class)).setup().get();
+        deposit.findViewById(R.id.deposit_wx_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        WXEntryActivity entry = weChatAnswers("2", "wxaunt");
+        waitFor(entry::isFinishing);
+        assertEquals("wx-wxaunt", backend.store.account(102).getString("WxUnionid"));
+
+        deposit.findViewById(R.id.deposit_wx_layout).performClick();
+        Intent form = shadowOf(deposit).getNextStartedActivity();
+        assertEquals(DepositCostActivity.INTENT_KEY_TYPE_WX, form.getStringExtra(DepositCostActivity.INTENT_KEY_TYPE));
+        ActivityController<DepositCostActivity> cost = Robolectric.buildActivity(DepositCostActivity.class, form).setup();
+        cost.pause();
+        weChatAnswers("3", "wxcost");
+        assertEquals("wxcost", AppState.prefs.getString("wx.callback.code", ""));
+        cost.resume();
+        assertEquals("", AppState.prefs.getString("wx.callback.code", ""));
     }
 
     @Test
@@ -149,26 +204,12 @@ public class LoginTest extends BackendTestBase {
     }
 
     @Test
-    public void weChatLoginOfAnAccountWithoutAPhoneBindsOneAndLogsIn() {
+    public void weChatLoginOfAnAccountWithoutAPhoneBindsOneAndLogsIn() throws Exception {
         LoginActivity login = openLogin(startMain());
         login.findViewById(R.id.weixinlogin).performClick();
         assertTrue(login.isFinishing());
 
-        // WeChat answers the app's entry activity with the authorization the SDK parses.
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wxcode42";
-        resp.state = "1";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        Application app = RuntimeEnvironment.getApplication();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=" + App.WX_APP_ID;
-        args.bundle = bundle;
-        MMessageActV2.send(app, args);
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        WXEntryActivity entry = weChatAnswers("1", "wxcode42");
         waitFor(entry::isFinishing);
         int userId = UserSession.getInstance().getUserId();
         assertEquals("", UserSession.getInstance().getPhone());
@@ -185,7 +226,7 @@ public class LoginTest extends BackendTestBase {
 
     @Test
     public void theNewcomerGiftIsOfferedClaimedAndNotOfferedAgain() {
-        MainActivity main = startMain();
+        startMain();
         loginAs("13800000003");
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof RegisterGiftDialog);
@@ -195,13 +236,19 @@ public class LoginTest extends BackendTestBase {
         Dialog gifts = ShadowDialog.getLatestDialog();
         assertTrue(gifts.isShowing());
         ListView list = gifts.findViewById(R.id.gift_list);
-        assertEquals(2, list.getAdapter().getCount());
-        gifts.findViewById(R.id.click_get_btn).performClick();
+        assertEquals(2, list.getChildCount());
+        assertTrue(((CheckedTextView) list.getChildAt(0)).isChecked());
+        assertEquals("月嫂基础护理", ((CheckedTextView) list.getChildAt(1)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertFalse(((CheckedTextView) list.getChildAt(1)).isChecked());
+        View claim = gifts.findViewById(R.id.click_get_btn);
+        assertTrue(claim.isEnabled());
+        claim.performClick();
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
 
         JSONObject account = backend.store.account(103);
         assertTrue(account.getBooleanValue("IsGetBag"));
-        assertEquals("[201,202]", account.getJSONArray("GiftCourses").toJSONString());
+        assertEquals("[201]", account.getJSONArray("GiftCourses").toJSONString());
         loginAs("13800000003");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ShadowDialog.getLatestDialog() == gifts);

@@ -77,8 +77,7 @@ public abstract class VideoBaseActivity extends BaseActivity {
 
     /**
      * Falls back to the current player when none is given. -1 means "not read", and only state 6
-     * sets position to 0 without a duration. outProgress is filled only when it has at least three
-     * elements, although just two are written.
+     * sets position to 0 without a duration. outProgress, when given, gets position and duration.
      */
     protected void recordProgress(JZVideoPlayer videoPlayer, int id, long[] outProgress) {
         JZVideoPlayer player = videoPlayer != null ? videoPlayer : JZVideoPlayerManager.getCurrentJzvd();
@@ -97,7 +96,7 @@ public abstract class VideoBaseActivity extends BaseActivity {
         if (position != -1 || duration != -1) {
             progressRecorder.setCoursePlayTime(id, position, duration);
         }
-        if (outProgress != null && outProgress.length > 2) {
+        if (outProgress != null && outProgress.length > 1) {
             outProgress[0] = position;
             outProgress[1] = duration;
         }

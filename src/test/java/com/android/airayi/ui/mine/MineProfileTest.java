@@ -76,6 +76,8 @@ public class MineProfileTest extends MineTabTestBase {
         String avatar = aunt.getString("AvatarUrl");
         assertTrue(avatar, avatar.startsWith("http://example-bucket.oss.example/"));
         assertEquals(avatar, UserSession.getInstance().getAvatarUrl());
+        String key = avatar.substring(avatar.lastIndexOf('/') + 1);
+        assertTrue(backend.store.table("ossObjects").stream().anyMatch(o -> key.equals(o.getString("Key"))));
 
         // Back on the Mine tab, and in the editor opened again.
         mainController.pause().resume();
