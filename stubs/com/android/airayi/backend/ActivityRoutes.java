@@ -295,7 +295,6 @@ class ActivityRoutes {
     static JSONObject view(Store store, JSONObject row, JSONObject viewer) {
         JSONObject out = new JSONObject(true);
         out.putAll(row);
-        out.remove("Event");
         int count = applies(store, row).size();
         out.put("ApplyCount", count);
         out.put("EnterCount", count);

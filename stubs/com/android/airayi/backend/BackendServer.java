@@ -73,11 +73,16 @@ public class BackendServer {
         ImRoutes.register(this);
         // Before ActivityRoutes, whose OSS GET /* would take /getinsurance.
         MineRoutes.register(this);
+        AuthCertRoutes.register(this);
         ContentRoutes.register(this);
         CourseRoutes.register(this);
         OrderRoutes.register(this);
-        ActivityRoutes.register(this);
         CalendarRoutes.register(this);
+        BossRoutes.register(this);
+        WalletRoutes.register(this);
+        WebsiteRoutes.register(this);
+        // Last: its OSS route GET /* takes every one-segment GET.
+        ActivityRoutes.register(this);
     }
 
     /** Replaces the whole store, e.g. to start again from the data file. */

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.android.airayi.backend.AuthRoutes.BAD_TOKEN;
@@ -109,6 +110,7 @@ class ContentRoutes {
             return error(BAD_TOKEN, "请重新登录");
         }
         items.sort((a, b) -> Long.compare(b.getLongValue("CreateTime"), a.getLongValue("CreateTime")));
+        System.out.println("DBG list " + call.args + " " + items.size());
         return ok(page(items, call.intArg(2), PAGE_SIZE));
     }
 
@@ -129,15 +131,18 @@ class ContentRoutes {
      */
     static List<JSONObject> rows(Store store, String kind, int contentType) {
         List<JSONObject> items = new ArrayList<>();
+        // Newest first, so that the sort by time keeps rows of one second in that order too.
+        List<JSONObject> created = new ArrayList<>(store.table(kind));
+        Collections.reverse(created);
         if (contentType == 3) {
-            for (JSONObject row : store.table(kind)) {
+            for (JSONObject row : created) {
                 JSONObject item = ActivityRoutes.view(store, row, null);
                 // The lists read the cover array as a JSON text.
                 item.put("Cover", row.getJSONArray("Cover").toJSONString());
                 items.add(item);
             }
         } else if (contentType == 4) {
-            for (JSONObject row : store.table(kind)) {
+            for (JSONObject row : created) {
                 items.add(OrderRoutes.view(store, row, 0));
             }
         } else {

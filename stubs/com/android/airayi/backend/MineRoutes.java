@@ -36,6 +36,7 @@ class MineRoutes {
                 }
             }
             me.put("MyOrdercount", orders);
+            me.put("IsOfficialwebsite", WebsiteRoutes.saved(call.store, user));
             return ok(me);
         });
         server.on("POST", "/user/updatepersonprofile", call -> {

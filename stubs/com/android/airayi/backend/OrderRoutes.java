@@ -470,7 +470,7 @@ class OrderRoutes {
             refresh(store, order);
             return okCode("0", "评价成功");
         });
-        // The aunts one may invite to an order.
+        // The aunts one may invite to an order: the certified ones.
         server.on("GET", "/order/getairayilist/*/*", call -> {
             Store store = call.store;
             JSONObject user = store.user(call.arg(0), call.arg(1));
@@ -479,7 +479,7 @@ class OrderRoutes {
             }
             List<JSONObject> aunts = new ArrayList<>();
             for (JSONObject account : store.accounts()) {
-                if (account.getIntValue("Role") == 2 && account.getIntValue("UserId") != user.getIntValue("UserId")) {
+                if (account.getIntValue("Role") == 2 && account.getBooleanValue("IsAuth") && account.getIntValue("UserId") != user.getIntValue("UserId")) {
                     JSONObject aunt = new JSONObject(true);
                     aunt.put("UserId", account.getIntValue("UserId"));
                     aunt.put("NickName", account.getString("NickName"));

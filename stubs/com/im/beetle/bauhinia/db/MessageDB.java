@@ -35,10 +35,6 @@ public abstract class MessageDB {
         this.db = db;
     }
 
-    public SQLiteDatabase getDb() {
-        return db;
-    }
-
     public void setCurUserid(long uid) {
         this.uid = uid;
     }

@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.BackendTestBase;
 import com.android.airayi.R;
@@ -387,6 +385,7 @@ public class ActivityTest extends BackendTestBase {
         waitFor(() -> pageShown(detail) != null);
         assertTrue(pageShown(detail).contains("读绘本"));
         assertTrue(pageShown(detail).contains("上海市上海市人民广场"));
+        assertTrue(pageShown(detail).contains("http://example-bucket.oss.example/cover.jpg"));
         assertTrue(pageShown(detail).contains("报名人数：0"));
 
         bridge(detail).opeBtn();
@@ -413,7 +412,7 @@ public class ActivityTest extends BackendTestBase {
         final ListView applicants = data.findViewById(R.id.list);
         waitFor(() -> applicants.getAdapter().getCount() == 2);
         assertEquals("进场人数：2", text(data, R.id.check_data_enter));
-        assertEquals("李妈妈", text(row(applicants, 0), R.id.apply_name));
+        assertEquals(backend.store.accountByPhone("13800000003").getString("NickName"), text(row(applicants, 0), R.id.apply_name));
         assertEquals("13800000004", text(row(applicants, 1), R.id.apply_phone));
     }
 

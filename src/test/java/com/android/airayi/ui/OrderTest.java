@@ -98,6 +98,9 @@ public class OrderTest extends BackendTestBase {
             assertEquals("[\"" + firstTags[i] + "\"]", order.getJSONArray("ServiceRequest").toJSONString());
             assertEquals(i == 0, order.getLongValue("StartTime") > 0);
         }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = homeOrders(main);
+        waitFor(() -> home.getAdapter().getCount() == home.getHeaderViewsCount() + 5);
         main.findViewById(R.id.bnt_mine).performClick();
         settleNetwork();
         main.findViewById(R.id.mine_order).performClick();
@@ -107,11 +110,40 @@ public class OrderTest extends BackendTestBase {
     }
 
     @Test
+    public void aRefusedPostClosesTheTabsSpinnerAndStays() {
+        loginAs(PARENT);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bnt_release).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_issue_order).performClick();
+        ReleaseOrderActivity release = next(main, ReleaseOrderActivity.class);
+        ViewPager pager = release.findViewById(R.id.order_pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        ((EditText) find(tab, R.id.con_salary_text)).setText("5000");
+        find(tab, R.id.con_city_layout).performClick();
+        pickCity(release, 0, 0, "");
+        backend.store.revokeToken(103);
+        release.publishText.performClick();
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        waitFor(() -> !spinner.isShowing());
+        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(release.isFinishing());
+        assertTrue(backend.store.table("orders").isEmpty());
+    }
+
+    @Test
     public void auntAppliesAndTheParentHiresHerFromTheApplicants() {
         final int id = postOrder();
         loginAs(AUNT);
-        OrderDetailActivity aunt = openDetail(id);
-        Button auntButton = aunt.findViewById(R.id.order_ope_btn);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = homeOrders(main);
+        waitFor(() -> home.getAdapter().getCount() == home.getHeaderViewsCount() + 1);
+        home.performItemClick(null, home.getHeaderViewsCount(), 0);
+        final OrderDetailActivity fromHome = next(main, OrderDetailActivity.class);
+        waitFor(() -> fromHome.findViewById(R.id.nullview).getVisibility() == View.GONE);
+        Button auntButton = fromHome.findViewById(R.id.order_ope_btn);
         assertEquals("申请接单", auntButton.getText().toString());
         auntButton.performClick();
         waitFor(() -> "已申请".equals(auntButton.getText().toString()));
@@ -132,7 +164,7 @@ public class OrderTest extends BackendTestBase {
         assertEquals(102, order(id).getIntValue("RaltenexUserId"));
 
         loginAs(AUNT);
-        aunt = openDetail(id);
+        OrderDetailActivity aunt = openDetail(id);
         Button answer = aunt.findViewById(R.id.order_ope_btn);
         assertEquals("同意", answer.getText().toString());
         assertEquals(View.VISIBLE, aunt.findViewById(R.id.refuse_btn).getVisibility());
@@ -197,6 +229,7 @@ public class OrderTest extends BackendTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("王阿姨", ((TextView) row.findViewById(R.id.invite_name)).getText().toString());
+        assertFalse(invite.findViewById(R.id.invite_confirm).isEnabled());
         row.findViewById(R.id.invite_img).performClick();
         assertTrue(invite.findViewById(R.id.invite_confirm).isEnabled());
         invite.findViewById(R.id.invite_confirm).performClick();
@@ -265,6 +298,7 @@ public class OrderTest extends BackendTestBase {
         assertEquals(label, button.getText().toString());
         button.performClick();
         OrderPayActivity pay = next(detail, OrderPayActivity.class);
+        assertFalse(pay.findViewById(R.id.order_pay_btn).isEnabled());
         ((EditText) pay.findViewById(R.id.pay_text)).setText(amount);
         assertTrue(pay.findViewById(R.id.order_pay_btn).isEnabled());
         final int stages = backend.store.table("orderPayStages").size();
@@ -282,6 +316,22 @@ public class OrderTest extends BackendTestBase {
         assertEquals(label, button.getText().toString());
         button.performClick();
         waitFor(() -> then.equals(button.getText().toString()));
+    }
+
+    /** Home's 订单 tab: the list of the order tag. */
+    private static ListView homeOrders(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.hp_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = new java.util.ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+            if (fragments.get(i) instanceof com.android.airayi.ui.homepage.OrderListFragment) {
+                return fragments.get(i).getView().findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("no order list");
     }
 
     private static OrderDetailActivity openDetail(int id) {

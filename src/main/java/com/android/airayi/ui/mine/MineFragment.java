@@ -33,6 +33,7 @@ import com.android.airayi.ui.mine.auth.AyiExamineActivity;
 import com.android.airayi.ui.mine.auth.CheckAuthActivity;
 import com.android.airayi.ui.mine.auth.MineAuthActivity;
 import com.android.airayi.ui.mine.auth.ServierExamineActivity;
+import com.android.airayi.ui.mine.resume.EditAyiResumeActivity;
 import com.android.airayi.ui.mine.info.EditPersonalInfoActivity;
 import com.android.airayi.ui.mine.statistics.StatisticsActivity;
 import com.android.airayi.ui.mine.wallet.WalletActivity;
@@ -852,7 +853,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void startEditPersonalInfo() {
         int role = accountManager.getRole();
-        startActivity(new Intent(getActivity(), EditPersonalInfoActivity.class));
+        // An aunt's personal page is her résumé editor, which leads on to the profile editor.
+        startActivity(new Intent(getActivity(), accountManager.isAunt(role) ? EditAyiResumeActivity.class : EditPersonalInfoActivity.class));
     }
 
     /**

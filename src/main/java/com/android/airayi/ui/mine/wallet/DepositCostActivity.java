@@ -199,6 +199,8 @@ public class DepositCostActivity extends BaseActivity implements
 	private void refreshFeeHint(Editable s) {
 		// The text must parse as a float. feeRate is a percentage: amount 100 at 0.6% gives a fee
 		// of 0.60, and with a balance of 100 the total of 100.60 is refused.
+		// The rate loadForwardBrokerages caches arrives after onCreate, so it is read here.
+		feeRate = AppState.prefs.getFloat("deposit.rate", 0f);
 		if (TextUtils.isEmpty(s) || Float.parseFloat(s.toString()) == 0) {
 			// 输入为空或为零时，显示可用余额
 			canSubmit = false;

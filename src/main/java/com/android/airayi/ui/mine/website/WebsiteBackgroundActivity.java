@@ -114,10 +114,10 @@ public class WebsiteBackgroundActivity extends BaseActivity {
                 uploadedUrls.clear();
                 uploadedUrls.addAll(coverUrls);
                 showWaitProgressDialog();
-                // Nothing new to upload, so the selected cover is already a remote url and can be
-                // returned as is.
+                // The selected cover is returned as is unless it is a local file, whose upload
+                // replaces it with the remote url.
+                coverUrl = currentBackground.getCover();
                 if (localPaths == null || localPaths.size() == 0) {
-                    coverUrl = currentBackground.getCover();
                     uploader.addOfficialImages(uploadedUrls.toArray(new String[uploadedUrls.size()]), 2);
                     return;
                 }
