@@ -110,7 +110,6 @@ class ContentRoutes {
             return error(BAD_TOKEN, "请重新登录");
         }
         items.sort((a, b) -> Long.compare(b.getLongValue("CreateTime"), a.getLongValue("CreateTime")));
-        System.out.println("DBG list " + call.args + " " + items.size());
         return ok(page(items, call.intArg(2), PAGE_SIZE));
     }
 
@@ -131,6 +130,15 @@ class ContentRoutes {
      */
     static List<JSONObject> rows(Store store, String kind, int contentType) {
         List<JSONObject> items = new ArrayList<>();
+        if (contentType != 3 && contentType != 4) {
+            for (Object row : store.content(kind)) {
+                JSONObject item = new JSONObject(true);
+                item.putAll((JSONObject) row);
+                item.put("ContentType", contentType);
+                items.add(item);
+            }
+            return items;
+        }
         // Newest first, so that the sort by time keeps rows of one second in that order too.
         List<JSONObject> created = new ArrayList<>(store.table(kind));
         Collections.reverse(created);
@@ -141,16 +149,9 @@ class ContentRoutes {
                 item.put("Cover", row.getJSONArray("Cover").toJSONString());
                 items.add(item);
             }
-        } else if (contentType == 4) {
+        } else {
             for (JSONObject row : created) {
                 items.add(OrderRoutes.view(store, row, 0));
-            }
-        } else {
-            for (Object row : store.content(kind)) {
-                JSONObject item = new JSONObject(true);
-                item.putAll((JSONObject) row);
-                item.put("ContentType", contentType);
-                items.add(item);
             }
         }
         return items;

@@ -3,7 +3,7 @@
 // to a user (Kind 0) or to a group (Kind 1; only its members may write, and only the owner while
 // it is muted) and kept in order; a sync hands a user what was sent to her since her sync key,
 // the messages of each of her groups since that group's key, and what the server sent her on its
-// system channel (Kind 2).
+// system channel (Kind 2, see pushSystem). Also the user search of the share screen.
 package com.android.airayi.backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +18,21 @@ import static com.android.airayi.backend.BackendServer.ok;
 class ImRoutes {
     static final int PEER = 0;
     static final int GROUP = 1;
+
+    /**
+     * Sends the user a notice on the system channel (e.g. {"what":"dataStateUpdate","data":
+     * {"target":6,"id":uid}}); her app gets it at its next sync and hands it to its screens.
+     */
+    static void pushSystem(Store store, int userId, JSONObject notice) {
+        JSONObject message = new JSONObject(true);
+        message.put("Id", store.nextId());
+        message.put("Kind", 2);
+        message.put("Sender", 0);
+        message.put("Receiver", userId);
+        message.put("Timestamp", (int) (System.currentTimeMillis() / 1000));
+        message.put("Content", notice.toJSONString());
+        store.table("imMessages").add(message);
+    }
 
     static void register(BackendServer server) {
         server.on("POST", "/im/send", call -> {

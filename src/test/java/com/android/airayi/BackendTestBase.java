@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -68,6 +69,9 @@ public abstract class BackendTestBase {
             }
         }
         AuthApi.authChecked = false;
+        Field users = Class.forName("com.android.airayi.api.UserInfoRepository").getDeclaredField("userCache");
+        users.setAccessible(true);
+        ((Map<?, ?>) users.get(null)).clear();
     }
 
     @After

@@ -324,15 +324,10 @@ public class WebsiteBackgroundActivity extends BaseActivity {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int index = position;
-                    //如果背景正好是20张则默认position就不用减1
-                    if (backgrounds.size() != 20) {
-                        index = position - 1;
-                    }
                     if (coverUrls.contains(backgrounds.get(position).getCover())) {
-                        coverUrls.remove(index);
+                        coverUrls.remove(backgrounds.get(position).getCover());
                     } else if (localPaths.contains(backgrounds.get(position).getCover())) {
-                        localPaths.remove(position - index);
+                        localPaths.remove(backgrounds.get(position).getCover());
                     }
                     // If the list was full it had no add tile; once an image is gone, one is put
                     // back at index 0.
