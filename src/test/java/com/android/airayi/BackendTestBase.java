@@ -45,7 +45,7 @@ public abstract class BackendTestBase {
             "com.android.airayi.ui.dialog.DialogManager", "com.android.airayi.api.UserSession",
             "com.android.airayi.api.LoginNotifier", "com.android.airayi.api.AuthManager",
             "com.android.airayi.api.AppUpdater", "com.android.airayi.api.WeChatShare",
-            "com.android.airayi.database.MessageDatabaseHelper"};
+            "com.android.airayi.database.MessageDatabaseHelper", "com.beetle.im.IMService"};
 
     /** Starts the stand-in again, on the same port, after a test stopped it. */
     protected static void restartBackend() {
