@@ -2,20 +2,31 @@ package com.android.airayi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.api.AuthApi;
+import com.android.airayi.api.GroupManager;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.backend.BackendServer;
 import com.android.airayi.backend.Store;
 import com.android.airayi.bean.json.LoginDataBean;
+import com.android.airayi.system.App;
+import com.raltenex.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -69,6 +80,7 @@ public abstract class BackendTestBase {
             }
         }
         AuthApi.authChecked = false;
+        GroupManager.clearCache();
         Field users = Class.forName("com.android.airayi.api.UserInfoRepository").getDeclaredField("userCache");
         users.setAccessible(true);
         ((Map<?, ?>) users.get(null)).clear();
@@ -121,5 +133,25 @@ public abstract class BackendTestBase {
         UserSession.getInstance().saveLogin(bean);
         shadowOf(Looper.getMainLooper()).idle();
         return bean;
+    }
+
+    /** WeChat answers the app's entry with the authorization of the request's state (mode). */
+    protected static WXEntryActivity weChatAnswers(String state, String code) throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = state;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        Application app = RuntimeEnvironment.getApplication();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + App.WX_APP_ID;
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        ActivityInfo target = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
+        Class<? extends WXEntryActivity> type = Class.forName(target.targetActivity).asSubclass(WXEntryActivity.class);
+        return Robolectric.buildActivity(type, answer).setup().get();
     }
 }

@@ -93,29 +93,6 @@ public class LoginTest extends BackendTestBase {
         return backend.store.smsCode(phone);
     }
 
-    /**
-     * WeChat answers the app's entry (<package>.wxapi.WXEntryActivity) with the authorization the
-     * SDK parses; the request's state comes back with the code.
-     */
-    private static WXEntryActivity weChatAnswers(String state, String code) throws Exception {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        resp.state = state;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        Application app = RuntimeEnvironment.getApplication();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=" + App.WX_APP_ID;
-        args.bundle = bundle;
-        MMessageActV2.send(app, args);
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        ActivityInfo target = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
-        Class<? extends WXEntryActivity> type = Class.forName(target.targetActivity).asSubclass(WXEntryActivity.class);
-        return Robolectric.buildActivity(type, answer).setup().get();
-    }
-
     @Test
     public void phoneLoginSavesTheSessionShowsTheUserAndReloadsTheHomeTags() {
         MainActivity main = startMain();

@@ -26,11 +26,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.BackendTestBase;
 import com.android.airayi.R;
-import com.android.airayi.api.GroupManager;
 import com.im.beetle.bauhinia.GroupMessageActivity;
 import com.im.beetle.bauhinia.MessageTextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,12 +39,6 @@ import java.util.function.Consumer;
 
 /** An activity's group chat and its detail screen, as the group's owner runs them. */
 public class GroupTest extends BackendTestBase {
-
-    /** A new process has no groups cached (the test base resets only the singletons). */
-    @Before
-    public void noGroupsCached() {
-        GroupManager.clearCache();
-    }
 
     /** Opens the screen the caller started for a result, lets the user work in it, hands the result back. */
     private static void forResult(Activity from, Consumer<ActivityGroupEditNotice> work) {

@@ -28,7 +28,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.BackendTestBase;
 import com.android.airayi.R;
-import com.android.airayi.api.GroupManager;
 import com.android.airayi.api.UserSession;
 import com.android.airayi.ui.AppShareActivity;
 import com.android.airayi.ui.homepage.ActivityDetailWebviewActivity;
@@ -42,7 +41,6 @@ import com.im.beetle.bauhinia.PeerMessageActivity;
 import com.im.beetle.bauhinia.db.IMessage;
 import com.im.beetle.bauhinia.db.PeerMessageDB;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,12 +52,6 @@ import java.util.List;
 
 /** Sharing content from its screen into a chat (BaseActivity.share, then AppShareActivity). */
 public class ShareTest extends BackendTestBase {
-
-    /** A new process has no groups cached (the test base resets only the singletons). */
-    @Before
-    public void noGroupsCached() {
-        GroupManager.clearCache();
-    }
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
