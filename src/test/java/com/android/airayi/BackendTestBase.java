@@ -70,6 +70,11 @@ public abstract class BackendTestBase {
     @Before
     public void freshProcess() throws Exception {
         backend.resetStore(Store.load());
+        newProcess();
+    }
+
+    /** Forgets what lives only as long as the app's process; prefs and files stay. */
+    protected static void newProcess() throws Exception {
         for (String name : PROCESS_SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {

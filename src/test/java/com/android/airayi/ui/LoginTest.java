@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,7 +24,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.BackendTestBase;
 import com.android.airayi.R;
 import com.android.airayi.api.UserSession;
-import com.android.airayi.system.App;
 import com.android.airayi.system.AppState;
 import com.android.airayi.ui.dialog.GetGiftDialog;
 import com.android.airayi.ui.dialog.RegisterGiftDialog;
@@ -36,8 +32,6 @@ import com.android.airayi.ui.mine.SettingActivity;
 import com.android.airayi.ui.mine.wallet.DepositActivity;
 import com.android.airayi.ui.mine.wallet.DepositCostActivity;
 import com.raltenex.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

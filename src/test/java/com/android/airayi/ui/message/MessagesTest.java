@@ -29,6 +29,7 @@ import com.im.beetle.bauhinia.db.IMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -186,5 +187,19 @@ public class MessagesTest extends BackendTestBase {
         waitFor(() -> herChats.getAdapter().getCount() == 1 && "李妈妈".equals(text(row(herChats, 0), R.id.name)));
         assertEquals("好的，明天见", text(row(herChats, 0), R.id.content));
         assertEquals("1", ((TextView) hers.findViewById(R.id.unReadMessageCount)).getText().toString());
+    }
+
+    @Test
+    public void aSavedLoginSurvivesAColdStart() throws Exception {
+        loginAs(PARENT);
+        UserSession.getInstance().stopIm();
+        newProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+        text(AUNT, 0, 103, "李妈妈早");
+        MainActivity main = startMain().get();
+        TextView badge = main.findViewById(R.id.unReadMessageCount);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        assertTrue(UserSession.getInstance().isLoggedIn());
     }
 }
