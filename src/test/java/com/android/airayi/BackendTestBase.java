@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.api.AuthApi;
 import com.android.airayi.api.GroupManager;
@@ -28,8 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -158,5 +165,30 @@ public abstract class BackendTestBase {
         ActivityInfo target = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
         Class<? extends WXEntryActivity> type = Class.forName(target.targetActivity).asSubclass(WXEntryActivity.class);
         return Robolectric.buildActivity(type, answer).setup().get();
+    }
+
+    /** An HTTP call to the stand-in as another phone's app makes it; the reply's bytes. */
+    protected static byte[] http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** A POST of the body to the stand-in; the reply's envelope. */
+    protected static JSONObject post(String path, JSONObject body) throws Exception {
+        return JSON.parseObject(new String(http("POST", path, body.toJSONString()), StandardCharsets.UTF_8));
     }
 }

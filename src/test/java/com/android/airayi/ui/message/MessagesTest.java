@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.BackendTestBase;
 import com.android.airayi.R;
@@ -32,12 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,20 +45,7 @@ public class MessagesTest extends BackendTestBase {
         body.put("uid", uid);
         body.put("userId", uid);
         body.put("token", backend.store.issueToken(uid));
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        }
+        return post(path, body);
     }
 
     /** A text this phone's user sent from her own phone to a user (kind 0) or a group (kind 1). */

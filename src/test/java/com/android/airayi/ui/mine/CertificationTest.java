@@ -46,10 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Certification requests and their approval, and the aunt's résumé. */
@@ -315,17 +311,6 @@ public class CertificationTest extends MineTabTestBase {
         body.put("charteredName", name);
         body.put("registNumber", "9133" + uid);
         post("/qiye/qiyerequest", body);
-    }
-
-    private static void post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
