@@ -198,10 +198,8 @@ class OrderRoutes {
             order.put("RaltenexAvatarUrl", aunt.getString("AvatarUrl"));
             order.put("RaltenexIsVip", aunt.getBooleanValue("IsVip"));
             order.put("RaltenexRole", aunt.getIntValue("Role"));
-            order.put("Stage", HIRED);
-            history(order, "雇佣阿姨" + aunt.getString("NickName") + "，等待阿姨同意");
-            refresh(store, order);
-            return okCode("0", "已雇佣，等待阿姨同意");
+            return move(store, order, HIRED, "雇佣阿姨" + aunt.getString("NickName") + "，等待阿姨同意",
+                    "已雇佣，等待阿姨同意");
         });
         // The hired aunt's answer: 1 agrees, 2 turns the order down.
         server.on("POST", "/order/airayioperation", call -> {
@@ -223,10 +221,7 @@ class OrderRoutes {
                         apply.put("State", LOST);
                     }
                 }
-                order.put("Stage", AGREED);
-                history(order, "阿姨同意接单");
-                refresh(store, order);
-                return okCode("0", "已同意");
+                return move(store, order, AGREED, "阿姨同意接单", "已同意");
             } else if (operation == 2) {
                 mine.put("State", DECLINED);
                 order.put("RaltenexUserId", 0);
@@ -234,10 +229,7 @@ class OrderRoutes {
                 order.remove("RaltenexAvatarUrl");
                 order.put("RaltenexIsVip", false);
                 order.put("RaltenexRole", 0);
-                order.put("Stage", OPEN);
-                history(order, "阿姨拒绝接单");
-                refresh(store, order);
-                return okCode("0", "已拒绝");
+                return move(store, order, OPEN, "阿姨拒绝接单", "已拒绝");
             }
             return error("0408", "未知操作");
         });
@@ -267,10 +259,8 @@ class OrderRoutes {
             stage.put("Paid", false);
             stage.put("CreateTime", now());
             store.table("orderPayStages").add(stage);
-            order.put("Stage", type == 1 ? DEPOSIT : FINAL);
-            history(order, (type == 1 ? "发起收款：" : "发起尾款收款：") + value + "元");
-            refresh(store, order);
-            return okCode("0", "已生成付款");
+            return move(store, order, type == 1 ? DEPOSIT : FINAL,
+                    (type == 1 ? "发起收款：" : "发起尾款收款：") + value + "元", "已生成付款");
         });
         // The link the poster shares with whoever pays the order's open pay stage.
         server.on("POST", "/order/orderpaymenturl", call -> {
@@ -303,10 +293,8 @@ class OrderRoutes {
                 return error("0406", "没有待确认的款项");
             }
             stage.put("Paid", true);
-            order.put("Stage", DEPOSIT.equals(order.getString("Stage")) ? PAID : SETTLED);
-            history(order, "确认收款：" + stage.getFloatValue("PayValue") + "元");
-            refresh(store, order);
-            return okCode("0", "已确认收款");
+            return move(store, order, DEPOSIT.equals(order.getString("Stage")) ? PAID : SETTLED,
+                    "确认收款：" + stage.getFloatValue("PayValue") + "元", "已确认收款");
         });
         server.on("POST", "/order/actionwork", call -> {
             Store store = call.store;
@@ -319,10 +307,7 @@ class OrderRoutes {
                     || order.getIntValue("RaltenexUserId") != user.getIntValue("UserId")) {
                 return error("0406", "订单当前不能开始服务");
             }
-            order.put("Stage", WORKING);
-            history(order, "阿姨开始服务");
-            refresh(store, order);
-            return okCode("0", "已开始服务");
+            return move(store, order, WORKING, "阿姨开始服务", "已开始服务");
         });
         server.on("POST", "/order/completeorder", call -> {
             Store store = call.store;
@@ -334,10 +319,7 @@ class OrderRoutes {
             if (order == null || !SETTLED.equals(order.getString("Stage"))) {
                 return error("0406", "订单当前不能完成");
             }
-            order.put("Stage", COMPLETED);
-            history(order, "订单完成");
-            refresh(store, order);
-            return okCode("0", "订单已完成");
+            return move(store, order, COMPLETED, "订单完成", "订单已完成");
         });
         server.on("POST", "/order/closeorder", call -> {
             Store store = call.store;
@@ -349,10 +331,7 @@ class OrderRoutes {
             if (order == null || !(OPEN.equals(order.getString("Stage")) || HIRED.equals(order.getString("Stage")))) {
                 return error("0406", "订单当前不能关闭");
             }
-            order.put("Stage", CLOSED);
-            history(order, "订单关闭");
-            refresh(store, order);
-            return okCode("0", "订单已关闭");
+            return move(store, order, CLOSED, "订单关闭", "订单已关闭");
         });
         // The link the poster shares with the family, to evaluate the aunt of a finished order.
         server.on("POST", "/order/customtoairayipingjia", call -> {
@@ -762,6 +741,14 @@ class OrderRoutes {
         order.put("ReqCount", pending);
         order.put("OrderStatus", statusFor(store, order, 0));
         order.put("IsNew", OPEN.equals(order.getString("Stage")));
+    }
+
+    /** Moves the order to the stage, notes it in its history and answers the message. */
+    private static JSONObject move(Store store, JSONObject order, String stage, String note, String message) {
+        order.put("Stage", stage);
+        history(order, note);
+        refresh(store, order);
+        return okCode("0", message);
     }
 
     private static void history(JSONObject order, String text) {
