@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -194,6 +195,11 @@ public class OrderTest extends BackendTestBase {
         press(PARENT, id, "确认收款", "确认完成订单");
         press(PARENT, id, "确认完成订单", "生成评价阿姨链接");
 
+        JSONObject earlier = new JSONObject();
+        earlier.put("TargetUserId", 103);
+        earlier.put("Score", 4);
+        earlier.put("TagContent", Collections.singletonList("守时"));
+        backend.store.table("evaluations").add(earlier);
         loginAs(AUNT);
         OrderDetailActivity detail = openDetail(id);
         Button button = detail.findViewById(R.id.order_ope_btn);
@@ -203,13 +209,16 @@ public class OrderTest extends BackendTestBase {
         final TagFlowLayout tags = evaluate.findViewById(R.id.service_other_evaluate);
         waitFor(() -> tags.getChildCount() == 3);
         assertEquals("李妈妈", ((TextView) evaluate.findViewById(R.id.evaluate_name)).getText().toString());
+        TagFlowLayout earlierTags = evaluate.findViewById(R.id.service_evaluate);
+        assertEquals(1, earlierTags.getChildCount());
+        assertEquals("守时", ((TextView) earlierTags.getChildAt(0)).getText().toString());
         tags.getChildAt(1).performClick();
         ((RatingBar) evaluate.findViewById(R.id.attitude_ratingbar)).setRating(5);
         ((RatingBar) evaluate.findViewById(R.id.continue_ratingbar)).setRating(4);
         ((EditText) evaluate.findViewById(R.id.evaluate_et)).setText("付款及时");
         evaluate.findViewById(R.id.evaluate_submit).performClick();
         waitFor(evaluate::isFinishing);
-        JSONObject review = backend.store.table("evaluations").get(0);
+        JSONObject review = backend.store.table("evaluations").get(1);
         assertEquals(103, review.getIntValue("TargetUserId"));
         assertEquals("[\"沟通顺畅\"]", review.getJSONArray("TagContent").toJSONString());
         assertEquals("付款及时", review.getString("Mark"));

@@ -61,6 +61,7 @@ public class EvaluateServiceActivity extends BaseActivity {
 	private int continueLevel = 0;
 
 	private List<EvaluateInfoBean.ReqEvaluateBean> requireList = new ArrayList<>();
+	private List<String> evaluateTagList = new ArrayList<>();
 	private TagAdapter<EvaluateInfoBean.ReqEvaluateBean> requireTagAdapter;
 	private TagAdapter<String> evaluateTagAdapter;
 
@@ -128,9 +129,9 @@ public class EvaluateServiceActivity extends BaseActivity {
 		// This list is shared by the select listener set in fillData and by submitEvaluate.
 		selectedTagIdList = new ArrayList<>();
 
-		// Tag text is read by position from whatever bean evaluateInfo holds at draw time, not
-		// from the item passed in.
-		evaluateTagAdapter = new TagAdapter<String>(evaluateInfo.getEvaluateTag()) {
+		// evaluateTagList is refilled in place on fetch, like requireList. Tag text is read by
+		// position from whatever bean evaluateInfo holds at draw time.
+		evaluateTagAdapter = new TagAdapter<String>(evaluateTagList) {
 			@Override
 			public View getView(FlowLayout parent, int position, String s) {
 				TextView tv = (TextView)LayoutInflater.from(EvaluateServiceActivity.this).inflate(R.layout.order_evaluate_item, otherTagLayout, false);
@@ -254,6 +255,8 @@ public class EvaluateServiceActivity extends BaseActivity {
 			evaluateInfo = (EvaluateInfoBean)apiResult.getFirstData();
 			requireList.clear();
 			requireList.addAll(evaluateInfo.getReqEvaluate());
+			evaluateTagList.clear();
+			evaluateTagList.addAll(evaluateInfo.getEvaluateTag());
 			fillData();
 
 		} else if ( code == RequestCodeI.SUBMIT_EVALUATION) {

@@ -286,6 +286,15 @@ public class HomeTabTest extends BackendTestBase {
         waitFor(() -> rows(list) == 1);
         assertEquals("上海育儿沙龙", rowText(list, 0, R.id.activity_title));
         assertEquals("上海市-上海市", ((TextView) city.findViewById(R.id.activity_city)).getText().toString());
+
+        // Another sub-tag of the activity tab lists its activities on the same screen.
+        tapGridCell(pageList(page(main, ActivityListFragment.class)), R.id.activity_gridview, 1);
+        intent = started(main);
+        assertEquals(HPActivitySecondActivity.class.getName(), intent.getComponent().getClassName());
+        HPActivitySecondActivity kind = Robolectric.buildActivity(HPActivitySecondActivity.class, intent).setup().get();
+        ListView kindList = kind.findViewById(R.id.list);
+        waitFor(() -> rows(kindList) == 2);
+        assertEquals("亲子活动", ((TextView) kind.findViewById(R.id.text_title_content)).getText().toString());
     }
 
     @Test

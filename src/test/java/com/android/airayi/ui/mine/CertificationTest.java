@@ -167,6 +167,7 @@ public class CertificationTest extends MineTabTestBase {
         waitFor(() -> rowOf(list, R.id.ayi_name, "周阿姨").findViewById(R.id.ayi_refuse).getVisibility() == View.VISIBLE
                 && rowOf(list, R.id.ayi_name, "孙阿姨").findViewById(R.id.ayi_status).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rowOf(list, R.id.ayi_name, "孙阿姨").findViewById(R.id.passbtn).getVisibility());
+        assertEquals("已通过", text(rowOf(list, R.id.ayi_name, "孙阿姨"), R.id.ayi_status));
         JSONObject passed = backend.store.accountByPhone("13800000007");
         assertTrue(passed.getBooleanValue("IsAuth"));
         assertEquals(6000, passed.getIntValue("UpperCosts"));
@@ -239,6 +240,11 @@ public class CertificationTest extends MineTabTestBase {
         assertEquals("产后恢复", text(tags.getChildAt(1), R.id.service_text));
         tags.getChildAt(1).findViewById(R.id.delete_tag).performClick();
         waitFor(() -> tags.getChildCount() == 2 && "月子餐".equals(text(tags.getChildAt(0), R.id.service_text)));
+        settleNetwork();
+        assertEquals(JSONArray.parseArray("[71]"), backend.store.accountByPhone("13800000002").getJSONArray("ServiceTags"));
+        // The picker opened on the remaining tag and confirmed unchanged keeps it alone.
+        tags.getChildAt(1).findViewById(R.id.add_service).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
         settleNetwork();
         assertEquals(JSONArray.parseArray("[71]"), backend.store.accountByPhone("13800000002").getJSONArray("ServiceTags"));
 

@@ -123,6 +123,12 @@ public class WebsiteTest extends MineTabTestBase {
         assertTrue(((Switch) again.findViewById(R.id.website_teacher_swicth)).isChecked());
         assertEquals("月嫂", ((TextView) shownTags.getChildAt(0).findViewById(R.id.service_text)).getText().toString());
         assertEquals("催乳", ((TextView) shownTags.getChildAt(1).findViewById(R.id.service_text)).getText().toString());
+
+        // The picker opened on the saved tags and confirmed unchanged keeps them.
+        shownTags.getChildAt(2).findViewById(R.id.add_service).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+        settleNetwork();
+        assertEquals(3, shownTags.getChildCount());
     }
 
     @Test

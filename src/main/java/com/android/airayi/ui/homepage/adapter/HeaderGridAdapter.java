@@ -21,9 +21,10 @@ import java.util.List;
 
 /**
  * Grid of a home tab's sub-tags (icon and name) shown above the tab's list. A tap opens the
- * sub-tag's list screen: apply type 34 (activities by city) opens HPActivitySecondActivity, 31
- * (企业课程) HPEnterCourseActivity and 32 (线下课程) HPBelowlineCourseActivity, each with the
- * sub-tag; any other type opens HPSecondListActivity on the parent tag at the sub-tag's page.
+ * sub-tag's list screen: apply type 34 (activities by city) and every sub-tag of the activity tab
+ * (apply type 6) open HPActivitySecondActivity, 31 (企业课程) HPEnterCourseActivity and 32 (线下课程)
+ * HPBelowlineCourseActivity, each with the sub-tag; any other type opens HPSecondListActivity on
+ * the parent tag at the sub-tag's page.
  */
 public class HeaderGridAdapter extends BaseAdapter {
 	private Activity activity;
@@ -69,7 +70,7 @@ public class HeaderGridAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent;
-				if (sunTag.getApplyType() == 34) {
+				if (sunTag.getApplyType() == 34 || tag.getApplyType() == 6) {
 					intent = new Intent(activity, HPActivitySecondActivity.class);
 					intent.putExtra("intent_key_tag", sunTag);
 				} else if (sunTag.getApplyType() == 31) {

@@ -198,13 +198,15 @@ public class EditAyiResumeActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        // 若存在已选择项目，则顺带着选中
+        // 若存在已选择项目，则顺带着选中; confirm sends them unless the selection changes.
+        chosenIds.clear();
         if (selectedTags.size() > 1) {
             int[] selectedArray = new int[selectedTags.size() - 1];
             int index = 0;
             for (int i = 0; i < allTags.size(); i++) {
                 if (allTags.get(i).isIsSelect()) {
                     selectedArray[index] = i;
+                    chosenIds.add(allTags.get(i).getId());
                     index++;
                 }
             }

@@ -319,13 +319,15 @@ public class MyWebsiteActivity extends BaseActivity implements View.OnClickListe
             }
         };
 
-        // 预先选中已选的标签（不计末尾的“添加”标签）
+        // 预先选中已选的标签（不计末尾的“添加”标签）; confirm sends them unless the selection changes.
+        selectedIds.clear();
         if (serviceTags.size() > 1) {
             int[] posArr = new int[serviceTags.size() - 1];
             int j = 0;
             for (int i = 0; i < allServiceTags.size(); i++) {
                 if (allServiceTags.get(i).isIsSelect()) {
                     posArr[j] = i;
+                    selectedIds.add(allServiceTags.get(i).getId());
                     j++;
                 }
             }

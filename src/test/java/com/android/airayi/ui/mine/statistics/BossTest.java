@@ -1,10 +1,12 @@
 package com.android.airayi.ui.mine.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -87,6 +89,13 @@ public class BossTest extends MineTabTestBase {
             figures.add(text(cell, R.id.statistics_data_down) + text(cell, R.id.statistics_data_up));
         }
         assertEquals("[员工1, 阿姨1, 家长1, 活动1, 订单1, 客户2]", figures.toString());
+        header(stats).findViewById(R.id.statistics_check_explain).performClick();
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.statistics_explain_close);
+        String explain = ((TextView) ((ViewGroup) close.getParent()).getChildAt(0)).getText().toString();
+        for (String figure : figures) {
+            assertTrue(figure, explain.contains(figure.replaceAll("\\d+$", "") + "："));
+        }
+        close.performClick();
 
         header(stats).findViewById(R.id.statistics_add_employee).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
