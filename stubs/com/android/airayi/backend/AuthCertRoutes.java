@@ -371,7 +371,7 @@ class AuthCertRoutes {
     /** The ResumeBean of the person as the viewer sees it. */
     private static JSONObject resume(Store store, JSONObject viewer, JSONObject person) {
         int id = person.getIntValue("UserId");
-        JSONObject shown = MineRoutes.personInfo(viewer, person);
+        JSONObject shown = MineRoutes.personInfo(store, viewer, person);
         JSONObject info = new JSONObject(true);
         info.put("Id", id);
         for (String key : new String[]{"NickName", "AvatarUrl", "Role", "Age", "Organization", "IsVip", "IsPowerPhone", "Gender", "Sign"}) {
@@ -382,27 +382,9 @@ class AuthCertRoutes {
 
         JSONObject resume = new JSONObject(true);
         resume.put("UserInfo", info);
-        int received = 0;
-        int served = 0;
-        for (JSONObject order : store.table("orders")) {
-            if (order.getIntValue("RaltenexUserId") == id) {
-                received++;
-                if (OrderRoutes.COMPLETED.equals(order.getString("Stage"))) {
-                    served++;
-                }
-            }
-        }
-        resume.put("ReciveOrderCount", received);
-        resume.put("ServiceOrderCount", served);
-        float sum = 0;
-        int count = 0;
-        for (JSONObject evaluation : store.table("evaluations")) {
-            if (evaluation.getIntValue("TargetUserId") == id) {
-                sum += evaluation.getFloatValue("Score");
-                count++;
-            }
-        }
-        resume.put("EvaluateScore", count == 0 ? 0 : sum / count);
+        resume.put("ReciveOrderCount", shown.get("ReciveOrderCount"));
+        resume.put("ServiceOrderCount", shown.get("ServiceOrderCount"));
+        resume.put("EvaluateScore", shown.get("Score"));
 
         JSONArray items = new JSONArray();
         JSONArray picked = list(person, "ServiceTags");

@@ -2,8 +2,9 @@
 // (table "ticklers": one row per client of a user: Id, OwnerId, NickName, Phone, IsAuxiliary,
 // UserId = the client's account or 0, CreateTime and NextExecTime in seconds, NextExecTime 0 when
 // no follow-up is due, CustomSign, History newest first), the daily tasks (operator's "tasks",
-// claims in table "taskClaims", the total in the account's LoveCosts), the pay link (table
-// "payLinks") and a client's learning content (her account's "Courses").
+// claims in table "taskClaims" and as love money rows of the wallet, the total in the account's
+// LoveCosts), the pay link (table "payLinks") and a client's learning content (her account's
+// "Courses").
 // A client is due on the day of its NextExecTime; it is finished on a day that has a record of it,
 // and unfinished on a day it is due without one.
 package com.android.airayi.backend;
@@ -237,6 +238,7 @@ class CalendarRoutes {
             claim.put("Day", LocalDate.now().toString());
             store.table("taskClaims").add(claim);
             user.put("LoveCosts", user.getIntValue("LoveCosts") + task.getIntValue("TaskCosts"));
+            WalletRoutes.addRecord(store, user.getIntValue("UserId"), 3, task.getString("TaskName"), task.getIntValue("TaskCosts"));
             return ok();
         });
         // A link at which the payer pays Value to the user; it stays unpaid here.

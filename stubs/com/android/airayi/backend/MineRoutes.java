@@ -68,7 +68,7 @@ class MineRoutes {
             if (person == null) {
                 return error("0002", "用户不存在");
             }
-            return ok(personInfo(viewer, person));
+            return ok(personInfo(store, viewer, person));
         });
 
         // Apprentices are the accounts whose CoachId is the user; "my aunts" are the aunts whose
@@ -285,11 +285,63 @@ class MineRoutes {
         });
     }
 
-    /** The PersonInfoBean of person as the viewer sees it: the phone only to those who may call. */
-    static JSONObject personInfo(JSONObject viewer, JSONObject person) {
+    /**
+     * The PersonInfoBean of person as the viewer sees it: the phone only to those who may call;
+     * the orders she was hired for and served, posted and that reached payment (a pay stage
+     * confirmed), the mean score of her evaluations and the course she watched last.
+     */
+    static JSONObject personInfo(Store store, JSONObject viewer, JSONObject person) {
         JSONObject info = new JSONObject(true);
         info.putAll(person);
         info.remove("Token");
+        int id = person.getIntValue("UserId");
+        int hired = 0;
+        int served = 0;
+        int posted = 0;
+        int paid = 0;
+        for (JSONObject order : store.table("orders")) {
+            if (order.getIntValue("RaltenexUserId") == id) {
+                hired++;
+                served += OrderRoutes.COMPLETED.equals(order.getString("Stage")) ? 1 : 0;
+            }
+            if (order.getIntValue("UserId") == id) {
+                posted++;
+                for (JSONObject stage : store.table("orderPayStages")) {
+                    if (stage.getIntValue("OrderId") == order.getIntValue("Id") && stage.getBooleanValue("Paid")) {
+                        paid++;
+                        break;
+                    }
+                }
+            }
+        }
+        info.put("ReciveOrderCount", hired);
+        info.put("ServiceOrderCount", served);
+        info.put("FdCount", posted);
+        info.put("TransactionCount", paid);
+        float sum = 0;
+        int count = 0;
+        for (JSONObject evaluation : store.table("evaluations")) {
+            if (evaluation.getIntValue("TargetUserId") == id) {
+                sum += evaluation.getFloatValue("Score");
+                count++;
+            }
+        }
+        info.put("Score", count == 0 ? 0 : sum / count);
+        JSONArray watched = person.getJSONArray("Courses");
+        JSONObject last = null;
+        for (int i = 0; watched != null && i < watched.size(); i++) {
+            if (last == null || watched.getJSONObject(i).getLongValue("PlayTime") > last.getLongValue("PlayTime")) {
+                last = watched.getJSONObject(i);
+            }
+        }
+        for (Object item : store.content("courses")) {
+            JSONObject course = (JSONObject) item;
+            if (last != null && course.getIntValue("Id") == last.getIntValue("Id")) {
+                info.put("StudyCourseId", course.getIntValue("Id"));
+                info.put("StudyCourseTitle", course.getString("Title"));
+                info.put("StudyCourseCove", course.getString("Cover"));
+            }
+        }
         int viewerId = viewer.getIntValue("UserId");
         boolean mayCall = (viewer.getIntValue("Role") & 8) == 8 || viewerId == person.getIntValue("UserId")
                 || viewerId == person.getIntValue("CoachId") || viewerId == person.getIntValue("ServiceTecherId");

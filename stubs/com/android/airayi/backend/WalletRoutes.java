@@ -1,6 +1,8 @@
 // Part of the backend stand-in (see BackendServer): the wallet. The usable balance is the account's
 // "Usable"; the deposit (Type 2) and love money (Type 3) records are the data file's
-// "walletRecords"; the withdrawal fee is the data file's "withdrawRate" percent of the amount.
+// "walletRecords" and the rows each money move adds to table "walletRecords" (withdrawals and
+// transfers Type 2, a task's love points Type 3); the withdrawal fee is the data file's
+// "withdrawRate" percent of the amount.
 // Withdrawals to a bank card or to the bound WeChat (table "withdrawals") and transfers to another
 // user (table "transfers") move money in the store: amount and fee leave the balance, a transfer
 // reaches the receiver's; more than the balance is refused. The WeChat nickname of an
@@ -38,8 +40,10 @@ class WalletRoutes {
             if (user == null) {
                 return error(BAD_TOKEN, "请重新登录");
             }
+            List<Object> all = new ArrayList<>(call.store.content("walletRecords"));
+            all.addAll(call.store.table("walletRecords"));
             List<JSONObject> rows = new ArrayList<>();
-            for (Object item : call.store.content("walletRecords")) {
+            for (Object item : all) {
                 JSONObject row = (JSONObject) item;
                 if (row.getIntValue("UserId") == user.getIntValue("UserId") && row.getIntValue("Type") == call.intArg(2)) {
                     rows.add(row);
@@ -147,6 +151,8 @@ class WalletRoutes {
             row.put("Value", value);
             row.put("CreateTime", System.currentTimeMillis() / 1000);
             store.table("transfers").add(row);
+            addRecord(store, user.getIntValue("UserId"), 2, receiver.getString("NickName"), value.negate());
+            addRecord(store, receiver.getIntValue("UserId"), 2, user.getString("NickName"), value);
             return okCode("0", "转账成功");
         });
     }
@@ -180,7 +186,19 @@ class WalletRoutes {
         row.put("Fee", fee);
         row.put("CreateTime", System.currentTimeMillis() / 1000);
         store.table("withdrawals").add(row);
+        addRecord(store, user.getIntValue("UserId"), 2, way, amount.add(fee).negate());
         return null;
+    }
+
+    /** A money move's row in the user's list of its type, as /user/mydeposit lists it. */
+    static void addRecord(Store store, int userId, int type, String name, Object value) {
+        JSONObject row = new JSONObject(true);
+        row.put("UserId", userId);
+        row.put("Type", type);
+        row.put("MasterName", name);
+        row.put("CreateTime", System.currentTimeMillis() / 1000);
+        row.put("Value", value);
+        store.table("walletRecords").add(row);
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GoBelieve IM SDK's PeerMessageActivity (this app's fork): the one-to-one chat
  * (see MessageActivity). Its action opens the app's transfer screen; a transfer made there is
- * sent into the chat as a transfer message.
+ * sent into the chat as a transfer message. Opened with no peer name, it takes the name from the
+ * app's UserInfoRepository.
  */
 package com.im.beetle.bauhinia;
 
@@ -11,6 +12,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.airayi.api.UserInfoRepository;
+import com.android.airayi.model.ResultCallback;
 import com.android.airayi.ui.message.ActivityTransferAccounts;
 import com.im.beetle.bauhinia.db.IMessage;
 
@@ -37,6 +40,14 @@ public class PeerMessageActivity extends MessageActivity {
         peerName = intent.getStringExtra("peer_name");
         peerAvatar = intent.getStringExtra("peer_avatar");
         init(intent.getLongExtra("peer_uid", 0), peerName, true);
+        if (TextUtils.isEmpty(peerName)) {
+            showPeerName(UserInfoRepository.getUserInfo(cid, new ResultCallback<UserInfoRepository.CachedUserInfo>() {
+                @Override
+                public void success(UserInfoRepository.CachedUserInfo info) {
+                    showPeerName(info);
+                }
+            }));
+        }
         String draft = intent.getStringExtra("draft");
         if (!TextUtils.isEmpty(draft)) {
             inputView.setText(draft);
@@ -52,6 +63,13 @@ public class PeerMessageActivity extends MessageActivity {
                 startActivityForResult(transfer, TRANSFER);
             }
         });
+    }
+
+    private void showPeerName(UserInfoRepository.CachedUserInfo info) {
+        if (info != null && !TextUtils.isEmpty(info.NickName)) {
+            peerName = info.NickName;
+            titleView.setText(peerName);
+        }
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.BackendTestBase;
 import com.android.airayi.R;
 import com.android.airayi.ui.MainActivity;
+import com.android.airayi.ui.mine.wallet.LoveListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -214,6 +215,10 @@ public class FindTest extends BackendTestBase {
         assertEquals(5, backend.store.accountByPhone("13800000002").getIntValue("LoveCosts"));
         assertEquals(1, backend.store.table("taskClaims").size());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.already_get).getVisibility());
+        // The wallet's love money list shows the claim.
+        ListView love = Robolectric.buildActivity(LoveListActivity.class).setup().get().findViewById(R.id.lovelistview);
+        waitFor(() -> love.getAdapter().getCount() == 1);
+        assertEquals("添加客户", text(row(love, 0), R.id.love_title));
     }
 
     @Test

@@ -71,6 +71,9 @@ public class ShareTest extends BackendTestBase {
         ListView list = share.findViewById(R.id.search_friend_listview);
         list.performItemClick(row(list, position), position, position);
         PeerMessageActivity chat = open(share, PeerMessageActivity.class);
+        // The chat's title names the peer, though a recent chat's row hands on no name.
+        waitFor(() -> MessagesTest.find(chat.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(view -> "王阿姨".contentEquals(view.getText())));
         ListView rows = chatRows(chat);
         View last = row(rows, rows.getAdapter().getCount() - 1);
         assertTrue(card.isInstance(last));

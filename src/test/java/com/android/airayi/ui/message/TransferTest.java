@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.airayi.BackendTestBase;
 import com.android.airayi.R;
 import com.android.airayi.ui.MainActivity;
+import com.android.airayi.ui.mine.wallet.PremierListActivity;
 import com.im.beetle.bauhinia.PeerMessageActivity;
 
 import org.junit.Test;
@@ -56,5 +57,9 @@ public class TransferTest extends BackendTestBase {
         assertEquals("179.50", backend.store.account(103).getBigDecimal("Usable").toPlainString());
         assertEquals("620.50", backend.store.account(102).getBigDecimal("Usable").toPlainString());
         assertEquals("120.5", shadowOf(transfer).getResultIntent().getStringExtra("money"));
+        // The sender's wallet list shows the transfer after the data file's row.
+        ListView premier = Robolectric.buildActivity(PremierListActivity.class).setup().get().findViewById(R.id.premierlistview);
+        waitFor(() -> premier.getAdapter().getCount() == 2);
+        assertEquals("王阿姨", ((TextView) premier.getAdapter().getView(1, null, premier).findViewById(R.id.pre_title)).getText().toString());
     }
 }

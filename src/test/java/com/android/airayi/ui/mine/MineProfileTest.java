@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -110,6 +111,17 @@ public class MineProfileTest extends MineTabTestBase {
     @Test
     public void anotherUsersPageOpensFromTheirAvatar() {
         backend.store.accountByPhone("13800000002").put("Sign", "专业月嫂");
+        JSONObject served = new JSONObject();
+        served.put("RaltenexUserId", 102);
+        served.put("Stage", "completed");
+        backend.store.table("orders").add(served);
+        JSONObject hired = new JSONObject();
+        hired.put("RaltenexUserId", 102);
+        backend.store.table("orders").add(hired);
+        JSONObject evaluation = new JSONObject();
+        evaluation.put("TargetUserId", 102);
+        evaluation.put("Score", 4);
+        backend.store.table("evaluations").add(evaluation);
         MainActivity main = openMineTab("13800000004");
         main.findViewById(R.id.mine_my_aunt).performClick();
         MyRealtionListActivity aunts = next(main, MyRealtionListActivity.class);
@@ -123,6 +135,10 @@ public class MineProfileTest extends MineTabTestBase {
         assertEquals("专业月嫂", text(person, R.id.sign));
         assertTrue(text(person, R.id.info).endsWith("北京"));
         assertNotEquals("", text(person, R.id.role));
+        assertEquals("接单2", text(person, R.id.receipt_count));
+        assertEquals("服务1", text(person, R.id.service_count));
+        assertEquals(4f, ((RatingBar) person.findViewById(R.id.service_ratingbar)).getRating(), 0f);
+        assertEquals("新手妈妈必修课", text(person, R.id.learn_title));
     }
 
     /** The aunt's personal page is her résumé editor; its first row opens the profile editor. */

@@ -110,6 +110,10 @@ public class WalletTest extends MineTabTestBase {
         assertEquals("6222020000000001", backend.store.account(102).getString("BankAccount"));
         wallet.pause().resume();
         waitFor(() -> "399.4".equals(text(screen, R.id.balance)));
+        screen.findViewById(R.id.wallet_premier).performClick();
+        PremierListActivity premier = next(screen, PremierListActivity.class);
+        waitFor(() -> ((ListView) premier.findViewById(R.id.premierlistview)).getAdapter().getCount() == 1);
+        assertEquals("[提现到银行卡]", rows(premier, R.id.premierlistview, R.id.pre_title).toString());
     }
 
     @Test
