@@ -2,6 +2,7 @@ package com.android.airayi.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,9 @@ public class TitleLayout extends RelativeLayout {
         titleText = (TextView) findViewById(R.id.text_title_content);
         optionText = (TextView) findViewById(R.id.title_ope);
         rightImage = (ImageView) findViewById(R.id.iv_right);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout);
+        ((TextView) findViewById(R.id.iv_right_word)).setText(a.getString(R.styleable.TitleLayout_right_word));
+        a.recycle();
         returnImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
