@@ -90,7 +90,7 @@ public class CertificateActivity extends BaseActivity {
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteImage.setVisibility(View.INVISIBLE);
+                deleteImage.setVisibility(View.GONE);
                 uploadImage.setVisibility(View.INVISIBLE);
                 uploadText.setVisibility(View.VISIBLE);
                 // Cleared to an empty string. updateImageState and pickImage treat it the same as
@@ -113,7 +113,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void updateImageState() {
         if (TextUtils.isEmpty(imagePath)) {
-            deleteImage.setVisibility(View.INVISIBLE);
+            deleteImage.setVisibility(View.GONE);
             uploadImage.setVisibility(View.INVISIBLE);
             uploadText.setVisibility(View.VISIBLE);
         } else {

@@ -82,7 +82,7 @@ public class IdentitycardActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void refreshImages() {
 		if(TextUtils.isEmpty(frontPath)){
-			frontDeleteImage.setVisibility(View.INVISIBLE);
+			frontDeleteImage.setVisibility(View.GONE);
 			frontImage.setVisibility(View.INVISIBLE);
 			frontText.setVisibility(View.VISIBLE);
 		}else{
@@ -93,7 +93,7 @@ public class IdentitycardActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		if(TextUtils.isEmpty(backPath)){
-			backDeleteImage.setVisibility(View.INVISIBLE);
+			backDeleteImage.setVisibility(View.GONE);
 			backImage.setVisibility(View.INVISIBLE);
 			backText.setVisibility(View.VISIBLE);
 		}else{
@@ -118,7 +118,7 @@ public class IdentitycardActivity extends BaseActivity implements View.OnClickLi
 				pickImage(frontPath, 1);
 				break;
             case R.id.card_front_delete_img:
-				frontDeleteImage.setVisibility(View.INVISIBLE);
+				frontDeleteImage.setVisibility(View.GONE);
 				frontImage.setVisibility(View.INVISIBLE);
 				frontText.setVisibility(View.VISIBLE);
 				// Clearing to "" lets the side be picked again and returns an empty string on
@@ -129,7 +129,7 @@ public class IdentitycardActivity extends BaseActivity implements View.OnClickLi
 				pickImage(backPath, 2);
                 break;
             case R.id.card_back_delete_img:
-				backDeleteImage.setVisibility(View.INVISIBLE);
+				backDeleteImage.setVisibility(View.GONE);
 				backImage.setVisibility(View.INVISIBLE);
 				backText.setVisibility(View.VISIBLE);
 				backPath = "";

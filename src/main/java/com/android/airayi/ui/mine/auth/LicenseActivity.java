@@ -76,7 +76,7 @@ public class LicenseActivity extends BaseActivity implements View.OnClickListene
 
 	private void refreshImage() {
 		if(TextUtils.isEmpty(licensePath)){
-			deleteImage.setVisibility(View.INVISIBLE);
+			deleteImage.setVisibility(View.GONE);
 			licenseImage.setVisibility(View.INVISIBLE);
 			licenseText.setVisibility(View.VISIBLE);
 		}else{
@@ -102,7 +102,7 @@ public class LicenseActivity extends BaseActivity implements View.OnClickListene
 				pickImage();
 				break;
             case R.id.license_delete_img:
-            	deleteImage.setVisibility(View.INVISIBLE);
+            	deleteImage.setVisibility(View.GONE);
             	licenseImage.setVisibility(View.INVISIBLE);
             	licenseText.setVisibility(View.VISIBLE);
             	licensePath = "";
