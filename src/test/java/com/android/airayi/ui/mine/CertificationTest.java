@@ -70,7 +70,9 @@ public class CertificationTest extends MineTabTestBase {
         MineAuthActivity auth = next(main, MineAuthActivity.class);
         assertEquals("认证管理", text(auth, R.id.text_title_content));
         final AyiAuthFragment form = fragment(auth, AyiAuthFragment.class);
-        waitFor(() -> "提交".equals(text(form.getView(), R.id.ayi_submit)));
+        // The form's rows listen once the stored request has come back.
+        waitFor(() -> form.getView().findViewById(R.id.identitycard_layout).hasOnClickListeners());
+        assertEquals("提交", text(form.getView(), R.id.ayi_submit));
 
         form.getView().findViewById(R.id.identitycard_layout).performClick();
         IdentitycardActivity card = nextForResult(auth, IdentitycardActivity.class);
