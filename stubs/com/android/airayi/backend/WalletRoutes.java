@@ -202,8 +202,8 @@ class WalletRoutes {
     }
 
     /**
-     * The user's money records as DepositBeans, newest first: the data file's, withdrawals, and
-     * transfers (named after the other side).
+     * The user's money records as DepositBeans, newest first: the data file's, and the rows her
+     * withdrawals and transfers (Type 2, named after the way or the other side) added.
      */
     static List<JSONObject> records(Store store, int userId) {
         List<JSONObject> rows = new ArrayList<>();
@@ -212,27 +212,12 @@ class WalletRoutes {
                 rows.add((JSONObject) item);
             }
         }
-        for (JSONObject withdrawal : store.table("withdrawals")) {
-            if (withdrawal.getIntValue("UserId") == userId) {
-                rows.add(record(withdrawal.getString("Way"), withdrawal));
-            }
-        }
-        for (JSONObject transfer : store.table("transfers")) {
-            int other = transfer.getIntValue("UserId") == userId ? transfer.getIntValue("MasterUserId")
-                    : transfer.getIntValue("MasterUserId") == userId ? transfer.getIntValue("UserId") : 0;
-            if (other != 0) {
-                rows.add(record(store.account(other).getString("NickName"), transfer));
+        for (JSONObject row : store.table("walletRecords")) {
+            if (row.getIntValue("UserId") == userId && row.getIntValue("Type") == 2) {
+                rows.add(row);
             }
         }
         rows.sort((a, b) -> Long.compare(b.getLongValue("CreateTime"), a.getLongValue("CreateTime")));
         return rows;
-    }
-
-    private static JSONObject record(String name, JSONObject row) {
-        JSONObject record = new JSONObject(true);
-        record.put("MasterName", name);
-        record.put("CreateTime", row.getLongValue("CreateTime"));
-        record.put("Value", row.get("Value"));
-        return record;
     }
 }
