@@ -1,5 +1,6 @@
 package com.android.airayi.api;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -42,10 +43,10 @@ public class ContentApi extends ApiBase {
     }
 
     /**
-     * The keyword is appended verbatim as the last path segment.
+     * The keyword is percent-encoded and appended as the last path segment.
      */
     public void search(String keyword) {
-        loadHomePage("https://api.example/search/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + keyword, 0);
+        loadHomePage("https://api.example/search/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + Uri.encode(keyword), 0);
     }
 
     /**
