@@ -41,8 +41,9 @@ public class GroupManager extends ApiBase {
      * group.
      */
     public static GroupEntry getGroup(long gid, ResultCallback<ConcurrentHashMap<Long, GroupEntry>> callback) {
-        if (groupCache.get(gid) != null) {
-            return groupCache.get(gid);
+        GroupEntry cached = groupCache.get(gid);
+        if (cached != null) {
+            return cached;
         }
         // Never null: if no row exists, this is a blank entry from createGroup. It is not put in
         // the cache; only the server fetch below adds one.
@@ -372,7 +373,7 @@ public class GroupManager extends ApiBase {
         group.name = "";
         group.avatarUrl = "";
         group.announcement = "";
-        group.idText = String.format("%d", new Object[]{Long.valueOf(gid)});
+        group.idText = Long.toString(gid);
         group.users = new ArrayList();
         return group;
     }
