@@ -1,5 +1,6 @@
 package com.android.airayi.api;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.android.airayi.api.message.RequestCodeJ;
@@ -17,10 +18,10 @@ public class SearchUserRequest extends ApiBase {
 	 * 查找用户
 	 */
 	public void searchUser(String keyword) {
-		// The keyword becomes the last path segment unchanged, after the user id and token. The
+		// The keyword becomes the last path segment, percent-encoded, after the user id and token. The
 		// reply is parsed as AppShareSearchBean.
 		String url = "https://mdev.raltenex.com/searchuser/searchuser/" + session.getUserId() + "/" + session.getToken()
-				+ "/" + keyword;
+				+ "/" + Uri.encode(keyword);
 		sendRequest(url, RequestCodeJ.SEARCH_USER, AppShareSearchBean.class);
 	}
 
