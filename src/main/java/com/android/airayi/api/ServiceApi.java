@@ -1,5 +1,6 @@
 package com.android.airayi.api;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -635,11 +636,11 @@ public class ServiceApi extends ApiBase {
 	}
 
 	/**
-	 * clientName becomes one path segment as is, with no encoding. A value containing '/', '?' or
-	 * spaces would change the URL.
+	 * clientName is percent-encoded into one path segment, so '/', '?' and spaces stay within
+	 * that segment.
 	 */
 	public void searchClientCalendar(String clientName) {
-		sendRequest("https://mdev.housekeeping.example/calendar/searchrelationcalendar/" + session.getUserId() + "/" + session.getToken() + "/" + clientName,
+		sendRequest("https://mdev.housekeeping.example/calendar/searchrelationcalendar/" + session.getUserId() + "/" + session.getToken() + "/" + Uri.encode(clientName),
 				RequestCodeH.SEARCH_CLIENT_CALENDAR,BossClientCalendarBean.class);
 	}
 
