@@ -60,7 +60,7 @@ public class ShareHelper {
 		// Qzone takes a list of images. When the bean has no image path, the logo is written to
 		// external storage and that local path is used instead.
 		if (TextUtils.isEmpty(shareBean.imagePath)) {
-			urls.add(saveDrawableToFile(R.mipmap.logo, "logo.png", Bitmap.CompressFormat.JPEG));
+			urls.add(saveDrawableToFile(R.mipmap.logo, "logo.png", Bitmap.CompressFormat.PNG));
 		} else {
 			urls.add(shareBean.imagePath);
 		}
