@@ -112,8 +112,9 @@ public class EvaluateInfoBean {
             return;
         }
 
+        List<ReqEvaluateBean> copy = new ArrayList<>(reqEvaluate);
         ReqEvaluate.clear();
-        ReqEvaluate.addAll(reqEvaluate);
+        ReqEvaluate.addAll(copy);
 
     }
 
