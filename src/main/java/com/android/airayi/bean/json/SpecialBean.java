@@ -199,7 +199,7 @@ public class SpecialBean {
          * into the list this chapter owns.
          */
         public void setCourses(List<CoursesBean> courses) {
-            if (courses == null) {
+            if (courses == null || courses == this.Courses) {
                 return;
             }
             this.Courses.clear();
@@ -446,7 +446,7 @@ public class SpecialBean {
      * live. The chapter objects themselves are shared, not cloned.
      */
     public void setCourseList(List<CourseListBean> courseList) {
-        if (courseList == null) {
+        if (courseList == null || courseList == this.CourseList) {
             return;
         }
         this.CourseList.clear();
