@@ -10,6 +10,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class AreaLoader {
      * 读取所有省份 每个AreaBean保存id、name信息
      * @return 返回 ArrayList<AreaBean>
      */
-    public static ArrayList<AreaBean> getProvinces(Context context) {
+    public static synchronized ArrayList<AreaBean> getProvinces(Context context) {
         if (provinces == null || provinces.size() == 0) {
             provinces = new ArrayList<>();
             SQLiteDatabase db = openAreaDatabase(context);
@@ -75,7 +76,7 @@ public class AreaLoader {
      * 读取所有省份下的市  每一级列表的多个AreaBean保存id、name信息 和该市的父级省份id，即 father 信息
      * @return 返回 ArrayList<ArrayList<AreaBean>>，顺序与省份列表一致
      */
-    public static ArrayList<ArrayList<AreaBean>> getAllCities(Context context) {
+    public static synchronized ArrayList<ArrayList<AreaBean>> getAllCities(Context context) {
         //市列表为空的时候才需要加载
         if (cities == null || cities.size() == 0) {
             // Entry i holds the cities of provinces.get(i), one query and one connection per
@@ -168,6 +169,21 @@ public class AreaLoader {
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
             Logger.error(TAG, "copyAreaDbSyncError ", e);
+            new File(getAreaDbPath(context)).delete();
+        } finally {
+            closeQuietly(bis != null ? bis : is);
+            closeQuietly(bos != null ? bos : fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
