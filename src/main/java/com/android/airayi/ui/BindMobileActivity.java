@@ -92,7 +92,7 @@ public class BindMobileActivity extends LocationBaseActivity {
 			return;
 		}
 		showWaitProgressDialog();
-		// The code button is not disabled here. The countdown only changes its text.
+		// The code button is not disabled here. The countdown disables it until it ends.
 		mobileService.requestVerify(mobileName, 2);
 	
 	}
@@ -158,6 +158,7 @@ public class BindMobileActivity extends LocationBaseActivity {
 				// Starts a 120-second countdown on the button. A what=1 message carries the
 				// remaining seconds in arg1 and re-posts itself every second.
 				getCodeButton.setText("120s");
+				getCodeButton.setEnabled(false);
 				Message msgs = mUiHandler.obtainMessage();
 				msgs.arg1 = 120;
 				msgs.what = 1;
@@ -176,6 +177,7 @@ public class BindMobileActivity extends LocationBaseActivity {
 				mUiHandler.sendMessageDelayed(msgs, 1000);
 			} else {
 				getCodeButton.setText("获取验证码");
+				getCodeButton.setEnabled(true);
 			}
 		}
 	}
