@@ -22,10 +22,10 @@ public class UiHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (callbackRef.get() == null) {
+        UiCallback callback = callbackRef.get();
+        if (callback == null) {
             return;
         }
-        UiCallback callback = callbackRef.get();
         if (msg.what == RequestCode.SHOW_PROGRESS) {
             // SHOW_PROGRESS and SHOW_TOAST expect msg.obj to be an ApiResult; any other object
             // throws ClassCastException.
