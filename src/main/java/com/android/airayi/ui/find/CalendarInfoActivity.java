@@ -240,9 +240,11 @@ public class CalendarInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, including a finish after a failed load; customId stays 0 until
-        // detail data has been bound.
-        saveNote();
+        // Skipped on a finish after a failed load; customId stays 0 until detail data has been
+        // bound.
+        if (customId != 0) {
+            saveNote();
+        }
     }
 
     public void saveNote() {
