@@ -108,6 +108,8 @@ public class CalendarListAllActivity extends BaseActivity {
             if (scrollToLast) {
                 if (reloadResult) {
                     refreshLayout.finishLoadMore();
+                } else if (!modelResult.isSuccess()) {
+                    refreshLayout.finishLoadMore();
                 } else {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
