@@ -287,10 +287,11 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                 if (activities.size() == 0) {
                     return;
                 }
-                activityBean = activities.get(0);
-                if (activityBean == null) {
+                ActivityBean loaded = activities.get(0);
+                if (loaded == null) {
                     return;
                 }
+                activityBean = loaded;
 
                 bindData();
             } else {
@@ -343,9 +344,10 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
             shareBean.title = activityBean.getTitle();
             shareBean.description = activityBean.getDetail();
             shareBean.url = shareUrl;
-            // Uses the first cover as the share image, so getCover() must hold at least one entry
-            // here.
-            shareBean.imagePath = activityBean.getCover().get(0);
+            // Uses the first cover as the share image when the activity has one.
+            if (activityBean.getCover().size() > 0) {
+                shareBean.imagePath = activityBean.getCover().get(0);
+            }
             shareBean.wxShareType = 1;
             shareBean.contentType = 4;
             share(this, shareBean);
@@ -365,7 +367,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            coverViewCache.remove(activityBean.getCover().get(position));
+            coverViewCache.values().remove(object);
             ((ViewPager) container).removeView((View) object);
         }
 
