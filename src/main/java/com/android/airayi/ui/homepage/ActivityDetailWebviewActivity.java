@@ -202,7 +202,7 @@ public class ActivityDetailWebviewActivity extends BaseActivity {
                 releaseBean.activityCity=activity.getCity();
                 releaseBean.activityAddress=activity.getAddress();
 
-                if(activity.getCover()!=null){
+                if(activity.getCover()!=null&&!activity.getCover().isEmpty()){
                     // Only the first cover image is carried over.
                     releaseBean.photoUrl=(String) activity.getCover().get(0);
                 }
@@ -321,7 +321,7 @@ public class ActivityDetailWebviewActivity extends BaseActivity {
             shareBean.title=activity.getTitle();
             shareBean.description=activity.getDetail();
             shareBean.url=shareUrl;
-            if(activity.getCover()!=null){
+            if(activity.getCover()!=null&&!activity.getCover().isEmpty()){
                 shareBean.imagePath=(String) activity.getCover().get(0);
             }
             shareBean.wxShareType=1;
