@@ -109,12 +109,18 @@ public class ActivityListFragment extends LazyLoadFragment {
     }
 
     /**
-     * With no resource on the tag, no request is sent and the list is just emptied.
+     * With no tag or no resource on it, no request is sent, the list is emptied and the
+     * indicator is stopped.
      */
     private void loadData() {
-        if(TextUtils.isEmpty(tag.getResource())) {
+        if(tag == null || TextUtils.isEmpty(tag.getResource())) {
             items.clear();
             adapter.notifyDataSetChanged();
+            if (loadType == 1) {
+                refreshLayout.finishRefresh(true);
+            } else {
+                refreshLayout.finishLoadMore();
+            }
         } else {
             pageLoader.searchPaged(pageNumber, tag.getResource(), tag.getId());
         }
