@@ -580,6 +580,10 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
             // 评论列表
 
             if (!result.isSuccess()) {
+                hideProgressDialog();
+                if (commentLoadMode == 2) {
+                    refreshLayout.finishLoadMore();
+                }
                 return;
             }
 
