@@ -102,7 +102,7 @@ public class CourseListFragment extends LazyLoadFragment {
 
     private void loadData() {
         // An empty resource skips the request and shows an empty list instead.
-        if(TextUtils.isEmpty(tag.getResource())) {
+        if(tag == null || TextUtils.isEmpty(tag.getResource())) {
             items.clear();
             adapter.notifyDataSetChanged();
         } else {
