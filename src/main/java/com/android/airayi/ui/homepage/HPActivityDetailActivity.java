@@ -90,15 +90,15 @@ public class HPActivityDetailActivity extends BaseActivity implements View.OnCli
         public void destroyItem(View container, int position, Object object) {
             // The cache entry is dropped together with the detach, so a later instantiateItem for
             // this URL inflates a fresh view.
-            itemViewCache.remove(activity.getCover().get(position));
+            itemViewCache.values().remove(object);
             ((ViewPager) container).removeView((View) object);
         }
 
         public View createItemView(View parent, int position) {
-            // Page views are cached by cover URL, so two identical URLs in one cover list share a
-            // single cached view.
+            // Page views are cached by cover URL. A cached view already shown by another page is
+            // not reused, so two identical URLs in one cover list get separate views.
             View newView = itemViewCache.get(activity.getCover().get(position));
-            if (newView == null) {
+            if (newView == null || newView.getParent() != null) {
                 LayoutInflater inflater = getLayoutInflater();
                 newView = inflater.inflate(R.layout.activity_imgitem, null);
             }
