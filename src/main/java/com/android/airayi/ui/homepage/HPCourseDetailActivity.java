@@ -515,6 +515,12 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 					refreshLayout.finishLoadmore();
 				}
 				commentAdapter.notifyDataSetChanged();
+			} else {
+				hideProgressDialog();
+				showToast(result.message);
+				if (loadType == 2) {
+					refreshLayout.finishLoadmore();
+				}
 			}
 		} else if (msg.what == RequestCodeG.PRAISE) { // 点赞
 			hideProgressDialog();
