@@ -87,7 +87,7 @@ public class HPSpecialDetailActivity extends VideoBaseActivity implements View.O
         if (getIntent() != null) {
             // A missing extra leaves specialId at 0, and every detail request is then sent for 0.
             specialId = getIntent().getIntExtra("intent_key_special_id", 0);
-            currentCourse.setId(getIntent().getIntExtra("intent_key_course_id", 0));
+            currentCourse.setContentId(getIntent().getIntExtra("intent_key_course_id", 0));
             special.setId(specialId);
         }
     }
@@ -214,7 +214,7 @@ public class HPSpecialDetailActivity extends VideoBaseActivity implements View.O
                     // URL is requested, so the next video starts from the beginning.
                     JZVideoPlayer.releaseAllVideos();
                     JZVideoPlayer.clearSavedProgress(this, null);
-                    if (currentCourse != null) {
+                    if (currentCourse != null && currentCourse.getContentId() != 0) {
                         // Playback only starts once the PLAY_COURSE reply reaches onPlayResult.
                         playCourse(currentCourse.getContentId());
                     } else {
