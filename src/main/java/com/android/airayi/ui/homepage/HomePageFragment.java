@@ -94,6 +94,12 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pagerAdapter = null;
+    }
+
+    @Override
     public void onLogout(int entryMode) {
         super.onLogout(entryMode);
         // Reloads the tags after logout. The HOME_TAGS reply then rebuilds the tabs.
@@ -221,7 +227,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         final SparseArray<String> titlesByHash = new SparseArray<>();
 
         public HomePagerAdapter() {
-            super(getActivity().getSupportFragmentManager());
+            super(getChildFragmentManager());
         }
 
         @Override

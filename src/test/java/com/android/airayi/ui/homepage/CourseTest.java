@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Courses, columns and articles as a user opens them from the Home tab; buying them and VIP. */
@@ -52,9 +53,12 @@ public class CourseTest extends BackendTestBase {
     }
 
     private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        // The Home tab's pages sit in its own child fragment manager.
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+            if (type.isInstance(fragments.get(i))) {
+                return type.cast(fragments.get(i));
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

@@ -35,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The Home tab's pages as a user reads them: each lists its tag's items, pages, and opens them. */
@@ -49,9 +51,12 @@ public class HomeTabTest extends BackendTestBase {
     }
 
     private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        // The Home tab's pages sit in its own child fragment manager.
+        List<Fragment> fragments = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+            if (type.isInstance(fragments.get(i))) {
+                return type.cast(fragments.get(i));
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
