@@ -65,6 +65,10 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
      */
     private int pageNumber = 1;
     /**
+     * pageNumber from before a refresh, put back when that refresh fails.
+     */
+    private int pageNumberBeforeRefresh = 1;
+    /**
      * 1 is refresh (replace), 2 is load more (append). The response handler reads it to decide
      * which.
      */
@@ -112,9 +116,14 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
      * When the tag has no resource, no request is made and the list is emptied.
      */
     private void loadData() {
-        if(TextUtils.isEmpty(tag.getResource())) {
+        if(tag == null || TextUtils.isEmpty(tag.getResource())) {
             items.clear();
             adapter.notifyDataSetChanged();
+            if (loadType == 1) {
+                refreshLayout.finishRefresh(true);
+            } else {
+                refreshLayout.finishLoadMore();
+            }
         } else {
             pageLoader.searchPaged(pageNumber, tag.getResource(), tag.getId());
         }
@@ -150,6 +159,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
+                pageNumberBeforeRefresh = pageNumber;
                 pageNumber = 1;
                 loadType = 1;
                 loadData();
@@ -244,6 +254,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
                 // A failure leaves items and pageNumber untouched. The indicator that matches
                 // loadType is stopped, and the message is toasted.
                 if(loadType == 1) {
+                    pageNumber = pageNumberBeforeRefresh;
                     refreshLayout.finishRefresh(false);
                 } else if(loadType == 2) {
                     refreshLayout.finishLoadMore(0);
