@@ -211,6 +211,7 @@ public class OrderPayActivity extends BaseActivity implements OnClickListener {
 		// triggers the share.
 		if (code == RequestCodeI.SHARE_URL) {
 			if (!data.isSuccess()) {
+				hideProgressDialog();
 				showToast(data.message);
 				return;
 			}
@@ -221,6 +222,7 @@ public class OrderPayActivity extends BaseActivity implements OnClickListener {
 			shareOrder(((Integer) data.extras[0]).intValue());
 		} else if (code == RequestCodeI.PAY_STAGE) {
 			if (!data.isSuccess()) {
+				hideProgressDialog();
 				showToast(data.message);
 				return;
 			}
