@@ -107,6 +107,11 @@ public class RecommendFragment extends LazyLoadFragment implements OnItemClickLi
         if(TextUtils.isEmpty(tag.getResource())){
             items.clear();
             adapter.notifyDataSetChanged();
+            if(loadMode == 1){
+                refreshLayout.finishRefreshAfter(true, getHeaderCenterY(), true);
+            }else if(loadMode == 2){
+                refreshLayout.finishLoadMore();
+            }
         }else {
             presenter.searchPaged(page, tag.getResource(), tag.getId());
         }
