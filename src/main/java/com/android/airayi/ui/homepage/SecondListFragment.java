@@ -102,6 +102,11 @@ public class SecondListFragment extends BaseFragment {
         if(TextUtils.isEmpty(tag.getResource())) {
             items.clear();
             adapter.notifyDataSetChanged();
+            if (loadType == 1) {
+                refreshLayout.finishRefresh(true);
+            } else {
+                refreshLayout.finishLoadMore();
+            }
         } else {
             pageLoader.fetchPagedThree(tag.getResource(), pageNumber, tag.getId(), listMode);
         }
