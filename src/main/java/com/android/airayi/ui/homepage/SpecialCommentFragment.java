@@ -201,6 +201,9 @@ public class SpecialCommentFragment extends BaseFragment {
                     commentAdapter.notifyDataSetChanged();
                 }
 
+            } else if (loadMode == 2) {
+                refreshLayout.finishLoadMore();
+                showToast(result.message);
             }
 
         } else if (msg.what == RequestCodeG.POST_COMMENT) {
