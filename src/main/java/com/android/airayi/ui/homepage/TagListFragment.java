@@ -92,6 +92,11 @@ public class TagListFragment extends BaseFragment {
         if(TextUtils.isEmpty(secondTag.getResource())){
             items.clear();
             adapter.notifyDataSetChanged();
+            if(loadMode == 1){
+                refreshLayout.finishRefresh(true);
+            }else {
+                refreshLayout.finishLoadMore();
+            }
         }else {
             presenter.searchPaged(page, secondTag.getResource(), secondTag.getId());
         }
