@@ -64,14 +64,15 @@ public class ActivityAdapter extends HomePageAdapter {
 	private void bindView(View convertView, final HomePageBean bean, boolean isShow) {
 		ActivityViewHolder holder = (ActivityViewHolder) convertView.getTag();
 
-		// Cost types other than 0, 1 and 2 leave the text as it was, so a reused row keeps the
-		// label of the row it last showed.
+		// Cost types other than 0, 1 and 2 clear the label.
 		if (bean.getCostType() == 0) {
 			holder.priceTypeView.setText("免费");
 		} else if (bean.getCostType() == 1) {
 			holder.priceTypeView.setText("收费");
 		} else if (bean.getCostType() == 2) {
 			holder.priceTypeView.setText("酬谢");
+		} else {
+			holder.priceTypeView.setText("");
 		}
 		holder.titleView.setText(RichTextUtils.getInstance(context).parse(bean.getTitle()));
 		if (TextUtils.isEmpty(bean.getDetail())) {
