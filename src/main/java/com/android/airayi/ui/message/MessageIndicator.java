@@ -197,7 +197,7 @@ public class MessageIndicator extends HorizontalScrollView implements ViewPager.
         }
     }
     
-    private interface PageCallback {
+    public interface PageCallback {
 
         void handlePageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
