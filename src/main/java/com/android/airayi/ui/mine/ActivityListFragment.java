@@ -98,6 +98,7 @@ public class ActivityListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         page = 1;
+        refreshLayout.setNoMoreData(false);
         loader.loadCreatedActivities(position, page);
     }
 
@@ -112,6 +113,7 @@ public class ActivityListFragment extends BaseFragment {
             if (result.isSuccess()) {
                 if (page == 1) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 if (result.hasData()) {
