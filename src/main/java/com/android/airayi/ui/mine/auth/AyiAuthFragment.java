@@ -285,6 +285,7 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
             int index = (Integer)modelResult.extras[0];
             if(index == 10){
                 idCardFrontPath = key;
+                authInfo.IdCardFront = key;
                 if (!idCardBackPath.equals(authInfo.IdCardBack)) {
                     uploadPresenter.uploadCover(11, idCardBackPath, 2);
                     return;
@@ -297,6 +298,7 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
                 }
             } else if (index == 11) {
                 idCardBackPath = key;
+                authInfo.IdCardBack = key;
                 for (int i = 0; i < certificatePaths.length; i++) {
                     if(!TextUtils.isEmpty(certificatePaths[i]) && !certificatePaths[i].equals(originalPaths[i])){
                         uploadPresenter.uploadCover(i, certificatePaths[i], 2);
@@ -305,6 +307,7 @@ public class AyiAuthFragment extends BaseFragment implements View.OnClickListene
                 }
             } else {
                 certificatePaths[index] = key;
+                originalPaths[index] = key;
                 // The scan resumes after the slot just uploaded, so earlier slots are not sent
                 // again. Example: after slot 3 finishes, the scan starts at 4.
                 for (int i = index+1; i < certificatePaths.length; i++) {
