@@ -231,7 +231,7 @@ public class CheckAuthActivity extends BaseActivity {
 			}
 
 			if(loadMore){
-				if (modelResult.hasData()){
+				if (modelResult.hasData() || !modelResult.isSuccess()){
 					refreshLayout.finishLoadMore();
 				}else{
 					refreshLayout.finishLoadMoreWithNoMoreData();
