@@ -5,6 +5,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,8 +45,8 @@ public class MineAuntActivity extends BaseActivity {
         requestManager = new RequestManager(mUiHandler);
         authManager = new AuthManager(mUiHandler);
         userManager = UserManager.getInstance();
-        // Created once here. The adapter returns these same instances, and processResult forwards
-        // messages to them directly.
+        // Created here. The adapter returns these same instances, or records the restored ones after
+        // recreation, and processResult forwards messages to them directly.
         formFragment = new AuthFormFragment();
         docFragment = new AuthDocFragment();
 
@@ -114,6 +115,17 @@ public class MineAuntActivity extends BaseActivity {
                 // With two titles the count is 2, so this branch is not reached.
                 return formFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof AuthFormFragment) {
+                formFragment = (AuthFormFragment) item;
+            } else if (position == 1 && item instanceof AuthDocFragment) {
+                docFragment = (AuthDocFragment) item;
+            }
+            return item;
         }
 
         @Override
