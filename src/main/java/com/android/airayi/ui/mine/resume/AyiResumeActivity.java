@@ -127,8 +127,10 @@ public class AyiResumeActivity extends ResumeBaseActivity {
             CustomRound round3 = (CustomRound) roundLl.findViewById(R.id.round3);
 
             bindRound(round1, resumeBean.ResumeDetail.get(0));
-            bindRound(round2, resumeBean.ResumeDetail.get(1));
-            bindRound(round3, resumeBean.ResumeDetail.get(2));
+            if (resumeBean.ResumeDetail.size() > 1)
+                bindRound(round2, resumeBean.ResumeDetail.get(1));
+            if (resumeBean.ResumeDetail.size() > 2)
+                bindRound(round3, resumeBean.ResumeDetail.get(2));
 
             roundLayout.addView(roundLl);
         }
