@@ -56,7 +56,7 @@ public class CustomRound extends View {
         remindText = typedArray.getString(4);
         roundWidth = typedArray.getDimensionPixelSize(5, 14);
         textSize = typedArray.getDimensionPixelSize(7, 4);
-        textColor = typedArray.getDimensionPixelSize(6, getResources().getColor(R.color.black_9));
+        textColor = typedArray.getColor(6, getResources().getColor(R.color.black_9));
         progressColor = typedArray.getColor(3, getResources().getColor(R.color.theme_color));
         backgroundColor = typedArray.getColor(1, getResources().getColor(R.color.schedule_grey_color));
         typedArray.recycle();
@@ -97,6 +97,7 @@ public class CustomRound extends View {
 
     public void setRoundwidth(float roundwidth) {
         this.roundWidth = roundwidth;
+        paint.setStrokeWidth(roundwidth);
     }
 
     public void setRemindText(String remindText) {
@@ -134,8 +135,8 @@ public class CustomRound extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         arcRect.left = roundWidth / 2;
         arcRect.top = roundWidth / 2;
-        arcRect.right = getMeasuredWidth() - roundWidth;
-        arcRect.bottom = getMeasuredHeight() - roundWidth;
+        arcRect.right = getMeasuredWidth() - roundWidth / 2;
+        arcRect.bottom = getMeasuredHeight() - roundWidth / 2;
     }
 
     @Override
