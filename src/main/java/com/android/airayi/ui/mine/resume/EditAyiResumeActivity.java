@@ -204,7 +204,7 @@ public class EditAyiResumeActivity extends BaseActivity implements View.OnClickL
             int[] selectedArray = new int[selectedTags.size() - 1];
             int index = 0;
             for (int i = 0; i < allTags.size(); i++) {
-                if (allTags.get(i).isIsSelect()) {
+                if (allTags.get(i).isIsSelect() && selectedTags.contains(allTags.get(i))) {
                     selectedArray[index] = i;
                     chosenIds.add(allTags.get(i).getId());
                     index++;
