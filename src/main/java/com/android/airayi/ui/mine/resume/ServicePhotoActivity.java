@@ -154,7 +154,7 @@ public class ServicePhotoActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_ope) {
-            if (displayedUrls == null || displayedUrls.size() == 0) {
+            if (displayedUrls == null || displayedUrls.size() <= 1) {
                 showToast("请上传照片");
                 return;
             }
