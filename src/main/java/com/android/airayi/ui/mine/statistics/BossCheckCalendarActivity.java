@@ -72,6 +72,7 @@ public class BossCheckCalendarActivity extends BaseActivity{
         if(uid==0L){
             showToast("用户id错误");
             finishAndHideInputMethod();
+            return;
         }
         setContentView(R.layout.boss_check_client_layout);
         TitleLayout titleLayout = (TitleLayout)get(R.id.title_layout);
