@@ -61,6 +61,7 @@ public class BossClientCalendarListActivity extends BaseActivity {
 
     private ClientAdapter adapter = new ClientAdapter();
     private int page = 1;
+    private boolean loadingMore = false;
 
     private ServiceApi presenter;
 
@@ -88,6 +89,7 @@ public class BossClientCalendarListActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadingMore = true;
                 presenter.loadClientCalendar(page);
             }
         });
@@ -171,9 +173,10 @@ public class BossClientCalendarListActivity extends BaseActivity {
         // Runs for every message, including ones that match neither request code.
         hideProgressDialog();
         if (msg.what == RequestCodeH.LOAD_CLIENT_CALENDAR) {
-            // page > 1 means this response answers a load-more request, because page is only
-            // incremented after a successful load.
-            boolean loadMore = page > 1;
+            // loadingMore is set when a load-more request is sent, so it tells this response apart
+            // from the first load.
+            boolean loadMore = loadingMore;
+            loadingMore = false;
             if (result.isSuccess()) {
                 if (!loadMore) {
                     clientList.clear();
