@@ -303,6 +303,7 @@ public class CheckStaffActivity extends BaseActivity implements ViewPager.OnPage
     private void resetCodeButton() {
         mUiHandler.removeMessages(1);
         getCodeButton.setText("获取验证码");
+        getCodeButton.setClickable(true);
     }
 
     /**
