@@ -40,6 +40,10 @@ public class StaffParListFragment extends LazyLoadFragment {
      * by one.
      */
     private int page = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
 
     @Nullable
     @Override
@@ -66,12 +70,14 @@ public class StaffParListFragment extends LazyLoadFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadingMore = true;
                 loadData();
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
+                loadingMore = false;
                 loadData();
             }
         });
@@ -117,7 +123,8 @@ public class StaffParListFragment extends LazyLoadFragment {
                 showToast(result.message);
             }
 
-            if (isLoadMore) {
+            // The indicator to end is judged from the gesture that started the request.
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());
