@@ -283,6 +283,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
     private void resetCodeButton() {
         mUiHandler.removeMessages(1);
         getCodeButton.setText("获取验证码");
+        getCodeButton.setClickable(true);
     }
 
 							

@@ -2,8 +2,10 @@ package com.android.airayi.ui.mine.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.android.airayi.ui.view.FragmentTabAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +107,10 @@ public class BossTest extends MineTabTestBase {
         TextView getCode = add.findViewById(R.id.statistics_add_getcode);
         getCode.performClick();
         waitFor(() -> "120s".equals(getCode.getText().toString()));
+        // A confirm refused for the missing code stops the countdown, and a new code can be asked for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        add.findViewById(R.id.statistics_add_confirm).performClick();
+        assertTrue(getCode.isClickable());
         type(add, R.id.statistics_add_codetext, backend.store.smsCode("13900000013"));
         add.findViewById(R.id.statistics_add_confirm).performClick();
         waitFor(() -> employees(stats).getCount() == 2);
