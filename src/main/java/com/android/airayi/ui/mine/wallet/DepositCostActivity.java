@@ -362,7 +362,8 @@ public class DepositCostActivity extends BaseActivity implements
 			} else {
 				descView.setText("扣除￥"
 						+ decimalFormat
-								.format(balance * feeRate
+								.format(Float.parseFloat(amountEdit.getText()
+										.toString()) * feeRate
 										/ 100F) + "手续费（费率" + feeRate + "%）");
 			}
 			descView.setTextColor(getResources().getColor(

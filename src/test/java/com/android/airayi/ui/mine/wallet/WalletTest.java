@@ -98,6 +98,9 @@ public class WalletTest extends MineTabTestBase {
         type(form, R.id.deposit_text, "499");
         assertEquals("余额不足以支付提现手续费，当前最大可提现金额为497.0（费率0.6%）", text(form, R.id.deposit_desc));
         assertFalse(form.findViewById(R.id.submit_deposit).isEnabled());
+        type(form, R.id.deposit_text, "");
+        form.findViewById(R.id.deposit_all).performClick();
+        assertEquals("扣除￥2.98手续费（费率0.6%）", text(form, R.id.deposit_desc));
 
         type(form, R.id.deposit_text, "100");
         assertEquals("额外扣除￥0.6手续费（费率0.6%）", text(form, R.id.deposit_desc));
