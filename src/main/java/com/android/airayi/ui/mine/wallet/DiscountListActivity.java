@@ -183,6 +183,9 @@ public class DiscountListActivity extends BaseActivity {
 			} else if (2 == bean.CouponType) {
 				typeView.setText("专栏优惠券");
 				contentView.setText("仅限于专栏");
+			} else {
+				typeView.setText("");
+				contentView.setText("");
 			}
 			costView.setText("￥" + bean.CouponCosts);
 			// Times are in seconds. 1000L makes the product a long, so 1,600,000,000 s becomes
