@@ -41,6 +41,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -207,7 +208,9 @@ public class MyWebsiteActivity extends BaseActivity implements View.OnClickListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // 2 means the teacher section is shown and 1 means it is hidden. refreshViews
                 // reads the same coding back.
-                website.setTeacherShow(isChecked ? 2 : 1);
+                if (website != null) {
+                    website.setTeacherShow(isChecked ? 2 : 1);
+                }
             }
         });
 
@@ -322,7 +325,7 @@ public class MyWebsiteActivity extends BaseActivity implements View.OnClickListe
         // 预先选中已选的标签（不计末尾的“添加”标签）; confirm sends them unless the selection changes.
         selectedIds.clear();
         if (serviceTags.size() > 1) {
-            int[] posArr = new int[serviceTags.size() - 1];
+            int[] posArr = new int[allServiceTags.size()];
             int j = 0;
             for (int i = 0; i < allServiceTags.size(); i++) {
                 if (allServiceTags.get(i).isIsSelect()) {
@@ -331,7 +334,7 @@ public class MyWebsiteActivity extends BaseActivity implements View.OnClickListe
                     j++;
                 }
             }
-            dialogTagAdapter.setSelectedPositions(posArr);
+            dialogTagAdapter.setSelectedPositions(Arrays.copyOf(posArr, j));
         }
         serviceTagLayout.setAdapter(dialogTagAdapter);
 
@@ -403,6 +406,9 @@ public class MyWebsiteActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         Intent intent;
+        if (website == null) {
+            return;
+        }
         // Request codes 0 to 6 each name one edit source. onActivityResult switches on the same
         // numbers, so the two must stay in step.
         switch (v.getId()) {
