@@ -97,7 +97,7 @@ public class WebsiteBackgroundActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the empty add tile while the manual list has fewer than 20 images.
-                if (position == 0)
+                if (position == 0 && TextUtils.isEmpty(manualBackgrounds.get(0).getCover()))
                     showImageSourceDialog();
             }
         });
