@@ -90,6 +90,11 @@ public class WebsiteEvaluateActivity extends BaseActivity {
                     evaluateList.clear();
                 }
                 evaluateList.addAll(result.data);
+                for (GoodEvaluateBean bean : evaluateList) {
+                    if (bean.isIsSelect() && !selectedIds.contains(bean.getId())) {
+                        selectedIds.add(bean.getId());
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 if (!hasButtom && evaluateList.size() > 0) {
                     listView.setSelection(0);
