@@ -184,6 +184,10 @@ public class ActivityCostActivity extends BaseActivity implements View.OnClickLi
                         showToast("人数过大");
                         return;
                     }
+                    if (count <= 0) {
+                        showToast("请输入报名人数");
+                        return;
+                    }
                     // New range continues after the last entry
                     int start = 1;
                     // Tiers are contiguous and start at 1. Example: if the last tier is 1–10 and
