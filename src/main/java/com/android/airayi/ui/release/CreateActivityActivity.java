@@ -48,6 +48,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 创建活动页面
@@ -181,7 +183,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
         costNames.add("酬谢");
         initViews();
 
-        // refreshViews runs only after the tags arrive, because the tag id can only be shown as a
+        // refreshViews runs only after the tag request returns, because the tag id can only be shown as a
         // tag name once tagList is filled.
         presenter.getActivityTags();
 
@@ -302,7 +304,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Called once the tag list has loaded. In edit mode the title is locked. An edited activity of
+     * Called once the tag list request returns. In edit mode the title is locked. An edited activity of
      * type 2, and every broadcast, also lock the classify and address rows and show the values
      * taken from the bean.
      */
@@ -662,12 +664,13 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
             if(selectList != null && selectList.size() > 0) {
                 LocalMedia media = selectList.get(0);
                 // Only an existing file whose path ends in mp4 refreshes the video preview.
-                activityBean.videoUrl = media.getPath();
-                if(TextUtils.isEmpty(activityBean.videoUrl) || !new File(activityBean.videoUrl).exists()) {
+                String videoPath = media.getPath();
+                if(TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
                     showToast("视频地址错误");
-                } else if(!activityBean.videoUrl.endsWith("mp4")) {
+                } else if(!videoPath.endsWith("mp4")) {
                     showToast("只能上传mp4格式的视频");
                 } else {
+                    activityBean.videoUrl = videoPath;
                     refreshVideo();
                 }
             }
@@ -703,14 +706,15 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
                 for (int i = 0; i < tagList.size(); i++) {
                     classifyNames.add(tagList.get(i).Content);
                 }
-
-                refreshViews();
             }
+            refreshViews();
         } else if(msg.what == RequestCodeB.CREATE_ACTIVITY
                 || msg.what == RequestCodeB.MODIFY_ACTIVITY) {
             hideProgressDialog();
             showToast(apiResult.message);
-            finishAndHideInputMethod();
+            if(apiResult.isSuccess()) {
+                finishAndHideInputMethod();
+            }
         }
     }
 
@@ -1074,7 +1078,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
         try {
             if(hasCanvasImages()) {
                 for (RichEditActivity.RichContent.RichContentItem item : canvasContent.items) {
-                    canvasContent.text = canvasContent.text.replaceFirst(item.text, item.format);
+                    canvasContent.text = canvasContent.text.replaceFirst(Pattern.quote(item.text), Matcher.quoteReplacement(item.format));
                 }
             }
         } catch (Exception e) {
