@@ -407,6 +407,11 @@ public class CreateActivityActivityOld extends BaseActivity implements View.OnCl
             if (!result.isSuccess()) {
                 showToast(result.message);
                 hideProgressDialog();
+                // put the add-photo placeholder back so the form can be published again
+                if (imgList.size() < 9 && !TextUtils.isEmpty(imgList.get(0))) {
+                    imgList.add(0, "");
+                    imageAdapter.notifyDataSetChanged();
+                }
                 return;
             }
             // images are uploaded one after another; the activity is created once all are done
