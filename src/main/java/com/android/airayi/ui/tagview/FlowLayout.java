@@ -42,11 +42,11 @@ public class FlowLayout extends ViewGroup {
         gravity = typedArray.getInt(1, -1);
         int layoutDirection = TextUtilsCompat
                 .getLayoutDirectionFromLocale(Locale.getDefault());
-        // In a right-to-left locale, -1 becomes 1 and every other value, 0 included, becomes -1.
+        // In a right-to-left locale, -1 becomes 1 and 1 becomes -1, while 0 stays centred.
         if (layoutDirection == ViewCompat.LAYOUT_DIRECTION_RTL) {
             if (gravity == -1) {
                 gravity = 1;
-            } else {
+            } else if (gravity == 1) {
                 gravity = -1;
             }
         }
@@ -161,7 +161,7 @@ public class FlowLayout extends ViewGroup {
                     left = (width - lineWidth) / 2 + getPaddingLeft();
                     break;
                 case 1:
-                    left = width - (lineWidth + getPaddingLeft()) - getPaddingRight();
+                    left = width - lineWidth - getPaddingRight();
                     // Reverses the stored row in place so the first child lands rightmost. rows is
                     // rebuilt on every layout, so the reversal never accumulates.
                     Collections.reverse(currentRow);
