@@ -34,14 +34,15 @@ public class RatioImageView extends AppCompatImageView {
             // Width 400, ratio 0.6 gives height 240.
             int h = (int) (width * this.ratio + 0.5f);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else if ((widthMode != MeasureSpec.EXACTLY) && (heightMode == MeasureSpec.EXACTLY) && (this.ratio != 0.0f)) {
             // Height 300, ratio 0.6 gives width 500.
             int w = (int) (height / this.ratio + 0.5f);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setRatio(float ratio) {
