@@ -207,10 +207,16 @@ public class Logger {
             // Append mode keeps earlier entries. The file is opened and closed for every entry.
             FileWriter writer = new FileWriter(logFile, true);
             BufferedWriter bw = new BufferedWriter(writer);
-            bw.write(logEntry);
-            bw.newLine();
-            bw.close();
-            writer.close();
+            try {
+                bw.write(logEntry);
+                bw.newLine();
+            } finally {
+                try {
+                    bw.close();
+                } finally {
+                    writer.close();
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
