@@ -93,6 +93,9 @@ public class TimeUtils {
         // Relies on the fixed yyyy-MM-dd layout: year at 0-4, month at 5-7, day at 8-10. The
         // result is MM-dd followed by the weekday.
         String timeStr = formatTime(timeMillis, "yyyy-MM-dd");
+        if (timeStr.isEmpty()) {
+            return "";
+        }
         String yearStr = timeStr.substring(0, 4);
         String monthStr = timeStr.substring(5, 7);
         String dayStr = timeStr.substring(8, 10);
@@ -209,12 +212,14 @@ public class TimeUtils {
     public static boolean isWithinWeek(long utcTimeSeconds) {
         // 之前6天内(包括6天前的+一天的剩余小时)
         long newTime = nowSeconds() - 6 * 86400;
-        // The lower bound is the hour and minute zeroed on the day six days back, so today and the
-        // six days before it count.
+        // The lower bound is the hour, minute, second and millisecond zeroed on the day six days
+        // back, so today and the six days before it count.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(newTime * 1000);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         newTime = (int) (cal.getTimeInMillis() / 1000);
 
         return utcTimeSeconds >= newTime;
