@@ -125,6 +125,7 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            to.delete();
         } finally {
             try {
                 if (in != null) {
