@@ -73,6 +73,10 @@ public class MessageMultipleView extends MessageRowView {
         this.setContentBackgroundVisible(true);
         if (msgType == IMessage.MessageType.MESSAGE_MULTIPLE) {
             IMessage.Multiple rawObj = (IMessage.Multiple) message.content;
+            if (mRootView.getParent() == null) {
+                contentView.removeAllViews();
+                contentView.addView(mRootView);
+            }
 
             int viewType = rawObj.getViewType();
             int target = rawObj.getTarget();
@@ -148,8 +152,8 @@ public class MessageMultipleView extends MessageRowView {
     }
 
     /**
-     * Replaces all content with a plain "Unknown" label. The fields still point at the removed
-     * views, so later binds write to views that are no longer shown.
+     * Replaces all content with a plain "Unknown" label. A later bind of a multiple message puts
+     * the inflated layout back.
      */
     private void setUnknownView() {
         TextView tv = new TextView(this.context);
