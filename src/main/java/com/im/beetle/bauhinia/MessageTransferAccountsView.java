@@ -30,16 +30,19 @@ public class MessageTransferAccountsView extends MessageRowView {
         final TextView moneyView = (TextView) findViewById(R.id.money);
         //转账
         if (msgType == IMessage.MessageType.MESSAGE_TRANSFER_ACCOUNTS) {
-            IMessage.TransferAccounts transferAccounts = (IMessage.TransferAccounts) message.content;
+            final IMessage.TransferAccounts transferAccounts = (IMessage.TransferAccounts) message.content;
             long uid = UserSession.getInstance().getUserId();
             //转账给对方
             if (uid == transferAccounts.sender) {
                 // The cached nickname is shown at once, or an empty name if none is cached. The
-                // callback later overwrites the title without checking that the row still shows
-                // this message.
+                // callback later overwrites the title only if the row still shows this message.
                 UserInfoRepository.CachedUserInfo userInfo = UserInfoRepository.getUserInfo(transferAccounts.receiver, new ResultCallback<UserInfoRepository.CachedUserInfo>() {
                     @Override
                     public void success(UserInfoRepository.CachedUserInfo result) {
+                        if (result == null || MessageTransferAccountsView.this.message == null
+                                || MessageTransferAccountsView.this.message.content != transferAccounts) {
+                            return;
+                        }
                         title.setText("转账给" + result.NickName);
                     }
 
