@@ -40,7 +40,9 @@ public class NoPaddingTextView extends AppCompatTextView {
         textPaint.setTextSize(height);
         Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
 
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.NoPaddingTextView_textSize, 12));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.NoPaddingTextView_textSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                        getResources().getDisplayMetrics())));
         // 用负的上下内边距抵消 top 与 ascent 之间的留白
         int halfPadding = (int) Math.ceil(Math.abs(fontMetricsInt.top - fontMetricsInt.ascent) / 2d);
         // The padding is the top-to-ascent gap plus half of it, rounded up. For top=-30 and
