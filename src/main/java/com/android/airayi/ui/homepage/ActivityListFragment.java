@@ -61,6 +61,10 @@ public class ActivityListFragment extends LazyLoadFragment {
      */
     private int pageNumber = 1;
     /**
+     * pageNumber from before a refresh, put back when that refresh fails.
+     */
+    private int pageNumberBeforeRefresh = 1;
+    /**
      * 1 means the pending response replaces the list (refresh), and 2 means it is appended (load
      * more).
      */
@@ -150,6 +154,7 @@ public class ActivityListFragment extends LazyLoadFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
+                pageNumberBeforeRefresh = pageNumber;
                 pageNumber = 1;
                 loadType = 1;
                 loadData();
@@ -223,6 +228,7 @@ public class ActivityListFragment extends LazyLoadFragment {
                 // On failure the list and pageNumber are unchanged, so a retry requests the same
                 // page. The matching indicator is stopped, load more with a 0 ms delay.
                 if(loadType == 1) {
+                    pageNumber = pageNumberBeforeRefresh;
                     refreshLayout.finishRefresh(false);
                 } else if(loadType == 2) {
                     refreshLayout.finishLoadMore(0);

@@ -56,6 +56,10 @@ public class CourseListFragment extends LazyLoadFragment {
 
     private int pageNumber = 1;
     /**
+     * pageNumber from before a refresh, put back when that refresh fails.
+     */
+    private int pageNumberBeforeRefresh = 1;
+    /**
      * 1 means refresh replaces items and 2 means load more appends. The listeners set it just
      * before each request.
      */
@@ -105,6 +109,11 @@ public class CourseListFragment extends LazyLoadFragment {
         if(tag == null || TextUtils.isEmpty(tag.getResource())) {
             items.clear();
             adapter.notifyDataSetChanged();
+            if (loadType == 1) {
+                refreshLayout.finishRefresh(true);
+            } else {
+                refreshLayout.finishLoadMore();
+            }
         } else {
             pageLoader.searchPaged(pageNumber, tag.getResource(), tag.getId());
         }
@@ -133,6 +142,7 @@ public class CourseListFragment extends LazyLoadFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
+                pageNumberBeforeRefresh = pageNumber;
                 pageNumber = 1;
                 loadType = 1;
                 loadData();
@@ -214,6 +224,7 @@ public class CourseListFragment extends LazyLoadFragment {
                 // A failed request keeps the current items and page. The active indicator is
                 // stopped, load more with no delay, and the server message is toasted.
                 if(loadType == 1) {
+                    pageNumber = pageNumberBeforeRefresh;
                     refreshLayout.finishRefresh(false);
                 } else if(loadType == 2) {
                     refreshLayout.finishLoadMore(0);

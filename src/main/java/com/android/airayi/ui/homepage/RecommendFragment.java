@@ -53,6 +53,10 @@ public class RecommendFragment extends LazyLoadFragment implements OnItemClickLi
     private ListView listView;
     private ContentApi presenter;
     private int page = 1;
+    /**
+     * page from before a refresh, put back when that refresh fails.
+     */
+    private int pageBeforeRefresh = 1;
     // 1: refresh, 2: load more
     private int loadMode = 1;
     private List<CarouselBean>carousels = new ArrayList<>();
@@ -134,6 +138,7 @@ public class RecommendFragment extends LazyLoadFragment implements OnItemClickLi
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull refresh restarts at page 1 and also reloads the carousel.
+                pageBeforeRefresh = page;
                 page = 1;
                 loadMode = 1;
                 loadData();
@@ -278,6 +283,7 @@ public class RecommendFragment extends LazyLoadFragment implements OnItemClickLi
             }else{
                 // On failure page and items stay as they were, so a retry asks for the same page.
                 if(this.loadMode == 1){
+                    page = pageBeforeRefresh;
                     refreshLayout.finishRefreshAfter(false, getHeaderCenterY(), true);
                 }else if(this.loadMode == 2){
                     refreshLayout.finishLoadMore(0);

@@ -47,6 +47,10 @@ public class SecondListFragment extends BaseFragment {
     private ContentApi pageLoader;
 
     private int pageNumber = 1;
+    /**
+     * pageNumber from before a refresh, put back when that refresh fails.
+     */
+    private int pageNumberBeforeRefresh = 1;
     private int loadType = 1;
 
     /**
@@ -136,6 +140,7 @@ public class SecondListFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
+                pageNumberBeforeRefresh = pageNumber;
                 pageNumber = 1;
                 loadType = 1;
                 loadData();
@@ -224,6 +229,7 @@ public class SecondListFragment extends BaseFragment {
                 // On failure items and pageNumber stay as they were. Only the running indicator is
                 // stopped, and the server message is shown.
                 if(loadType == 1) {
+                    pageNumber = pageNumberBeforeRefresh;
                     refreshLayout.finishRefresh(false);
                 } else if(loadType == 2) {
                     refreshLayout.finishLoadMore(0);

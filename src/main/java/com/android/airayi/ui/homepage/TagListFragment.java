@@ -46,6 +46,10 @@ public class TagListFragment extends BaseFragment {
     private ListView listView;
     private ContentApi presenter;
     private int page = 1;
+    /**
+     * page from before a refresh, put back when that refresh fails.
+     */
+    private int pageBeforeRefresh = 1;
     // 1: refresh, 2: load more
     private int loadMode = 1;
 
@@ -121,6 +125,7 @@ public class TagListFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull refresh restarts at page 1.
+                pageBeforeRefresh = page;
                 page = 1;
                 loadMode = 1;
                 loadData();
@@ -201,6 +206,7 @@ public class TagListFragment extends BaseFragment {
             }else{
                 // On failure page and items stay unchanged, and the server message is shown.
                 if(this.loadMode == 1){
+                    page = pageBeforeRefresh;
                     refreshLayout.finishRefresh(false);
                 }else if(this.loadMode == 2){
                     refreshLayout.finishLoadMore(0);
