@@ -373,10 +373,10 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 
         public View instantiateCoverView(View container, final int position) {
 
-            // A cached view may still be attached to the pager. It is removed before being added,
-            // because adding a view that already has a parent throws IllegalStateException.
+            // A cached view already shown by another page is not reused, so two identical URLs in
+            // one cover list get separate views.
             View cacheView = coverViewCache.get(activityBean.getCover().get(position));
-            if (cacheView == null) {
+            if (cacheView == null || cacheView.getParent() != null) {
                 cacheView = getLayoutInflater().inflate(R.layout.activity_imgitem, null);
 
             }
