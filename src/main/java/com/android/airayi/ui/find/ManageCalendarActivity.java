@@ -194,7 +194,7 @@ public class ManageCalendarActivity extends BaseActivity implements View.OnClick
                 showToast(result.message);
             }
             if (!isRefresh) {
-                if (hasMore) {
+                if (hasMore || !result.isSuccess()) {
                     refreshLayout.finishLoadMore();
                 } else {
                     refreshLayout.finishLoadMoreWithNoMoreData();
