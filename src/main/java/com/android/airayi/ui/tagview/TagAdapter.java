@@ -88,7 +88,7 @@ public abstract class TagAdapter<T> {
     public void onUnselected(int position, View view) {
     }
 
-    public boolean isItemEnabled(int position, T t) {
+    public boolean isPreselected(int position, T t) {
         return false;
     }
 

@@ -62,7 +62,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
                     }
                 }
             });
-            if (preselected.contains(i) || adapter.isItemEnabled(i, item)) {
+            if (preselected.contains(i) || adapter.isPreselected(i, item)) {
                 setTagSelected(i, tagView, true);
             }
         }
