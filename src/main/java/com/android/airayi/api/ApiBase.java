@@ -83,7 +83,7 @@ public class ApiBase {
             }
 
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 postNetworkError(requestCode);
             }
         });
@@ -91,14 +91,14 @@ public class ApiBase {
 
     protected <T> void sendRequestWithParam(String uri, String param, final int requestCode,
                                          final Class<T> clazz, final Object... extras) {
-        HttpClient.post2(uri, param, new HttpClient.StringCallback() {
+        HttpClient.post(uri, param, new HttpClient.StringCallback() {
             @Override
             public void onSuccess(String json) {
                 parseAndPost(requestCode, json, clazz, extras);
             }
 
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 postNetworkError(requestCode);
             }
         });

@@ -65,7 +65,7 @@ public class AppUpdater {
         JSONObject jObj = new JSONObject();
         jObj.put("PackageName", App.instance.getPackageName());
         jObj.put("VersionCode", getVersionCode());
-        HttpClient.post2("https://api.example/app/check", jObj.toString(),
+        HttpClient.post("https://api.example/app/check", jObj.toString(),
                 new HttpClient.StringCallback() {
             @Override
             public void onSuccess(String json) {
@@ -96,7 +96,7 @@ public class AppUpdater {
             }
 
             @Override
-            public void onFailure2(String errMsg) {
+            public void onFailure(String errMsg) {
             }
         });
     }

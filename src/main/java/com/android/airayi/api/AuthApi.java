@@ -94,9 +94,9 @@ public class AuthApi extends ApiBase {
      * handler.
      */
     public void requestLogin(String url, String json) {
-        HttpClient.post2(url, json, new HttpClient.StringCallback() {
+        HttpClient.post(url, json, new HttpClient.StringCallback() {
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 postNetworkError(RequestCodeA.LOGIN);
             }
 
@@ -154,7 +154,7 @@ public class AuthApi extends ApiBase {
                 + session.getUserId() + "/" + session.getToken() + "/" + role;
         HttpClient.get(url, new HttpClient.StringCallback() {
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 postNetworkError(RequestCodeA.HOME_TAGS);
             }
 
@@ -193,7 +193,7 @@ public class AuthApi extends ApiBase {
         String url = "https://api.service.example/user/uppercost/" + session.getUserId() + "/" + token;
         HttpClient.get(url, new HttpClient.StringCallback() {
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 Logger.error(TAG, "onFailure: " + message);
             }
 
@@ -231,7 +231,7 @@ public class AuthApi extends ApiBase {
             json.put("Status", canReceive ? 1 : 2);
             json.put("Mark", null);
             String url = "https://api.service.example/worker/workerreceivestatus";
-            HttpClient.post2(url, json.toString(), null);
+            HttpClient.post(url, json.toString(), null);
         }
     }
 
@@ -249,9 +249,9 @@ public class AuthApi extends ApiBase {
         json.put("UserId", session.getUserId());
         json.put("token", session.getToken());
         String url = "https://api.service.example/auth/verificationtoken";
-        HttpClient.post2(url, json.toString(), new HttpClient.StringCallback() {
+        HttpClient.post(url, json.toString(), new HttpClient.StringCallback() {
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
 
             }
 
@@ -310,7 +310,7 @@ public class AuthApi extends ApiBase {
         final int requestCode = RequestCodeA.GIFT_COURSE_LIST;
         HttpClient.get(url, new HttpClient.StringCallback() {
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 postNetworkError(requestCode);
             }
 
@@ -340,9 +340,9 @@ public class AuthApi extends ApiBase {
 
         final int requestCode = RequestCodeA.GET_NEW_GIFT;
         String url = "https://api.service.example/getbag/getnewbag";
-        HttpClient.post2(url, json.toString(), new HttpClient.StringCallback() {
+        HttpClient.post(url, json.toString(), new HttpClient.StringCallback() {
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 postNetworkError(requestCode);
             }
 

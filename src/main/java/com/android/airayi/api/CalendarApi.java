@@ -98,7 +98,7 @@ public class CalendarApi extends ApiBase {
         jObj.put("Content", content);
         // No callback is passed, so nothing reaches the handler, whether the request succeeds or
         // fails.
-        HttpClient.post2(uri, jObj.toString(), null);
+        HttpClient.post(uri, jObj.toString(), null);
     }
 
     /**

@@ -162,7 +162,7 @@ public class GroupManager extends ApiBase {
                     }
 
                     @Override
-                    public void onFailure2(String content) {
+                    public void onFailure(String content) {
                     }
                 });
             }
@@ -188,7 +188,7 @@ public class GroupManager extends ApiBase {
             object.put("token", token);
             object.put("gid", Long.valueOf(gid));
             object.put("mute", Integer.valueOf(mute ? 1 : 0));
-            HttpClient.post2("https://api.example/group/mute", object.toString(), new HttpClient.StringCallback() {
+            HttpClient.post("https://api.example/group/mute", object.toString(), new HttpClient.StringCallback() {
                 @Override
                 public void onSuccess(String response) {
                     ApiResult result = ApiResult.fromBean(JsonParser.parseBean(response, Object.class));
@@ -201,7 +201,7 @@ public class GroupManager extends ApiBase {
                 }
 
                 @Override
-                public void onFailure2(String response) {
+                public void onFailure(String response) {
                     GroupManager.this.postNetworkError(requestCode);
                 }
             });
@@ -269,7 +269,7 @@ public class GroupManager extends ApiBase {
         object.put("token", account.getToken());
         object.put("GroupId", Long.valueOf(gid));
         object.put("MassageClose", Integer.valueOf(noDisturb ? 1 : 0));
-        HttpClient.post2("https://api.example/group/groupmassageclose", object.toString(), null);
+        HttpClient.post("https://api.example/group/groupmassageclose", object.toString(), null);
     }
 
     /**

@@ -15,7 +15,7 @@ class LearnShareCallback implements HttpClient.StringCallback {
 	int requestCode;
 	ServiceApi api;
 	@Override
-	public void onFailure2(String url) {
+	public void onFailure(String url) {
 		api.postNetworkError(requestCode);
 	}
 

@@ -331,7 +331,7 @@ public class ServiceApi extends ApiBase {
 		HttpClient.get("https://mdev.housekeeping.example/myself/usable/" + session.getUserId() + "/" + session.getToken(), new HttpClient.StringCallback() {
 
 			@Override
-			public void onFailure2(String url) {
+			public void onFailure(String url) {
 				postNetworkError(RequestCodeH.LOAD_USABLE_BALANCE);
 			}
 
@@ -413,7 +413,7 @@ public class ServiceApi extends ApiBase {
 		HttpClient.get("https://mdev.housekeeping.example/show/getforwardbrokerages/" + session.getUserId() + "/" + session.getToken(),new HttpClient.StringCallback() {
 
 			@Override
-			public void onFailure2(String url) {}
+			public void onFailure(String url) {}
 
 			@Override
 			public void onSuccess(String response) {

@@ -172,7 +172,7 @@ public class UserInfoRepository extends ApiBase {
 				+ session.getToken() + "/" + userId;
 		HttpClient.get(url, new HttpClient.StringCallback() {
 			@Override
-			public void onFailure2(String s) {
+			public void onFailure(String s) {
 
 			}
 

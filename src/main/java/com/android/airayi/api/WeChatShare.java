@@ -125,7 +125,7 @@ public class WeChatShare {
         object.put("Mark", noId);
         object.put("PayType", 1);
         object.put("markponId", id);
-        HttpClient.post2("https://mdev.shop.example/pay/wxpay", object.toString(), new HttpClient.StringCallback() {
+        HttpClient.post("https://mdev.shop.example/pay/wxpay", object.toString(), new HttpClient.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 BaseBean baseBean = JsonParser.parseBean(response, WXPayData.class);
@@ -147,7 +147,7 @@ public class WeChatShare {
 
             // Failures are dropped, and the caller gets no signal.
             @Override
-            public void onFailure2(String errortr) {
+            public void onFailure(String errortr) {
 
             }
         });

@@ -27,20 +27,20 @@ public class HttpClient
     {
         Request request = new Request.Builder().url(url).build();
         Logger.info(TAG, "request url: " + url);
-        enqueue2(request, callback);
+        enqueue(request, callback);
     }
 
-    public static void post2(String url, String params, final StringCallback callback)
+    public static void post(String url, String params, final StringCallback callback)
     {
         // params is sent unchanged as the JSON body.
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params);
         Request request = new Request.Builder().url(url).post(body).build();
 
         Logger.info(TAG, "request url: " + url + " params: " + params);
-        enqueue2(request, callback);
+        enqueue(request, callback);
     }
 
-    private static void enqueue2(Request request, final StringCallback callback)
+    private static void enqueue(Request request, final StringCallback callback)
     {
         // A null request returns without ever invoking the callback.
         if (request == null)
@@ -55,7 +55,7 @@ public class HttpClient
             {
                 if (callback != null)
                 {
-                    callback.onFailure2(e.toString());
+                    callback.onFailure(e.toString());
                 }
                 Logger.error(TAG, "onFailure exception: ", e);
             }
@@ -72,7 +72,7 @@ public class HttpClient
                     try
                     {
                         // Exceptions thrown by onSuccess are logged and swallowed. They do not
-                        // trigger onFailure2.
+                        // trigger onFailure.
                         callback.onSuccess(body);
                     }
                     catch (Exception e)
@@ -89,7 +89,7 @@ public class HttpClient
     {
         public void onSuccess(String body);
 
-        public void onFailure2(String message);
+        public void onFailure(String message);
     }
 
 }
