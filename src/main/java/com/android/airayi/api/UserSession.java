@@ -128,11 +128,11 @@ public class UserSession {
     }
 
     /**
-     * startIm2 may do nothing if the id or token is missing, but the login notification is still
-     * sent, possibly with id 0.
+     * startImService may do nothing if the id or token is missing, but the login notification is
+     * still sent, possibly with id 0.
      */
     public void startIm() {
-        startIm2();
+        startImService();
         LoginNotifier.getInstance().notifyLogin(getUserId());
     }
 
@@ -292,7 +292,7 @@ public class UserSession {
      * Handlers and DBs get the user id before IMService starts. The sync key is reset to 0 on
      * every start.
      */
-    public void startIm2() {
+    public void startImService() {
         String accessToken = getToken();
         int userId = getUserId();
         if (userId > 0 && !accessToken.isEmpty()) {

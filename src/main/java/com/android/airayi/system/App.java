@@ -73,7 +73,7 @@ public class App extends Application {
 
         Logger.init(this);
         Logger.enabled = AppState.prefs.getBoolean("a1b2c3", false);
-        ImageSelectorHelper.init2();
+        ImageSelectorHelper.init();
         // The home tags are wanted before the main screen opens after the splash.
         new AuthApi(null).loadTags(1);
         // A saved login starts IM and the login listeners, as saveLogin does after a new login.

@@ -15,7 +15,7 @@ public class ImageSelectorHelper {
      * Sets the loader ISNav uses for every image it shows. Thumbnails go through GlideUtils with 0
      * for both ids instead of the avatar defaults.
      */
-    public static void init2() {
+    public static void init() {
         ISNav.getInstance().init(new ImageLoader() {
             @Override
             public void displayImage(Context context, String path, ImageView imageView) {

@@ -54,7 +54,7 @@ public class PermissionUtils {
      * Accepts an Activity, a framework Fragment or a support Fragment. A null target or any other
      * type is ignored. The answer goes to that target's onRequestPermissionsResult.
      */
-    public static void requestPermissions2(Object target, String[] permissions, int requestCode) {
+    public static void requestPermissions(Object target, String[] permissions, int requestCode) {
         if (target == null || isPreMarshmallow) {
             return;
         }
@@ -78,7 +78,7 @@ public class PermissionUtils {
         }
 
         if (!hasPermissions(context, requiredPermissions)) {
-            requestPermissions2(target, requiredPermissions, 0);
+            requestPermissions(target, requiredPermissions, 0);
         }
     }
 }

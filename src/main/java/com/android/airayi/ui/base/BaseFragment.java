@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment implements LoginNotifier.Log
     /**
      * Requires the fragment to be attached, because getActivity() supplies the thread.
      */
-    public final void runOnUiThread2(Runnable runnable) {
+    public final void runOnUiThread(Runnable runnable) {
         getActivity().runOnUiThread(runnable);
     }
 

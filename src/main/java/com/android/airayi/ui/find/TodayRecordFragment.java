@@ -218,7 +218,7 @@ public class TodayRecordFragment extends BaseFragment implements View.OnClickLis
         if (days > 0 && alarmSwitch.isChecked()) {
             boolean isCalendarRight = PermissionUtils.hasPermission(getContext(), Manifest.permission.READ_CALENDAR) && PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_CALENDAR);
             if (!isCalendarRight) {
-                PermissionUtils.requestPermissions2(this, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 0x1008);
+                PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 0x1008);
                 return;
             }
             long start = TimeUtils.getTimeDaysFromNow(days);

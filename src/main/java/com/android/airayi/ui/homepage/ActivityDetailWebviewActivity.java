@@ -306,14 +306,14 @@ public class ActivityDetailWebviewActivity extends BaseActivity {
                 return;
             }
             shareUrl=bean.getUrl();
-            share2();
+            shareActivity();
             sharing=false;
         }
 
     }
 
 
-    private void share2() {
+    private void shareActivity() {
         // Without a share URL nothing is shared and no message is shown.
         if (!TextUtils.isEmpty(shareUrl)) {
             ShareBean shareBean=new ShareBean();

@@ -228,7 +228,7 @@ public class HomePageIndicator extends HorizontalScrollView implements
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		if (pageListener != null) {
-			pageListener.onPageScrolled2(position, positionOffset,
+			pageListener.onPageScrolled(position, positionOffset,
 					positionOffsetPixels);
 		}
 	}
@@ -238,24 +238,24 @@ public class HomePageIndicator extends HorizontalScrollView implements
 		// Tabs update first. The pager's own setCurrentItem for the same page changes nothing.
 		setCurrentItem(position);
 		if (pageListener != null) {
-			pageListener.onPageSelected2(position);
+			pageListener.onPageSelected(position);
 		}
 	}
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		if (pageListener != null) {
-			pageListener.onPageScrollStateChanged2(state);
+			pageListener.onPageScrollStateChanged(state);
 		}
 	}
 
 	private interface PageListener {
 
-		public void onPageScrollStateChanged2(int state);
+		public void onPageScrollStateChanged(int state);
 
-		public void onPageScrolled2(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels);
 
-		public void onPageSelected2(int position);
+		public void onPageSelected(int position);
 	}
 }

@@ -586,7 +586,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
                 if(PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
                     recordAudio();
                 } else {
-                    PermissionUtils.requestPermissions2(this,
+                    PermissionUtils.requestPermissions(this,
                             new String[] {Manifest.permission.RECORD_AUDIO},
                             4103);
                 }

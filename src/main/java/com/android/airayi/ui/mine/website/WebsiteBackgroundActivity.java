@@ -121,14 +121,14 @@ public class WebsiteBackgroundActivity extends BaseActivity {
                     uploader.addOfficialImages(uploadedUrls.toArray(new String[uploadedUrls.size()]), 2);
                     return;
                 }
-                // Uploads start at index 0 and chain one by one through uploadImage2.
-                uploadImage2(localPaths.get(0), 0);
+                // Uploads start at index 0 and chain one by one through uploadImage.
+                uploadImage(localPaths.get(0), 0);
             }
         });
     }
 
     // Uploads the local images one after another, then saves all image urls
-    private void uploadImage2(final String path, final int index) {
+    private void uploadImage(final String path, final int index) {
         OssUploader.uploadFile(path, new OssUploader.UploadCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -142,7 +142,7 @@ public class WebsiteBackgroundActivity extends BaseActivity {
                 // The save request goes out only after the last local path succeeds.
                 if (index == localPaths.size() - 1)
                     uploader.addOfficialImages(uploadedUrls.toArray(new String[uploadedUrls.size()]), 2);
-                else uploadImage2(localPaths.get(index + 1), index + 1);
+                else uploadImage(localPaths.get(index + 1), index + 1);
             }
 
             @Override
@@ -160,18 +160,18 @@ public class WebsiteBackgroundActivity extends BaseActivity {
         dialog.setPickListener(new PhotoPickDialog.OnPickListener() {
             @Override
             public void onPhotoClick(View view) {
-                openCamera2();
+                openCamera();
             }
 
             @Override
             public void onAlbumClick(View view) {
-                openGallery2();
+                openGallery();
             }
         });
         dialog.show();
     }
 
-    private void openCamera2() {
+    private void openCamera() {
         // Request code 1 must match the camera branch in onActivityResult. The crop keeps the
         // banner aspect ratio.
         PictureSelector.create(this)
@@ -182,7 +182,7 @@ public class WebsiteBackgroundActivity extends BaseActivity {
                 .forResult(1);
     }
 
-    private void openGallery2() {
+    private void openGallery() {
         // Request code 2 must match the gallery branch in onActivityResult.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
