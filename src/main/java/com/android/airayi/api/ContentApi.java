@@ -90,112 +90,112 @@ public class ContentApi extends ApiBase {
         if (TextUtils.isEmpty(url)) {
             postNullResult(requestCode);
         } else {
-            sendRequest(url, requestCode, HomePageBean.class, Integer.valueOf(page));
+            sendRequest(url, requestCode, HomePageBean.class, page);
         }
     }
 
     public void loadCarousel() {
-        sendRequest("https://api.example/sowingmap/getsowingmap/" + this.account.getUserId() + "/" + this.account.getToken(), RequestCodeG.CAROUSEL, CarouselBean.class, new Object[0]);
+        sendRequest("https://api.example/sowingmap/getsowingmap/" + this.account.getUserId() + "/" + this.account.getToken(), RequestCodeG.CAROUSEL, CarouselBean.class);
     }
 
     public void loadCourseDetail(int courseId) {
-        sendRequest("https://api.example/content/coursedetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + courseId, RequestCodeG.COURSE_DETAIL, CourseBean.class, new Object[0]);
+        sendRequest("https://api.example/content/coursedetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + courseId, RequestCodeG.COURSE_DETAIL, CourseBean.class);
     }
 
     public void loadActivityDetail(int activityId) {
-        sendRequest("https://api.example/activity/activitydetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + activityId, RequestCodeG.ACTIVITY_DETAIL, ActivityBean.class, new Object[0]);
+        sendRequest("https://api.example/activity/activitydetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + activityId, RequestCodeG.ACTIVITY_DETAIL, ActivityBean.class);
     }
 
     /**
      * Shares ACTIVITY_DETAIL with the older endpoint, so both land in the same handler branch.
      */
     public void loadActivityDetailV2(int activityId) {
-        sendRequest("https://api.example/activity/activitydetail2/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + activityId, RequestCodeG.ACTIVITY_DETAIL, ActivityBean.class, new Object[0]);
+        sendRequest("https://api.example/activity/activitydetail2/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + activityId, RequestCodeG.ACTIVITY_DETAIL, ActivityBean.class);
     }
 
     public void loadSpecialDetail(int specialId) {
-        sendRequest("https://api.example/content/columndetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + specialId, RequestCodeG.SPECIAL_DETAIL, SpecialBean.class, new Object[0]);
+        sendRequest("https://api.example/content/columndetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + specialId, RequestCodeG.SPECIAL_DETAIL, SpecialBean.class);
     }
 
     public void sendPraise(int contentId, int contentType) {
         JSONObject object = new JSONObject();
-        object.put("masterId", Integer.valueOf(contentId));
-        object.put("masterType", Integer.valueOf(contentType));
-        object.put("slaveUserId", Integer.valueOf(this.account.getUserId()));
+        object.put("masterId", contentId);
+        object.put("masterType", contentType);
+        object.put("slaveUserId", this.account.getUserId());
         object.put("token", this.account.getToken());
         // contentType travels with the result so the handler knows what kind of item was praised.
-        sendRequestWithParam("https://api.example/message/praise", object.toString(), RequestCodeG.PRAISE, JSONObject.class, Integer.valueOf(contentType));
+        sendRequestWithParam("https://api.example/message/praise", object.toString(), RequestCodeG.PRAISE, JSONObject.class, contentType);
     }
 
     public void loadComments(int contentId, int contentType, int pageIndex) {
-        sendRequest("https://api.example/content/getdiscuss/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + contentId + "/" + contentType + "/" + pageIndex, RequestCodeG.COMMENTS, CommentBean.class, new Object[0]);
+        sendRequest("https://api.example/content/getdiscuss/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + contentId + "/" + contentType + "/" + pageIndex, RequestCodeG.COMMENTS, CommentBean.class);
     }
 
     public void postComment(int contentId, int contentType, String commentText) {
         JSONObject object = new JSONObject();
-        object.put("CId", Integer.valueOf(contentId));
-        object.put("CType", Integer.valueOf(contentType));
-        object.put("UserId", Integer.valueOf(this.account.getUserId()));
+        object.put("CId", contentId);
+        object.put("CType", contentType);
+        object.put("UserId", this.account.getUserId());
         object.put("token", this.account.getToken());
         object.put("Content", commentText);
-        sendRequestWithParam("https://api.example/content/dodiscuss", object.toString(), RequestCodeG.POST_COMMENT, JSONObject.class, new Object[0]);
+        sendRequestWithParam("https://api.example/content/dodiscuss", object.toString(), RequestCodeG.POST_COMMENT, JSONObject.class);
     }
 
     public void requestShareUrl(long shareId, int shareType, int productId, int productType) {
         // The progress text is posted before the request starts.
         postMessageText(AppState.context.getString(R.string.creating_share_url));
         JSONObject object = new JSONObject();
-        object.put("CId", Long.valueOf(shareId));
-        object.put("CType", Integer.valueOf(shareType));
-        object.put("PId", Integer.valueOf(productId));
-        object.put("PType", Integer.valueOf(productType));
-        object.put("UserId", Integer.valueOf(this.account.getUserId()));
+        object.put("CId", shareId);
+        object.put("CType", shareType);
+        object.put("PId", productId);
+        object.put("PType", productType);
+        object.put("UserId", this.account.getUserId());
         object.put("token", this.account.getToken());
-        sendRequestWithParam("https://api.example/content/share", object.toString(), RequestCodeG.SHARE_URL, ShareUrlBean.class, new Object[0]);
+        sendRequestWithParam("https://api.example/content/share", object.toString(), RequestCodeG.SHARE_URL, ShareUrlBean.class);
     }
 
     public void applyActivity(int activityId) {
         JSONObject object = new JSONObject();
-        object.put("activityId", Integer.valueOf(activityId));
-        object.put("userId", Integer.valueOf(this.account.getUserId()));
+        object.put("activityId", activityId);
+        object.put("userId", this.account.getUserId());
         object.put("token", this.account.getToken());
-        sendRequestWithParam("https://api.example/activity/apply", object.toString(), RequestCodeG.APPLY_ACTIVITY, JSONObject.class, new Object[0]);
+        sendRequestWithParam("https://api.example/activity/apply", object.toString(), RequestCodeG.APPLY_ACTIVITY, JSONObject.class);
     }
 
     public void addColumn(int columnId) {
         JSONObject object = new JSONObject();
-        object.put("columnId", Integer.valueOf(columnId));
-        object.put("userId", Integer.valueOf(this.account.getUserId()));
+        object.put("columnId", columnId);
+        object.put("userId", this.account.getUserId());
         object.put("token", this.account.getToken());
-        sendRequestWithParam("https://api.example/content/addcolumn", object.toString(), RequestCodeG.ADD_COLUMN, JSONObject.class, new Object[0]);
+        sendRequestWithParam("https://api.example/content/addcolumn", object.toString(), RequestCodeG.ADD_COLUMN, JSONObject.class);
     }
 
     public void buyContent(int contentId, int contentType, int payType, int couponId, String pwd) {
         JSONObject object = new JSONObject();
-        object.put("userId", Integer.valueOf(this.account.getUserId()));
+        object.put("userId", this.account.getUserId());
         object.put("token", this.account.getToken());
-        object.put("contentId", Integer.valueOf(contentId));
-        object.put("contentType", Integer.valueOf(contentType));
-        object.put("payType", Integer.valueOf(payType));
+        object.put("contentId", contentId);
+        object.put("contentType", contentType);
+        object.put("payType", payType);
         // The coupon id and password are sent under the server's field names "markponId" and
         // "mark".
-        object.put("markponId", Integer.valueOf(couponId));
+        object.put("markponId", couponId);
         object.put("mark", pwd);
-        sendRequestWithParam("https://api.example/buy/buycontent", object.toString(), RequestCodeG.BUY_CONTENT, JSONObject.class, new Object[0]);
+        sendRequestWithParam("https://api.example/buy/buycontent", object.toString(), RequestCodeG.BUY_CONTENT, JSONObject.class);
     }
 
     /**
      * Ranking URLs carry the user id but no token. Both ranking loaders share the RANKING code.
      */
     public void loadAppRanking(int pageIndex) {
-        sendRequest("https://api.example/rankinglist/apprankinglist/" + this.account.getUserId() + "/" + pageIndex, RequestCodeG.RANKING, RankBean.class, new Object[0]);
+        sendRequest("https://api.example/rankinglist/apprankinglist/" + this.account.getUserId() + "/" + pageIndex, RequestCodeG.RANKING, RankBean.class);
     }
 
     public void loadOrganizationRanking(int pageIndex) {
-        sendRequest("https://api.example/rankinglist/organizationbankinglist/" + this.account.getUserId() + "/" + pageIndex, RequestCodeG.RANKING, RankBean.class, new Object[0]);
+        sendRequest("https://api.example/rankinglist/organizationbankinglist/" + this.account.getUserId() + "/" + pageIndex, RequestCodeG.RANKING, RankBean.class);
     }
 
     public void loadArticleDetail(int articleId) {
-        sendRequest("https://api.example/article/articledetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + articleId, RequestCodeG.ARTICLE_DETAIL, ArticleDetailBean.class, new Object[0]);
+        sendRequest("https://api.example/article/articledetail/" + this.account.getUserId() + "/" + this.account.getToken() + "/" + articleId, RequestCodeG.ARTICLE_DETAIL, ArticleDetailBean.class);
     }
 }

@@ -184,10 +184,10 @@ public class GroupManager extends ApiBase {
         if (!(token.isEmpty() || userId <= 0)) {
             final int requestCode = RequestCodeF.MUTE;
             JSONObject object = new JSONObject();
-            object.put("uid", Integer.valueOf(userId));
+            object.put("uid", userId);
             object.put("token", token);
-            object.put("gid", Long.valueOf(gid));
-            object.put("mute", Integer.valueOf(mute ? 1 : 0));
+            object.put("gid", gid);
+            object.put("mute", mute ? 1 : 0);
             HttpClient.post("https://api.example/group/mute", object.toString(), new HttpClient.StringCallback() {
                 @Override
                 public void onSuccess(String response) {
@@ -218,9 +218,9 @@ public class GroupManager extends ApiBase {
         int userId = account.getUserId();
         if (!token.isEmpty() && userId > 0) {
             JSONObject object = new JSONObject();
-            object.put("uid", Integer.valueOf(userId));
+            object.put("uid", userId);
             object.put("token", token);
-            object.put("gid", Long.valueOf(gid));
+            object.put("gid", gid);
             object.put("notice", notice);
             sendRequestWithParam("https://api.example/group/notice", object.toString(), RequestCodeF.NOTICE, JSONObject.class, notice);
         }
@@ -242,9 +242,9 @@ public class GroupManager extends ApiBase {
         String[] strings = new String[]{"" + gid};
         dbh.update("groups", values, "id=?", strings);
         JSONObject object = new JSONObject();
-        object.put("userId", Integer.valueOf(account.getUserId()));
+        object.put("userId", account.getUserId());
         object.put("token", account.getToken());
-        object.put("GroupId", Long.valueOf(gid));
+        object.put("GroupId", gid);
         object.put("GroupName", name);
         sendRequestWithParam("https://api.example/group/updatename", object.toString(), RequestCodeF.UPDATE_NAME, Object.class, name);
     }
@@ -261,14 +261,14 @@ public class GroupManager extends ApiBase {
         }
         SQLiteDatabase dbh = MessageDatabaseHelper.getInstance().getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("nodisturb", Integer.valueOf(noDisturb ? 1 : 0));
+        values.put("nodisturb", noDisturb ? 1 : 0);
         String[] strings = new String[]{"" + gid};
         dbh.update("groups", values, "id=?", strings);
         JSONObject object = new JSONObject();
-        object.put("userId", Integer.valueOf(account.getUserId()));
+        object.put("userId", account.getUserId());
         object.put("token", account.getToken());
-        object.put("GroupId", Long.valueOf(gid));
-        object.put("MassageClose", Integer.valueOf(noDisturb ? 1 : 0));
+        object.put("GroupId", gid);
+        object.put("MassageClose", noDisturb ? 1 : 0);
         HttpClient.post("https://api.example/group/groupmassageclose", object.toString(), null);
     }
 
@@ -280,17 +280,17 @@ public class GroupManager extends ApiBase {
     public static synchronized void saveGroup(GroupEntry group) {
         if (!(group == null || group.id <= 0)) {
             ContentValues values = new ContentValues();
-            values.put("id", Long.valueOf(group.id));
+            values.put("id", group.id);
             values.put("name", group.name);
             values.put("avatarurl", group.avatarUrl);
             values.put("announcement", group.announcement);
             // The Boolean is bound as 1 or 0, which matches the "== 1" reads in loadGroup and
             // isMuted.
-            values.put("mute", Boolean.valueOf(group.mute));
-            values.put("master", Long.valueOf(group.master));
-            values.put("nodisturb", Boolean.valueOf(group.noDisturb));
-            values.put("contentid", Integer.valueOf(group.contentId));
-            values.put("contenttype", Integer.valueOf(group.contentType));
+            values.put("mute", group.mute);
+            values.put("master", group.master);
+            values.put("nodisturb", group.noDisturb);
+            values.put("contentid", group.contentId);
+            values.put("contenttype", group.contentType);
             SQLiteDatabase dbh = MessageDatabaseHelper.getInstance().getWritableDatabase();
             Cursor cursor = dbh.rawQuery("select id from groups where id=?", new String[]{"" + group.id});
             // A null cursor falls through to insert.
@@ -312,7 +312,7 @@ public class GroupManager extends ApiBase {
      */
     public static void removeGroup(long gid) {
         UserSession.getInstance();
-        groupCache.remove(Long.valueOf(gid));
+        groupCache.remove(gid);
         GroupMessageDB.getInstance().clearCoversation(gid);
     }
 
@@ -334,7 +334,7 @@ public class GroupManager extends ApiBase {
             cursor.close();
             if (c > 0) {
                 ContentValues values = new ContentValues();
-                values.put("mute", Integer.valueOf(mute ? 1 : 0));
+                values.put("mute", mute ? 1 : 0);
                 dbh.update("groups", values, "id=?", new String[]{"" + gid});
             }
         }
@@ -379,17 +379,17 @@ public class GroupManager extends ApiBase {
     }
 
     public void loadActivityVoices(long contentId) {
-        sendRequest("https://api.example/activity/activityvoicelist/" + UserSession.getInstance().getUserId() + "/" + UserSession.getInstance().getToken() + "/" + contentId, RequestCodeF.ACTIVITY_VOICES, GroupBoradcastCourseListBean.class, new Object[0]);
+        sendRequest("https://api.example/activity/activityvoicelist/" + UserSession.getInstance().getUserId() + "/" + UserSession.getInstance().getToken() + "/" + contentId, RequestCodeF.ACTIVITY_VOICES, GroupBoradcastCourseListBean.class);
     }
 
     public void modifyActivityVoice(long voiceId, long toGroupId) {
         UserSession account = UserSession.getInstance();
         JSONObject object = new JSONObject();
-        object.put("UserId", Integer.valueOf(account.getUserId()));
+        object.put("UserId", account.getUserId());
         object.put("Token", account.getToken());
-        object.put("VoiceId", Long.valueOf(voiceId));
-        object.put("GroupId", Long.valueOf(toGroupId));
-        sendRequestWithParam("https://api.example/activity/modifyactivityvoicelist", object.toString(), RequestCodeF.MODIFY_ACTIVITY_VOICE, Object.class, new Object[0]);
+        object.put("VoiceId", voiceId);
+        object.put("GroupId", toGroupId);
+        sendRequestWithParam("https://api.example/activity/modifyactivityvoicelist", object.toString(), RequestCodeF.MODIFY_ACTIVITY_VOICE, Object.class);
     }
 
     /**

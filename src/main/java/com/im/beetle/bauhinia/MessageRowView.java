@@ -151,7 +151,7 @@ public class MessageRowView extends FrameLayout implements PropertyChangeListene
             if (message != null) {
                 // Records the sender so the async callback can ignore results once the row shows
                 // another sender.
-                avatarView.setTag(Long.valueOf(message.sender));
+                avatarView.setTag(message.sender);
                 // cached info is applied at once; the callback updates the avatar if it is still showing this sender
                 UserInfoRepository.CachedUserInfo userInfo = UserInfoRepository.getUserInfo(message.sender, new ResultCallback<UserInfoRepository.CachedUserInfo>() {
                     @Override

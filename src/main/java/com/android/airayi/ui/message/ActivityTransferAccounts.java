@@ -138,7 +138,7 @@ public class ActivityTransferAccounts extends BaseActivity{
         }
         // This runs after the pattern check, so Float.valueOf only sees text it can parse. "0",
         // "0." and "0.00" all compare equal to 0 and are rejected here.
-        if(Float.valueOf(money).floatValue()==0){
+        if(Float.parseFloat(money)==0){
             ToastUtils.showCenterToast(this,"请输入大于0的金额");
             return;
         }

@@ -141,7 +141,7 @@ public class AuthServiceTeacherFragment extends BaseFragment {
 
 	private void submitAuth() {
 		JSONObject jObject = new JSONObject();
-		jObject.put("reqUserId", Integer.valueOf(UserSession.getInstance().getUserId()));
+		jObject.put("reqUserId", UserSession.getInstance().getUserId());
 		jObject.put("token", UserSession.getInstance().getToken());
 		jObject.put("idCardFront", idCardFront);
 		jObject.put("idCardBack", idCardBack);
