@@ -44,6 +44,10 @@ public class ActivityCheckDataActivity extends BaseActivity {
     private ActivityApi api;
     private long activityId;
     private int pageIndex = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
 
     public static void start(Context context, int activityId) {
         Intent intent = new Intent(context, ActivityCheckDataActivity.class);
@@ -75,12 +79,14 @@ public class ActivityCheckDataActivity extends BaseActivity {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+                loadingMore = true;
                 api.getApplyList(activityId, pageIndex);
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 pageIndex = 1;
+                loadingMore = false;
                 api.getApplyList(activityId, pageIndex);
             }
         });
@@ -112,7 +118,7 @@ public class ActivityCheckDataActivity extends BaseActivity {
             } else {
                 showToast(result.message);
             }
-            if (loadMore) {
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());

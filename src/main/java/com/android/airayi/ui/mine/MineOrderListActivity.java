@@ -38,6 +38,10 @@ public class MineOrderListActivity extends BaseActivity {
 	private List<HomePageBean> orders;
 	private OrderAdapter adapter;
 	private int pageIndex = 1;
+	/**
+	 * True while the pending request was started by pulling up to load more.
+	 */
+	private boolean loadingMore = false;
 	private AYRefreshLayout refreshLayout;
 	private ContentApi presenter;
 
@@ -70,6 +74,7 @@ public class MineOrderListActivity extends BaseActivity {
 			public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
 				// Reuses pageIndex, which processResult already moved past the last page it
 				// loaded.
+				loadingMore = true;
 				presenter.loadOrders(pageIndex);
 			}
 
@@ -78,6 +83,7 @@ public class MineOrderListActivity extends BaseActivity {
 				// Going back to page 1 makes processResult replace the list instead of appending
 				// to it.
 				pageIndex = 1;
+				loadingMore = false;
 				presenter.loadOrders(pageIndex);
 			}
 		});
@@ -131,7 +137,7 @@ public class MineOrderListActivity extends BaseActivity {
 				showToast(result.message);
 			}
 			// Runs on both success and failure, so the matching indicator always stops.
-			if(loadMore){
+			if(loadingMore){
 				refreshLayout.finishLoadMore();
 			}else{
 				refreshLayout.finishRefresh(result.isSuccess());

@@ -62,6 +62,10 @@ public class MyRealtionListActivity extends BaseActivity {
 
 	private int relationType = -1;
 	private int pageNo = 1;
+	/**
+	 * True while the pending request was started by pulling up to load more.
+	 */
+	private boolean loadingMore = false;
 	private ServiceApi presenter;
 	private AYRefreshLayout refreshLayout;
 	private ImageView divideImage;
@@ -176,6 +180,7 @@ public class MyRealtionListActivity extends BaseActivity {
 		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+				loadingMore = true;
 				loadRelations();
 			}
 
@@ -183,6 +188,7 @@ public class MyRealtionListActivity extends BaseActivity {
 			public void onRefresh(RefreshLayout refreshlayout) {
 				// Resetting to page 1 makes the next response replace the list.
 				pageNo = 1;
+				loadingMore = false;
 				loadRelations();
 			}
 		});
@@ -349,7 +355,7 @@ public class MyRealtionListActivity extends BaseActivity {
 			}else{
 				showToast(result.message);
 			}
-			if(loadMore){
+			if(loadingMore){
 				refreshLayout.finishLoadMore();
 			}else{
 				refreshLayout.finishRefresh(result.isSuccess());
@@ -370,6 +376,7 @@ public class MyRealtionListActivity extends BaseActivity {
 				showToast(result.message);
 				// After a successful add, the list reloads from page 1 so the new entry shows.
 				pageNo = 1;
+				loadingMore = false;
 				loadRelations();
 			}else{
 

@@ -60,6 +60,10 @@ public class AyiExamineActivity extends BaseActivity {
      * successful page that has data.
      */
     private int pageIndex = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,12 +96,14 @@ public class AyiExamineActivity extends BaseActivity {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadingMore = true;
                 api.loadAyiCertList(pageIndex);
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageIndex = 1;
+                loadingMore = false;
                 api.loadAyiCertList(pageIndex);
             }
         });
@@ -136,7 +142,7 @@ public class AyiExamineActivity extends BaseActivity {
             }
             // Each response closes the gesture that started it. A failed load also leaves
             // pageIndex unchanged, so a retry requests the same page.
-            if (loadMore) {
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());

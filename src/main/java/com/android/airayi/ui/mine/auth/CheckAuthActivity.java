@@ -55,6 +55,10 @@ public class CheckAuthActivity extends BaseActivity {
 	 * successful reply that has data, so any value above 1 marks the reply as a load-more.
 	 */
 	private int pageNumber = 1;
+	/**
+	 * True while the pending request was started by pulling up to load more.
+	 */
+	private boolean loadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle paramBundle) {
@@ -89,6 +93,7 @@ public class CheckAuthActivity extends BaseActivity {
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
 				// pageNumber has already been advanced by the previous successful reply.
+				loadingMore = true;
 				presenter.loadPassList(pageNumber);
 			}
 			@Override
@@ -96,6 +101,7 @@ public class CheckAuthActivity extends BaseActivity {
 				// Resetting to 1 makes processResult treat the reply as a refresh and replace the
 				// list.
 				pageNumber = 1;
+				loadingMore = false;
 				presenter.loadPassList(pageNumber);
 			}
 		});
@@ -230,7 +236,7 @@ public class CheckAuthActivity extends BaseActivity {
 				showToast(modelResult.message);
 			}
 
-			if(loadMore){
+			if(loadingMore){
 				if (modelResult.hasData() || !modelResult.isSuccess()){
 					refreshLayout.finishLoadMore();
 				}else{

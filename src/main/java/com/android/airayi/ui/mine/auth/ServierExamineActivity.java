@@ -47,6 +47,10 @@ public class ServierExamineActivity extends BaseActivity{
      * load-more.
      */
     private int pageIndex = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,6 +78,7 @@ public class ServierExamineActivity extends BaseActivity{
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // pageIndex was already advanced by the previous successful reply, so this asks
                 // for the following page.
+                loadingMore = true;
                 presenter.loadQiyeCertList(pageIndex);
             }
 
@@ -82,6 +87,7 @@ public class ServierExamineActivity extends BaseActivity{
                 // Reset before the request so processResult treats the reply as a refresh and
                 // replaces the list.
                 pageIndex = 1;
+                loadingMore = false;
                 presenter.loadQiyeCertList(pageIndex);
             }
         });
@@ -120,7 +126,7 @@ public class ServierExamineActivity extends BaseActivity{
 
             // The indicator that matches the request in flight is closed whether the call
             // succeeded or failed.
-            if (loadMore) {
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(modelResult.isSuccess());

@@ -41,6 +41,10 @@ public class BossCheckCalendarActivity extends BaseActivity{
     private String avatarUrl;
     private boolean isAuth, isVip;
     private int role, page = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
     private AvatarView avatarView;
     private TextView nameView;
     private AYTagView tagView;
@@ -88,6 +92,7 @@ public class BossCheckCalendarActivity extends BaseActivity{
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadingMore = true;
                 presenter.loadCalendarDetail(uid,page);
             }
         });
@@ -165,9 +170,10 @@ public class BossCheckCalendarActivity extends BaseActivity{
             }else{
                 showToast(result.message);
             }
-            // Refresh is disabled, so the first load is settled through finishRefresh and later
-            // pages through finishLoadMore.
-            if(loadMore){
+            // Refresh is disabled, so the first load is settled through finishRefresh and load-more
+            // requests through finishLoadMore.
+            if(loadingMore){
+                loadingMore = false;
                 refreshLayout.finishLoadMore();
             }else {
                 refreshLayout.finishRefresh(result.isSuccess());

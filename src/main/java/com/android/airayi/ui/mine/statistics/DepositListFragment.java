@@ -42,6 +42,10 @@ public class DepositListFragment extends LazyLoadFragment {
      * came back.
      */
     private int page = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
 
     @Nullable
     @Override
@@ -69,12 +73,14 @@ public class DepositListFragment extends LazyLoadFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadingMore = true;
                 loadData();
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
+                loadingMore = false;
                 loadData();
             }
         });
@@ -120,7 +126,7 @@ public class DepositListFragment extends LazyLoadFragment {
                 showToast(result.message);
             }
 
-            if (isLoadMore) {
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());

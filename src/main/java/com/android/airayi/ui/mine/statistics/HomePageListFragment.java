@@ -41,6 +41,10 @@ public class HomePageListFragment extends LazyLoadFragment {
      * with data.
      */
     private int page = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
 
     @Nullable
     @Override
@@ -68,12 +72,14 @@ public class HomePageListFragment extends LazyLoadFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadingMore = true;
                 loadData();
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
+                loadingMore = false;
                 loadData();
             }
         });
@@ -119,7 +125,7 @@ public class HomePageListFragment extends LazyLoadFragment {
                 showToast(result.message);
             }
 
-            if (isLoadMore) {
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());

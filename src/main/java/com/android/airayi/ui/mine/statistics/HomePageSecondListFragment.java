@@ -38,6 +38,10 @@ public class HomePageSecondListFragment extends LazyLoadFragment {
      * data.
      */
     private int page = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
 
     @Nullable
     @Override
@@ -64,12 +68,14 @@ public class HomePageSecondListFragment extends LazyLoadFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadingMore = true;
                 loadData();
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
+                loadingMore = false;
                 loadData();
             }
         });
@@ -115,7 +121,7 @@ public class HomePageSecondListFragment extends LazyLoadFragment {
                 showToast(result.message);
             }
 
-            if (isLoadMore) {
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());

@@ -39,6 +39,10 @@ public class StaffAuntListFragment extends LazyLoadFragment {
      * page returns data.
      */
     private int page = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
 
     @Nullable
     @Override
@@ -66,12 +70,14 @@ public class StaffAuntListFragment extends LazyLoadFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadingMore = true;
                 loadData();
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
+                loadingMore = false;
                 loadData();
             }
         });
@@ -117,7 +123,7 @@ public class StaffAuntListFragment extends LazyLoadFragment {
                 showToast(result.message);
             }
 
-            if (isLoadMore) {
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());

@@ -42,6 +42,10 @@ public class WebsiteEvaluateActivity extends BaseActivity {
     private AYRefreshLayout refreshLayout;
     private List<Integer> selectedIds = new ArrayList<>();
     private int pageIndex = 1;
+    /**
+     * True while the pending request was started by pulling up to load more.
+     */
+    private boolean loadingMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,12 +72,14 @@ public class WebsiteEvaluateActivity extends BaseActivity {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+                loadingMore = true;
                 presenter.loadOfficialAppraise(pageIndex);
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 pageIndex = 1;
+                loadingMore = false;
                 presenter.loadOfficialAppraise(pageIndex);
             }
         });
@@ -107,7 +113,7 @@ public class WebsiteEvaluateActivity extends BaseActivity {
             } else {
                 showToast(result.message);
             }
-            if (hasButtom) {
+            if (loadingMore) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishRefresh(result.isSuccess());
