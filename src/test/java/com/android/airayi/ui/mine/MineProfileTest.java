@@ -117,6 +117,7 @@ public class MineProfileTest extends MineTabTestBase {
         backend.store.table("orders").add(served);
         JSONObject hired = new JSONObject();
         hired.put("RaltenexUserId", 102);
+        hired.put("Stage", "working");
         backend.store.table("orders").add(hired);
         JSONObject evaluation = new JSONObject();
         evaluation.put("TargetUserId", 102);
