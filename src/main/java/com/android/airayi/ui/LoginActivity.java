@@ -198,6 +198,7 @@ public class LoginActivity extends LocationBaseActivity {
                 // Starts the countdown. The first tick comes 1000 ms later with arg1 120 and shows
                 // "119s".
                 getCodeButton.setText("120s");
+                getCodeButton.setClickable(false);
                 Message message = mUiHandler.obtainMessage();
                 message.arg1 = 120;
                 message.what = 1;

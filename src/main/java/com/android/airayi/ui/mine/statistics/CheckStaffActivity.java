@@ -381,6 +381,7 @@ public class CheckStaffActivity extends BaseActivity implements ViewPager.OnPage
                 // tick carrying 2 shows "1s", and the one carrying 1 restores the label, about 120
                 // seconds in all.
                 getCodeButton.setText("120s");
+                getCodeButton.setClickable(false);
                 Message msg = mUiHandler.obtainMessage();
                 msg.arg1 = 120;
                 msg.what = 1;

@@ -154,6 +154,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 				// Same countdown as the edit dialog: 120 is shown now, the ticks show 119 down to
 				// 1, and the last tick restores the label.
 				getCodeButton.setText("120s");
+				getCodeButton.setClickable(false);
 				Message msg = mUiHandler.obtainMessage();
 				msg.arg1 = 120;
 				msg.what = 1;
