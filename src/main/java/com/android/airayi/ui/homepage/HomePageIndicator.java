@@ -249,7 +249,7 @@ public class HomePageIndicator extends HorizontalScrollView implements
 		}
 	}
 
-	private interface PageListener {
+	public interface PageListener {
 
 		public void onPageScrollStateChanged(int state);
 
