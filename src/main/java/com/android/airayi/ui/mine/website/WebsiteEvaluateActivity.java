@@ -161,9 +161,6 @@ public class WebsiteEvaluateActivity extends BaseActivity {
             }
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             final GoodEvaluateBean bean = evaluateList.get(position);
-            if(bean.isIsSelect() && !selectedIds.contains(bean.getId())){
-                selectedIds.add(bean.getId());
-            }
             holder.avatarView.setUserInfo(bean.getId(), false, bean.getRole(), bean.getCover());
             holder.nameView.setText(bean.getName());
             holder.roleTags.setRoleTag(bean.getRole(), true, false);
