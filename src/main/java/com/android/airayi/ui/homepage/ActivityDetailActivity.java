@@ -385,7 +385,6 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 
             coverViewCache.put(activityBean.getCover().get(position), cacheView);
 
-            ((ViewPager) container).removeView(cacheView);
             ((ViewPager) container).addView(cacheView);
 
             return cacheView;

@@ -105,7 +105,6 @@ public class HPActivityDetailActivity extends BaseActivity implements View.OnCli
             ImageView imageView = (ImageView) newView.findViewById(R.id.hp_activity_img);
             setImage(activity.getCover().get(position), imageView, R.drawable.course_default_ic);
             itemViewCache.put(activity.getCover().get(position), newView);
-            ((ViewPager) parent).removeView(newView);
 
             ((ViewPager) parent).addView(newView);
             return newView;
