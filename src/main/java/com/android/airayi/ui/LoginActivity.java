@@ -217,8 +217,6 @@ public class LoginActivity extends LocationBaseActivity {
                 message.arg1 = msg.arg1 - 1;
                 message.what = 1;
                 mUiHandler.sendMessageDelayed(message, 1000);
-
-                getCodeButton.setClickable(false);
             } else {
                 getCodeButton.setText("获取验证码");
                 getCodeButton.setClickable(true);

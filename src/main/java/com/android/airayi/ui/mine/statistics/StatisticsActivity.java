@@ -171,7 +171,6 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
 				msg.arg1 = message.arg1 - 1;
 				msg.what = 1;
 				mUiHandler.sendMessageDelayed(msg, 1000);
-				getCodeButton.setClickable(false);
 			} else {
 				getCodeButton.setText("获取验证码");
 				getCodeButton.setClickable(true);
