@@ -183,8 +183,8 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
         costNames.add("酬谢");
         initViews();
 
-        // refreshViews runs only after the tag request returns, because the tag id can only be shown as a
-        // tag name once tagList is filled.
+        // refreshViews runs only after the tag request returns, because the tag id can only be
+        // shown as a tag name once tagList is filled.
         presenter.getActivityTags();
 
         // Dismissing the wait dialog cancels the uploads in flight and tells the user publishing
@@ -304,9 +304,9 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Called once the tag list request returns. In edit mode the title is locked. An edited activity of
-     * type 2, and every broadcast, also lock the classify and address rows and show the values
-     * taken from the bean.
+     * Called once the tag list request returns. In edit mode the title is locked. An edited
+     * activity of type 2, and every broadcast, also lock the classify and address rows and show
+     * the values taken from the bean.
      */
     private void refreshViews(){
         refreshImage();
