@@ -48,14 +48,17 @@ import java.util.concurrent.Callable;
 public abstract class BackendTestBase {
     protected static BackendServer backend;
 
-    /** Runs before Robolectric creates the Application of the first test. */
+    /**
+     * Runs before Robolectric creates the Application of each class's first test. A test class run
+     * with other graphics has a sandbox of its own, with its own stand-in: the setting follows.
+     */
     @BeforeClass
     public static void startBackend() throws Exception {
         if (backend == null) {
             backend = new BackendServer(Store.load());
             backend.listen(0);
-            System.setProperty("airayi.server", backend.url());
         }
+        System.setProperty("airayi.server", backend.url());
     }
 
     /** Singletons that live as long as the app's process; each test is a new process. */
