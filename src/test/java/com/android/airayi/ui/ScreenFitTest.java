@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
@@ -60,7 +62,9 @@ public class ScreenFitTest extends BackendTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return found;
         }
-        if (view.hasOnClickListeners() && view.isClickable() && view.isEnabled()) {
+        // A listener makes a control; so does a field or a choice with an id of the app's own.
+        boolean field = (view instanceof CompoundButton || view instanceof EditText) && view.getId() >>> 24 == 0x7f;
+        if ((view.hasOnClickListeners() || field) && view.isClickable() && view.isEnabled()) {
             found.add(view);
         }
         if (view instanceof ViewGroup && !(view instanceof AbsListView)) {
@@ -84,6 +88,14 @@ public class ScreenFitTest extends BackendTestBase {
         View root = control.getRootView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Scrolls the control into view; whether some of it then shows in its window. */
+    private static boolean shows(View control) {
+        bringIntoView(control);
+        Rect seen = new Rect();
+        View root = control.getRootView();
+        return control.getGlobalVisibleRect(seen) && seen.intersect(0, 0, root.getWidth(), root.getHeight());
     }
 
     /** Whether the views that took the touch now going on, from the root down, pass through the control. */
@@ -120,7 +132,7 @@ public class ScreenFitTest extends BackendTestBase {
 
     /** Taps the control as a finger does. */
     private static void tap(View control) {
-        assertTrue(name(control) + " takes no touch", reaches(control));
+        assertTrue(name(control) + " takes no touch on " + control.getRootView(), reaches(control));
         Rect seen = new Rect();
         control.getGlobalVisibleRect(seen);
         View root = control.getRootView();
@@ -139,9 +151,7 @@ public class ScreenFitTest extends BackendTestBase {
         for (View control : controls(root, new ArrayList<>())) {
             String where = screen + ": " + name(control);
             assertTrue(where + " is 0 px", control.getWidth() > 0 && control.getHeight() > 0);
-            bringIntoView(control);
-            Rect seen = new Rect();
-            boolean shows = control.getGlobalVisibleRect(seen);
+            boolean shows = shows(control);
             if (inScroller(control)) {
                 if (!shows) {
                     continue;
@@ -160,9 +170,12 @@ public class ScreenFitTest extends BackendTestBase {
         assertUsable(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
     }
 
-    /** Taps each control of the part; checks the screen, dialog or page each one brings. */
-    private static void followEach(Activity from, View part) {
+    /** Taps each control of the part; checks the screen, dialog or page each one brings, and so on to the depth. */
+    private static void followEach(Activity from, View part, int depth) {
         for (View control : controls(part, new ArrayList<>())) {
+            if (inScroller(control) && !shows(control)) {
+                continue; // on a page that an earlier tap turned away
+            }
             Dialog before = ShadowDialog.getLatestDialog();
             tap(control);
             Intent started = shadowOf(from).getNextStartedActivity();
@@ -173,6 +186,9 @@ public class ScreenFitTest extends BackendTestBase {
                     Activity next = Robolectric.buildActivity(type, started).setup().get();
                     settleNetwork();
                     assertUsable(next);
+                    if (depth > 1) {
+                        followEach(next, next.getWindow().getDecorView(), depth - 1);
+                    }
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
@@ -199,7 +215,7 @@ public class ScreenFitTest extends BackendTestBase {
             tap(guest.findViewById(tab));
             assertUsable(guest);
         }
-        followEach(guest, guest.findViewById(R.id.loginbtn));
+        followEach(guest, guest.findViewById(R.id.loginbtn), 1);
 
         loginAs("13800000002");
         Activity aunt = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -208,14 +224,21 @@ public class ScreenFitTest extends BackendTestBase {
         assertUsable("gift", gift.getWindow().getDecorView());
         tap(gift.findViewById(R.id.register_gift_close_btn));
         tap(aunt.findViewById(R.id.bnt_homepage));
-        followEach(aunt, aunt.findViewById(R.id.indicator));
+        followEach(aunt, aunt.findViewById(R.id.indicator), 1);
         for (int item : new int[] {R.id.ll_issue_order, R.id.ll_issue_activity}) {
             tap(aunt.findViewById(R.id.bnt_release));
-            followEach(aunt, ShadowDialog.getLatestDialog().findViewById(item));
+            followEach(aunt, ShadowDialog.getLatestDialog().findViewById(item), 2);
         }
         for (int tab : new int[] {R.id.bnt_find, R.id.bnt_mine}) {
             tap(aunt.findViewById(tab));
-            followEach(aunt, aunt.findViewById(R.id.fragment_container));
+            followEach(aunt, aunt.findViewById(R.id.fragment_container), 2);
         }
+
+        // A company's Mine tab holds the entries an aunt's does not (statistics, apprentices, approvals).
+        loginAs("13800000004");
+        Activity company = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settleNetwork();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.register_gift_close_btn));
+        followEach(company, company.findViewById(R.id.fragment_container), 2);
     }
 }
