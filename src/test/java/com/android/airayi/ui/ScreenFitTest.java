@@ -38,7 +38,8 @@ import java.util.List;
 
 /**
  * The ways in by touch from the start, on a phone of 360 by 740 dp: on each screen reached, every
- * control that the code listens on has room, lies on the screen and takes a touch.
+ * control (a view the code listens on, a field, a choice) has room, lies on the screen and takes a
+ * touch.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
