@@ -115,9 +115,8 @@ public class ScreenFitTest extends BackendTestBase {
         return true;
     }
 
-    /** Puts a finger on the control's middle; whether the control, or a view inside it, takes it. */
+    /** Puts a finger on the middle of the control, already in view; whether it, or a view inside it, takes it. */
     private static boolean reaches(View control) {
-        bringIntoView(control);
         View root = control.getRootView();
         Rect seen = new Rect();
         control.getGlobalVisibleRect(seen);
@@ -133,6 +132,7 @@ public class ScreenFitTest extends BackendTestBase {
 
     /** Taps the control as a finger does. */
     private static void tap(View control) {
+        bringIntoView(control);
         assertTrue(name(control) + " takes no touch on " + control.getRootView(), reaches(control));
         Rect seen = new Rect();
         control.getGlobalVisibleRect(seen);
