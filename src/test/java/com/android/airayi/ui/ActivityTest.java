@@ -31,6 +31,7 @@ import com.android.airayi.ui.mine.ActivityCheckDataActivity;
 import com.android.airayi.ui.mine.ActivityListFragment;
 import com.android.airayi.ui.mine.MineActivityListActivity;
 import com.android.airayi.ui.release.ActivityAddressEdit;
+import com.android.airayi.ui.release.ActivityCostActivity;
 import com.android.airayi.ui.release.ActivityTimeActivity;
 import com.android.airayi.ui.release.CreateActivityActivity;
 import com.android.airayi.ui.release.EditInfoActivity;
@@ -310,6 +311,19 @@ public class ActivityTest extends BackendTestBase {
         assertEquals(2, row.getIntValue("CostType"));
         assertEquals("改在下午", row.getString("Detail"));
         assertEquals(310100, row.getIntValue("CityCode"));
+    }
+
+    @Test
+    public void clearingEveryFeeTierSendsTheEmptyListBack() {
+        ArrayList<ActivityCostActivity.CostEntry> tiers = new ArrayList<>();
+        tiers.add(new ActivityCostActivity.CostEntry());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCostActivity.class);
+        intent.putExtra("INTENT_KEY_DATA", tiers);
+        ActivityCostActivity cost = Robolectric.buildActivity(ActivityCostActivity.class, intent).setup().get();
+        ((TitleLayout) cost.findViewById(R.id.title_layout)).getRightImageView().performClick();
+        cost.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(cost).getResultCode());
+        assertEquals(0, ((List<?>) shadowOf(cost).getResultIntent().getSerializableExtra("INTENT_KEY_RESULT_DATA")).size());
     }
 
     @Test

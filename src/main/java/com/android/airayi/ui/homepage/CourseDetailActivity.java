@@ -550,8 +550,8 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
             commentLoadMode = 1;
             loadComments();
         }
-        else if (msg.what == RequestCodeG.PRAISE) {
-            // 操作结果
+        else if (msg.what == RequestCodeG.PRAISE && 5 == (Integer) result.extras[0]) {
+            // 操作结果: a comment's like. A like of the course goes on to the 喜欢 branch below.
             if (!result.isSuccess()) {
                 showToast(result.message);
                 return;

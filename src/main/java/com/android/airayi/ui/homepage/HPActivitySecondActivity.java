@@ -76,11 +76,12 @@ public class HPActivitySecondActivity extends LocationBaseActivity
 		activityRequest = new ContentApi(mUiHandler);
 		initViews();
 		initListeners();
-		// Location starts only for type 34. Other tags ask for data right away.
+		// Location starts only for type 34, whose first request waits for a city. Other tags ask
+		// for data through the refresh that initViews starts.
 		if (tag.getApplyType() == 34) {
 			startLocation();
+			requestData();
 		}
-		requestData();
 	}
 
 	private void requestData(){

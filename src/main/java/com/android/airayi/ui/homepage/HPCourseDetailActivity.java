@@ -481,7 +481,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 				loadType = 1;
 				loadComments();
 			}
-		} else if (msg.what == RequestCodeG.PRAISE) { // 评论
+		} else if (msg.what == RequestCodeG.POST_COMMENT) { // 评论
 			if (!result.isSuccess()) {
 				showToast(result.message);
 				return;
@@ -497,7 +497,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 		} else if (msg.what == RequestCodeG.COMMENTS) { // 获取评论
 			if (result.isSuccess()) {
 				// This also clears the wait dialog shown when a comment is submitted, since the
-				// PRAISE branch never hides it.
+				// POST_COMMENT branch never hides it.
 				hideProgressDialog();
 				List<CommentBean> comments = (List<CommentBean>) result.data;
 				if (null != comments && comments.size() != 0) {

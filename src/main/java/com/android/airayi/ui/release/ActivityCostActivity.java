@@ -96,13 +96,10 @@ public class ActivityCostActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void saveResult() {
-        // An empty list sets no result, so the caller gets RESULT_CANCELED. Clearing every entry
-        // is therefore never sent back as an empty list.
-        if (costList.size() > 0) {
-            Intent intent = new Intent();
-            intent.putExtra("INTENT_KEY_RESULT_DATA", costList);
-            setResult(Activity.RESULT_OK, intent);
-        }
+        // An empty list is sent back too, so clearing every entry reaches the caller.
+        Intent intent = new Intent();
+        intent.putExtra("INTENT_KEY_RESULT_DATA", costList);
+        setResult(Activity.RESULT_OK, intent);
     }
 
     @Override

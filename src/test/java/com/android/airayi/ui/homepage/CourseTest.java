@@ -132,15 +132,21 @@ public class CourseTest extends BackendTestBase {
         assertEquals("https://video.example/course204.mp4", player.getCurrentUrl().toString());
 
         assertEquals("2", text(course, R.id.praise_text));
+        // Another user likes the course meanwhile: the reply to this like fetches the count anew.
+        JSONObject other = new JSONObject();
+        other.put("UserId", 104);
+        other.put("MasterId", 204);
+        other.put("MasterType", 1);
+        backend.store.table("praises").add(other);
         course.findViewById(R.id.praise_img).performClick();
         assertEquals("3", text(course, R.id.praise_text));
         assertFalse(course.findViewById(R.id.praise_img).isClickable());
         assertFalse(course.findViewById(R.id.praise_text).isClickable());
-        settleNetwork();
-        assertEquals(1, backend.store.table("praises").size());
+        waitFor(() -> "4".equals(text(course, R.id.praise_text)));
+        assertEquals(2, backend.store.table("praises").size());
         controller.pause().resume();
         waitFor(() -> !course.findViewById(R.id.praise_text).isClickable());
-        assertEquals("3", text(course, R.id.praise_text));
+        assertEquals("4", text(course, R.id.praise_text));
 
         // An empty comment is not sent; a written one is stored and shows at the top.
         course.findViewById(R.id.course_comment_img).performClick();

@@ -292,14 +292,20 @@ public class HomeTabTest extends BackendTestBase {
         assertEquals("上海育儿沙龙", rowText(list, 0, R.id.activity_title));
         assertEquals("上海市-上海市", ((TextView) city.findViewById(R.id.activity_city)).getText().toString());
 
-        // Another sub-tag of the activity tab lists its activities on the same screen.
+        // Another sub-tag of the activity tab lists its activities on the same screen, a page at a
+        // time: the first pull-up brings page 2.
+        for (int i = 0; i < 4; i++) {
+            publishActivity("亲子读书会" + i, "北京市", 110100);
+        }
         tapGridCell(pageList(page(main, ActivityListFragment.class)), R.id.activity_gridview, 1);
         intent = started(main);
         assertEquals(HPActivitySecondActivity.class.getName(), intent.getComponent().getClassName());
         HPActivitySecondActivity kind = Robolectric.buildActivity(HPActivitySecondActivity.class, intent).setup().get();
         ListView kindList = kind.findViewById(R.id.list);
-        waitFor(() -> rows(kindList) == 2);
+        waitFor(() -> rows(kindList) == 5);
         assertEquals("亲子活动", ((TextView) kind.findViewById(R.id.text_title_content)).getText().toString());
+        pullUp(kind.findViewById(R.id.refreshLayout), kindList);
+        waitFor(() -> rows(kindList) == 6);
     }
 
     @Test
