@@ -106,9 +106,7 @@ public class CalendarListAllActivity extends BaseActivity {
                 showToast(modelResult.message);
             }
             if (scrollToLast) {
-                if (reloadResult) {
-                    refreshLayout.finishLoadMore();
-                } else if (!modelResult.isSuccess()) {
+                if (reloadResult || !modelResult.isSuccess()) {
                     refreshLayout.finishLoadMore();
                 } else {
                     refreshLayout.finishLoadMoreWithNoMoreData();
