@@ -483,6 +483,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 			}
 		} else if (msg.what == RequestCodeG.POST_COMMENT) { // 评论
 			if (!result.isSuccess()) {
+				hideProgressDialog();
 				showToast(result.message);
 				return;
 			}
@@ -497,7 +498,7 @@ public class HPCourseDetailActivity extends VideoBaseActivity implements
 		} else if (msg.what == RequestCodeG.COMMENTS) { // 获取评论
 			if (result.isSuccess()) {
 				// This also clears the wait dialog shown when a comment is submitted, since the
-				// POST_COMMENT branch never hides it.
+				// POST_COMMENT branch hides it only when the comment fails.
 				hideProgressDialog();
 				List<CommentBean> comments = (List<CommentBean>) result.data;
 				if (null != comments && comments.size() != 0) {
