@@ -101,9 +101,13 @@ public abstract class BackendTestBase {
         ((Map<?, ?>) users.get(null)).clear();
     }
 
+    /**
+     * Handles the replies still on OkHttp's threads. Left to the next test, they would run at its
+     * start, before its Application exists, and lay out this test's screens.
+     */
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> App.httpClient == null || App.httpClient.dispatcher().runningCallsCount() == 0);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
