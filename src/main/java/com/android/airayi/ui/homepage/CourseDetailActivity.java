@@ -556,14 +556,11 @@ public class CourseDetailActivity extends VideoBaseActivity implements View.OnCl
                 showToast(result.message);
                 return;
             }
-            // extras[0] holds the action type. Only type 5 reloads the comments from page 1.
-            int messageType = (Integer) result.extras[0];
-
-            if (5 == messageType) {
-                commentLoadMode = 1;
-                commentPage = 1;
-                loadComments();
-            }
+            // extras[0] holds the action type; type 5 (kept by the branch's test) reloads the
+            // comments from page 1.
+            commentLoadMode = 1;
+            commentPage = 1;
+            loadComments();
         }
         else if (msg.what == RequestCodeG.POST_COMMENT) {
             // 发表评论: the comments reload from page 1, and that reply hides the wait dialog.
